@@ -1,0 +1,241 @@
+package cn.com.daltalix.oxygen.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+
+import cn.com.daltalix.oxygen.R;
+import cn.com.daltalix.oxygen.db.DBHelper;
+import cn.com.daltalix.oxygen.entity.Recorders;
+import cn.com.daltalix.oxygen.service.AppDataService;
+import cn.com.daltalix.oxygen.view.CircleImageView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+
+import executors.BackgroundExecutor;
+import executors.UiThreadExecutor;
+import org.androidannotations.api.builder.PostActivityStarter;
+
+import builders.ActivityIntentBuilder;
+import views.ActivityHelper;
+import views.EventHandler;
+import views.ViewFinder;
+
+public final class UpdateFamilyActivity_ extends UpdateFamilyActivity
+    implements ViewFinder,
+        EventHandler
+{
+
+    private final ActivityHelper viewNotifier = new ActivityHelper();
+    private final Map listeners = new HashMap<>();
+    private DBHelper dbHelper;
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewNotifier.attach(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewNotifier.attach(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewNotifier.attach(this);
+    }
+
+    private void initDependencies(Bundle savedInstanceState) {
+        ActivityHelper.initialize(this);
+        dataService = AppDataService.getInstance(this);
+        dbHelper = OpenHelperManager.getHelper(this, DBHelper.class);
+        try {
+            recordersDao = dbHelper.getDao(Recorders.class);
+        } catch (SQLException e) {
+            Log.e("UpdateFamilyActivity_", "Could not create DAO Daorecorders", e);
+        }
+    }
+
+    @Override
+    void updateFamily() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    UpdateFamilyActivity_.super.updateFamily();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
+                            Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void bindViews(ViewFinder finder) {
+        nameInput = ((EditText) finder.findView(R.id.nameInput));
+        ageInput = ((EditText) finder.findView(R.id.ageInput));
+        heightInput = ((EditText) finder.findView(R.id.heightInput));
+        weightInput = ((EditText) finder.findView(R.id.weightInfo));
+        maleButton = ((RadioButton) finder.findView(R.id.status_male));
+        femaleButton = ((RadioButton) finder.findView(R.id.status_female));
+        avatar = ((CircleImageView) finder.findView(R.id.avatar));
+        photoImage = ((ImageView) finder.findView(R.id.photoImage));
+        headerView = ((TextView) finder.findView(R.id.header_finish));
+        footerView = ((TextView) finder.findView(R.id.tv_position));
+        if (photoImage!= null) {
+            photoImage.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    showPhotoDialog();
+                }
+            });
+        }
+        if (headerView!= null) {
+            headerView.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    validateInputs();
+                }
+            });
+        }
+        if (footerView!= null) {
+            footerView.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    showConfirmDialog();
+                }
+            });
+        }
+        if (femaleButton!= null) {
+            femaleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    onSexChanged(compoundButton, isChecked);
+                }
+            });
+        }
+        loadFamilyInfo();
+    }
+
+    @Override
+    public View findView(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        ActivityHelper previousNotifier = ActivityHelper.swap(viewNotifier);
+        initDependencies(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        ActivityHelper.swap(previousNotifier);
+        setContentView(R.layout.activity_update_family);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+        dbHelper = null;
+    }
+
+    @Override
+    void setDefaultAvatar() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                UpdateFamilyActivity_.super.setDefaultAvatar();
+            }
+        }, 0L);
+    }
+
+    @Override
+    void deleteAvatar() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    UpdateFamilyActivity_.super.deleteAvatar();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
+                            Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showAvatarBitmap() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                UpdateFamilyActivity_.super.showAvatarBitmap();
+            }
+        }, 0L);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder {
+
+        private Fragment fragment;
+        private androidx.fragment.app.Fragment supportFragment;
+
+        public IntentBuilder_(Context context) {
+            super(context, UpdateFamilyActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

@@ -1,0 +1,242 @@
+package cn.com.daltalix.oxygen.activity.child;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+
+import cn.com.daltalix.oxygen.db.DBHelper;
+import cn.com.daltalix.oxygen.entity.Recorders;
+import cn.com.daltalix.oxygen.service.AppDataService;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.androidannotations.api.builder.PostActivityStarter;
+
+import q2.a_2;
+import q2.c_2;
+
+public final class CustomActivity_
+    extends CustomActivity
+    implements a_2, q2.b_2
+{
+
+    private final c_2 injector = new c_2();
+    private final Map viewCache = new HashMap();
+    private DBHelper dbHelper;
+
+    public CustomActivity_()
+    {
+    }
+
+    @Override
+    public void setContentView(int i)
+    {
+        super.setContentView(i);
+        injector.a(this);
+    }
+
+    @Override
+    public void setContentView(View view)
+    {
+        super.setContentView(view);
+        injector.a(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
+    {
+        super.setContentView(view, layoutparams);
+        injector.a(this);
+    }
+
+    private void injectServices(Bundle bundle)
+    {
+        // Services and the DAO are set before super.onCreate, so the base class can use them from
+        // its own onCreate on.
+        c_2.b(this);
+        dataService = AppDataService.getInstance(this);
+        // Each OpenHelperManager.getHelper is matched by the releaseHelper in onDestroy; ORMLite
+        // counts these calls.
+        dbHelper = (DBHelper)OpenHelperManager.getHelper(this, DBHelper.class);
+        try
+        {
+            recordersDao = dbHelper.getDao(Recorders.class);
+        }
+        catch (SQLException sqlexception)
+        {
+            // On failure recordersDao stays null; the query in loadFromLocal then throws and its
+            // catch prints it.
+            Log.e("CustomActivity_", "Could not create DAO Daorecorders", sqlexception);
+        }
+    }
+
+    @Override
+    public void a(a_2 viewfinder)
+    {
+        bmpChartLayout = (RelativeLayout)viewfinder.c(2131230811);
+        oxygenChartLayout = (RelativeLayout)viewfinder.c(2131230979);
+        bmpTitleView = (TextView)viewfinder.c(2131230799);
+        oxygenTitleView = (TextView)viewfinder.c(2131230801);
+        bmpHintView = (TextView)viewfinder.c(2131230798);
+        oxygenHintView = (TextView)viewfinder.c(2131230800);
+        // setupCharts runs after the chart layouts are assigned, since createCharts adds views to
+        // them. The date views are not bound here; the dialog in onResume supplies them.
+        setupCharts();
+    }
+
+    // 切到UI线程绘制图表
+    @Override
+    void loadAverageCharts()
+    {
+        // Calls from the base class, such as the end of loadFromLocal or the cloud listener, reach
+        // this override by dynamic dispatch; the drawing itself runs inside the Runnable.
+        o2.b_2.d("", new Runnable() {
+
+            @Override
+            public void run()
+            {
+                CustomActivity_.super.loadAverageCharts();
+            }
+
+        }, 0L);
+    }
+
+    @Override
+    public View c(int i)
+    {
+        return findViewById(i);
+    }
+
+    // 切到UI线程绘制图表
+    @Override
+    void loadMonthCharts()
+    {
+        o2.b_2.d("", new Runnable() {
+
+            @Override
+            public void run()
+            {
+                CustomActivity_.super.loadMonthCharts();
+            }
+
+        }, 0L);
+    }
+
+    // 在后台线程请求数据
+    @Override
+    void fetchFromCloud()
+    {
+        o2.a_2.e(new o2.a_2.b_2("", 0L, "") {
+
+            @Override
+            public void g()
+            {
+                try
+                {
+                    CustomActivity_.super.fetchFromCloud();
+                    return;
+                }
+                catch (Throwable throwable)
+                {
+                    // A Throwable escaping the base method goes to the default uncaught-exception
+                    // handler instead of being dropped.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+
+        });
+    }
+
+    // 在后台线程查询本地数据库
+    @Override
+    void loadFromLocal()
+    {
+        o2.a_2.e(new o2.a_2.b_2("", 0L, "") {
+
+            @Override
+            public void g()
+            {
+                try
+                {
+                    CustomActivity_.super.loadFromLocal();
+                    return;
+                }
+                catch (Throwable throwable)
+                {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        c_2 previousNotifier = c_2.c(injector);
+        injectServices(bundle);
+        super.onCreate(bundle);
+        // The value returned by the first c_2.c call is restored right after super.onCreate, so
+        // the swap covers only injectServices and super.onCreate.
+        c_2.c(previousNotifier);
+        setContentView(2131427428);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+        // Cleared after release so this activity holds no reference to a released helper.
+        dbHelper = null;
+    }
+
+
+    public static class IntentBuilder_ extends p2.a_2
+    {
+
+        private Fragment fragment;
+        private androidx.fragment.app.Fragment supportFragment;
+
+        @Override
+        public PostActivityStarter d(int i)
+        {
+            // Order: support fragment, then fragment, then an Activity context. A plain Context
+            // uses startActivity, so request code i is not used and no result returns.
+            if (supportFragment != null)
+            {
+                supportFragment.startActivityForResult(b, i);
+            } else
+            if (fragment != null)
+            {
+                fragment.startActivityForResult(b, i, c);
+            } else
+            if (a instanceof Activity)
+            {
+                ActivityCompat.startActivityForResult((Activity)a, b, i, c);
+            } else
+            {
+                a.startActivity(b, c);
+            }
+            return new PostActivityStarter(a);
+        }
+
+        public IntentBuilder_(Context context)
+        {
+            super(context, CustomActivity_.class);
+        }
+    }
+
+}

@@ -1,0 +1,517 @@
+package cn.com.daltalix.oxygen.activity.child;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import events.DismissDialogEvent;
+import events.NetworkErrorEvent;
+import events.TimeoutEvent;
+import events.ToastEvent;
+
+import json.GsonParser;
+
+import cn.com.daltalix.network.AuthFailureError;
+import cn.com.daltalix.network.JsonError;
+import cn.com.daltalix.network.NetworkError;
+import cn.com.daltalix.network.NetworkResponse;
+import cn.com.daltalix.network.NoConnectionError;
+import cn.com.daltalix.network.Response;
+import cn.com.daltalix.network.ServerError;
+import cn.com.daltalix.network.TimeoutError;
+import cn.com.daltalix.network.VolleyError;
+import cn.com.daltalix.oxygen.activity.MyApplication_;
+import cn.com.daltalix.oxygen.entity.CloudRecorderInfo;
+import cn.com.daltalix.oxygen.entity.Recorders;
+import cn.com.daltalix.oxygen.entity.Result;
+import cn.com.daltalix.oxygen.service.DataSerVice;
+import cn.com.daltalix.oxygen.util.ChartUtils;
+import cn.com.daltalix.oxygen.util.FileHelper;
+import cn.com.daltalix.oxygen.util.NumberFormatter;
+import cn.com.daltalix.oxygen.util.StorageHelper;
+
+import com.google.gson.reflect.TypeToken;
+import com.j256.ormlite.dao.Dao;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+/**
+ * Shows one day's records as two time charts: the first plots each record's pulse-rate file with
+ * bounds 20, 200, 10 and the second plots its oxygen file with bounds 80, 100, 5. The data comes
+ * from the cloud when the device id is "cloud" and from the local database otherwise.
+ */
+public class DayActivity extends Activity {
+    private org.achartengine.GraphicalView chartView1;
+    private org.achartengine.GraphicalView chartView2;
+    private String chartTitle = "";
+    /**
+     * Scratch holder for the list parsed last. Each parsed list is also kept in the per-chart
+     * list, so this is only a temporary.
+     */
+    private ArrayList currentValues;
+    /**
+     * Start-time strings, read by index: entry i supplies the time axis for value list i in the
+     * chart methods.
+     */
+    private ArrayList addTimes;
+    int day;
+    int month;
+    int year;
+    int hour;
+    int minute;
+    int second;
+    /**
+     * Records matching the chosen family name and day, appended to by loadLocalRecords in query
+     * order.
+     */
+    List matchedRecords = new ArrayList();
+    private XYMultipleSeriesDataset dataset1 = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer renderer1 = new XYMultipleSeriesRenderer();
+    private XYMultipleSeriesDataset dataset2 = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer renderer2 = new XYMultipleSeriesRenderer();
+    RelativeLayout chartLayout1;
+    RelativeLayout chartLayout2;
+    TextView dateText1;
+    TextView dateText2;
+    TextView hintText1;
+    TextView hintText2;
+    Calendar calendar;
+    DataSerVice dataService;
+    List queriedRecords;
+    List cloudRecords;
+    Dao recorderDao;
+    /**
+     * One slot per record, re-sized before each rebuild so the renderer gets one entry per series.
+     */
+    private int[] counts;
+    private PointStyle[] pointStyles;
+
+    /**
+     * Cloud path. It installs an empty series in each chart so both views exist before data
+     * arrives, then starts the request. showCloudCharts later replaces these views.
+     */
+    private void initCharts() {
+        renderer1 = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 20, 200, 10, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"), this);
+        TimeSeries series1 = new TimeSeries("");
+        dataset1.a(series1);
+        this.renderer1.J0(0);
+        chartView1 = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), dataset1, renderer1, "HH:mm:ss");
+        // -1 is MATCH_PARENT, so the chart fills its layout in both directions.
+        chartLayout1.addView(chartView1, new ViewGroup.LayoutParams(-1, -1));
+
+        renderer2 = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 80, 100, 5, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"), this);
+        TimeSeries series2 = new TimeSeries("");
+        dataset2.a(series2);
+        renderer2.J0(0);
+        chartView2 = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), dataset2, renderer2, "HH:mm:ss");
+        chartLayout2.addView(chartView2, new ViewGroup.LayoutParams(-1, -1));
+
+        calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        // Start times are collected from index 0 again, to line up with the cloud value lists.
+        addTimes = new ArrayList();
+        // Must run before any chart rebuild, because it sets year to minute for the renderer and
+        // fills the date labels.
+        parseStartTime();
+        requestCloudRecords();
+    }
+
+    /**
+     * Local path. It reads each matched record's pulse-rate and oxygen files as JSON integer
+     * lists, builds one timestamp per sample, and replaces both chart views. Any exception is only
+     * printed, and the charts then keep their previous views.
+     */
+    private void showLocalCharts() {
+        calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        addTimes = new ArrayList();
+        parseStartTime();
+        loadLocalRecords();
+
+        try {
+            counts = new int[matchedRecords.size()];
+            pointStyles = new PointStyle[matchedRecords.size()];
+            List localValuesLists = new ArrayList();
+            // With no matching records both charts are rebuilt with zero series.
+            if (matchedRecords.size() > 0) {
+                for (Recorders record : (List<Recorders>) matchedRecords) {
+                    String serialized = FileHelper.readFile(record.bmpFilePath);
+                    GsonParser parser = new GsonParser();
+                    currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
+                            .getType());
+                    addTimes.add(record.addTime);
+                    localValuesLists.add(currentValues);
+                }
+            }
+
+            // one sample per second, counted from the record's start time
+            List localTimeLists = new ArrayList();
+            for (int i = 0; i < localValuesLists.size(); i++) {
+                Date[] dates = new Date[((ArrayList) localValuesLists.get(i)).size()];
+                String addTime = (String) addTimes.get(i);
+                for (int j = 0; j < ((ArrayList) localValuesLists.get(i)).size(); j++) {
+                    // addTime is read at fixed offsets: year 0-4, month 5-7, day 8-10, hour 11-13,
+                    // minute 14-16, seconds from 17 to the end. Seconds past 59 roll over into
+                    // later minutes, e.g. start second 58 with j = 3 gives 61, one second into the
+                    // next minute.
+                    dates[j] = new Date(
+                            Integer.parseInt(addTime.substring(0, 4)),
+                            Integer.parseInt(addTime.substring(5, 7)),
+                            Integer.parseInt(addTime.substring(8, 10)),
+                            Integer.parseInt(addTime.substring(11, 13)),
+                            Integer.parseInt(addTime.substring(14, 16)),
+                            Integer.parseInt(addTime.substring(17)) + j);
+                }
+                localTimeLists.add(dates);
+            }
+
+            chartView1 = org.achartengine.ChartFactory.getTimeChartView(this,
+                    ChartUtils.createTimeSeriesDataset(chartTitle, localTimeLists,
+                            localValuesLists),
+                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10,
+                            year, month, day, hour, minute, Color.parseColor("#ff6666"), this),
+                    "HH:mm:ss");
+            // Removing the old view first keeps a single chart in the layout instead of stacking a
+            // new one on each rebuild.
+            chartLayout1.removeAllViews();
+            chartLayout1.addView(chartView1, new ViewGroup.LayoutParams(-1, -1));
+
+            List localOxygenSeries = new ArrayList();
+            if (matchedRecords.size() > 0) {
+                for (Recorders record : (List<Recorders>) matchedRecords) {
+                    String serialized = FileHelper.readFile(record.oxyFilePath);
+                    GsonParser parser = new GsonParser();
+                    currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
+                            .getType());
+                    localOxygenSeries.add(currentValues);
+                }
+            }
+
+            List localOxygenTimeLists = new ArrayList();
+            // Timestamps use the pulse list lengths, so each oxygen list is expected to hold the
+            // same number of samples as the pulse list at the same index.
+            for (int i = 0; i < localValuesLists.size(); i++) {
+                String addTime = (String) addTimes.get(i);
+                Date[] dates = new Date[((ArrayList) localValuesLists.get(i)).size()];
+                for (int j = 0; j < ((ArrayList) localValuesLists.get(i)).size(); j++) {
+                    dates[j] = new Date(
+                            Integer.parseInt(addTime.substring(0, 4)),
+                            Integer.parseInt(addTime.substring(5, 7)),
+                            Integer.parseInt(addTime.substring(8, 10)),
+                            Integer.parseInt(addTime.substring(11, 13)),
+                            Integer.parseInt(addTime.substring(14, 16)),
+                            Integer.parseInt(addTime.substring(17)) + j);
+                }
+                localOxygenTimeLists.add(dates);
+            }
+
+            chartView2 = org.achartengine.ChartFactory.getTimeChartView(this,
+                    ChartUtils.createTimeSeriesDataset(chartTitle, localOxygenTimeLists,
+                            localOxygenSeries),
+                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year,
+                            month, day, hour, minute, Color.parseColor("#43bfb9"), this),
+                    "HH:mm:ss");
+            chartLayout2.removeAllViews();
+            chartLayout2.addView(chartView2, new ViewGroup.LayoutParams(-1, -1));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        // Resources are resolved through a context carrying the language chosen in LangSwitcher,
+        // so strings here follow that setting.
+        super.attachBaseContext(LangSwitcher.applyLocale(context));
+    }
+
+    /**
+     * Called after the views are bound. The device id must not be null because equals is called on
+     * it.
+     */
+    void refreshCharts() {
+        if (MyApplication_.getInstance().getDeviceId().equals("cloud")) {
+            initCharts();
+        } else {
+            showLocalCharts();
+        }
+    }
+
+    /**
+     * Same steps as showLocalCharts, but file paths come from the StorageHelper keys
+     * "<add_time>.bmp" (pulse) and "<add_time>.oxy" (oxygen). ResultListener calls it once per
+     * record, and each call redraws all of cloudRecords.
+     */
+    void showCloudCharts() {
+        try {
+            counts = new int[cloudRecords.size()];
+            pointStyles = new PointStyle[cloudRecords.size()];
+            List cloudValuesLists = new ArrayList();
+            if (cloudRecords.size() > 0) {
+                for (CloudRecorderInfo record : (List<CloudRecorderInfo>) cloudRecords) {
+                    String serialized = FileHelper.readFile(
+                            StorageHelper.readString(getApplicationContext(), record.add_time + ".bmp"));
+                    GsonParser parser = new GsonParser();
+                    currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
+                            .getType());
+                    addTimes.add(record.add_time);
+                    cloudValuesLists.add(currentValues);
+                }
+            }
+
+            List cloudTimeLists = new ArrayList();
+            for (int i = 0; i < cloudValuesLists.size(); i++) {
+                Date[] dates = new Date[((ArrayList) cloudValuesLists.get(i)).size()];
+                String addTime = (String) addTimes.get(i);
+                for (int j = 0; j < ((ArrayList) cloudValuesLists.get(i)).size(); j++) {
+                    dates[j] = new Date(
+                            Integer.parseInt(addTime.substring(0, 4)),
+                            Integer.parseInt(addTime.substring(5, 7)),
+                            Integer.parseInt(addTime.substring(8, 10)),
+                            Integer.parseInt(addTime.substring(11, 13)),
+                            Integer.parseInt(addTime.substring(14, 16)),
+                            Integer.parseInt(addTime.substring(17)) + j);
+                }
+                cloudTimeLists.add(dates);
+            }
+
+            // Bounds and colour match the first chart on the local path.
+            chartView1 = org.achartengine.ChartFactory.getTimeChartView(this,
+                    ChartUtils.createTimeSeriesDataset(chartTitle, cloudTimeLists,
+                            cloudValuesLists),
+                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10, year,
+                            month, day, hour, minute, Color.parseColor("#ff6666"), this),
+                    "HH:mm:ss");
+            chartLayout1.removeAllViews();
+            chartLayout1.addView(chartView1, new ViewGroup.LayoutParams(-1, -1));
+
+            List cloudOxygenLists = new ArrayList();
+            if (cloudRecords.size() > 0) {
+                for (CloudRecorderInfo record : (List<CloudRecorderInfo>) cloudRecords) {
+                    String serialized = FileHelper.readFile(
+                            StorageHelper.readString(getApplicationContext(), record.add_time + ".oxy"));
+                    GsonParser parser = new GsonParser();
+                    currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
+                            .getType());
+                    cloudOxygenLists.add(currentValues);
+                }
+            }
+
+            List cloudOxygenTimeLists = new ArrayList();
+            for (int i = 0; i < cloudValuesLists.size(); i++) {
+                String addTime = (String) addTimes.get(i);
+                Date[] dates = new Date[((ArrayList) cloudValuesLists.get(i)).size()];
+                for (int j = 0; j < ((ArrayList) cloudValuesLists.get(i)).size(); j++) {
+                    dates[j] = new Date(
+                            Integer.parseInt(addTime.substring(0, 4)),
+                            Integer.parseInt(addTime.substring(5, 7)),
+                            Integer.parseInt(addTime.substring(8, 10)),
+                            Integer.parseInt(addTime.substring(11, 13)),
+                            Integer.parseInt(addTime.substring(14, 16)),
+                            Integer.parseInt(addTime.substring(17)) + j);
+                }
+                cloudOxygenTimeLists.add(dates);
+            }
+
+            chartView2 = org.achartengine.ChartFactory.getTimeChartView(this,
+                    ChartUtils.createTimeSeriesDataset(chartTitle, cloudOxygenTimeLists,
+                            cloudOxygenLists),
+                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year,
+                            month, day, hour, minute, Color.parseColor("#43bfb9"), this),
+                    "HH:mm:ss");
+            chartLayout2.removeAllViews();
+            chartLayout2.addView(chartView2, new ViewGroup.LayoutParams(-1, -1));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Downloads both files, stores their local paths under the record's add_time keys, then
+     * redraws. The ".bmp" key must hold the pulse file and ".oxy" the oxygen file, or the two
+     * charts swap.
+     */
+    void cacheCloudRecord(String oxygenFileName, String oxygenFileUrl, String addTime,
+            String pulseFileName, String pulseFileUrl) {
+        String oxygenPath = FileHelper.cacheImage(getApplicationContext(), oxygenFileName, oxygenFileUrl);
+        String pulsePath = FileHelper.cacheImage(getApplicationContext(), pulseFileName, pulseFileUrl);
+        StorageHelper.putString(getApplicationContext(), addTime + ".bmp", pulsePath);
+        StorageHelper.putString(getApplicationContext(), addTime + ".oxy", oxygenPath);
+        // Runs after both keys are stored, so both lookups in showCloudCharts find a path.
+        showCloudCharts();
+    }
+
+    /**
+     * Only the first 10 characters of add_time (the date part) are sent. The intent must carry
+     * member_id and an add_time at least 10 characters long, or substring throws.
+     */
+    void requestCloudRecords() {
+        dataService.getCloudRecorderInfo(
+                getIntent().getStringExtra("member_id"),
+                getIntent().getStringExtra("add_time").substring(0, 10),
+                new ResultListener(), new ErrorListener());
+    }
+
+    /**
+     * An empty file counts as not cached, so a zero-length download is fetched again.
+     */
+    boolean isFileCached(String fileName) {
+        File cachedFile = new File(FileHelper.getNetFile(fileName));
+        return cachedFile.exists() && cachedFile.length() > 0L;
+    }
+
+    /**
+     * Newest id first. A record is kept when its family name equals f_name and its date part
+     * equals that of f_time. A query failure is only logged and leaves matchedRecords as it was.
+     */
+    void loadLocalRecords() {
+        try {
+            queriedRecords = recorderDao.queryBuilder().orderBy("id", false).query();
+            for (Recorders rec : (List<Recorders>) queriedRecords) {
+                if (rec.family_name.equals(getIntent().getStringExtra("f_name"))) {
+                    if (NumberFormatter.getDateOnly(rec.addTime).equals(
+                            NumberFormatter.getDateOnly(getIntent().getStringExtra("f_time")))) {
+                        matchedRecords.add(rec);
+                    }
+                }
+            }
+        } catch (SQLException e) {
+            Log.d("Robin", "获取本地数据失败", e);
+        }
+    }
+
+    /**
+     * Statuses 401, 404 and 422 pass the server message through. Any other status gives "Server
+     * downtime", and no response at all gives "error".
+     */
+    public String describeError(VolleyError error) {
+        if (error.networkResponse != null) {
+            switch (error.networkResponse.statusCode) {
+            case 401:
+            case 404:
+            case 422:
+                return error.getMessage();
+            }
+            return "Server downtime";
+        }
+        return "error";
+    }
+
+    /**
+     * The start time comes from add_time on the cloud path and from f_time otherwise, using the
+     * same fixed offsets as the chart timestamps.
+     */
+    void parseStartTime() {
+        String startTime = MyApplication_.getInstance().getDeviceId().equals("cloud")
+                ? getIntent().getStringExtra("add_time")
+                : getIntent().getStringExtra("f_time");
+        year = Integer.parseInt(startTime.substring(0, 4));
+        month = Integer.parseInt(startTime.substring(5, 7));
+        day = Integer.parseInt(startTime.substring(8, 10));
+        hour = Integer.parseInt(startTime.substring(11, 13));
+        minute = Integer.parseInt(startTime.substring(14, 16));
+        second = Integer.parseInt(startTime.substring(17));
+        // Month and day are shown without padding, e.g. month 3 appears as "3".
+        dateText1.setText(getString(2131624034) + ": " + year + "-" + month + "-" + day);
+        dateText2.setText(getString(2131624034) + ": " + year + "-" + month + "-" + day);
+    }
+
+    public boolean isNetworkError(Object error) {
+        return (error instanceof NetworkError) || (error instanceof NoConnectionError);
+    }
+
+    /**
+     * Auth failures are grouped here, so their server message reaches the toast through
+     * describeError.
+     */
+    public boolean isServerError(Object error) {
+        return (error instanceof ServerError) || (error instanceof AuthFailureError);
+    }
+
+    /**
+     * Checks run in this order: null result, success (msg 1), null data, empty data. Any other
+     * result posts nothing.
+     */
+    class ResultListener implements Response.Listener {
+        ResultListener() {
+        }
+
+        @Override
+        public void onResponse(Object response) {
+            Result result = (Result) response;
+            if (NumberFormatter.isResultNull(result)) {
+                MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(2131624207)));
+            } else if (result.msg == 1) {
+                cloudRecords = result.data;
+                for (CloudRecorderInfo record : (List<CloudRecorderInfo>) cloudRecords) {
+                    String oxygenFile = record.oxygen_files;
+                    // Keeps the text after the last "/". A value with no "/" is kept whole,
+                    // because lastIndexOf returns -1 and the substring then starts at 0.
+                    String oxygenName = oxygenFile.substring(oxygenFile.lastIndexOf("/") + 1);
+
+                    Log.e("TAG=======", record.oxygen_files);
+                    Log.e("TAG=======", oxygenName);
+
+                    String pluseRateFile = record.pluse_rate_files;
+                    String pulseName = pluseRateFile.substring(pluseRateFile.lastIndexOf("/") + 1);
+
+                    // reuse files already on disk, otherwise download them first
+                    if (isFileCached(oxygenName) || isFileCached(pulseName)) {
+                        StorageHelper.putString(getApplicationContext(),
+                                record.add_time + ".bmp", FileHelper.getNetFile(pulseName));
+                        StorageHelper.putString(getApplicationContext(),
+                                record.add_time + ".oxy", FileHelper.getNetFile(oxygenName));
+                        // Redraws once per record as each record's files become available.
+                        showCloudCharts();
+                    } else {
+                        cacheCloudRecord(oxygenName, record.oxygen_files, record.add_time,
+                                pulseName, record.pluse_rate_files);
+                    }
+                }
+            } else if (NumberFormatter.isDataNull(result)) {
+                MyApplication_.getInstance().eventBus.post(new ToastEvent(result.msgbox));
+            } else if (NumberFormatter.isDataEmpty(result)) {
+                MyApplication_.getInstance().eventBus.post(new DismissDialogEvent());
+            }
+        }
+    }
+
+    /**
+     * The first matching check wins, so timeouts are reported before the server and network groups
+     * are tested.
+     */
+    public class ErrorListener implements Response.ErrorListener {
+        public ErrorListener() {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (error instanceof TimeoutError) {
+                MyApplication_.getInstance().eventBus.post(new TimeoutEvent());
+            } else if (isServerError(error)) {
+                MyApplication_.getInstance().eventBus.post(new ToastEvent(describeError(error)));
+            } else if (isNetworkError(error)) {
+                MyApplication_.getInstance().eventBus.post(new NetworkErrorEvent());
+            } else if (error instanceof JsonError) {
+                Log.e("Robin", "解析报错", error.getCause());
+                MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(2131624126)));
+            } else {
+                MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(2131624207)));
+            }
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package cn.com.daltalix.oxygen.activity.child;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.com.daltalix.oxygen.db.DBHelper;
+import cn.com.daltalix.oxygen.entity.Recorders;
+import cn.com.daltalix.oxygen.service.AppDataService;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+
+import executor.BackgroundExecutor;
+import executor.UiThreadExecutor;
+
+import org.androidannotations.api.builder.PostActivityStarter;
+
+import builder.ActivityIntentBuilder;
+
+import views.ActivityHelper;
+import views.EventHandler;
+import views.ViewFinder;
+
+/**
+ * Adds database helper ownership, view binding and thread switching on top of DayActivity.
+ */
+public final class DayActivity_ extends DayActivity implements ViewFinder, EventHandler {
+    private DBHelper dbHelper;
+    private final ActivityHelper viewNotifier = new ActivityHelper();
+    private final Map valueMap = new HashMap();
+
+    /**
+     * Each setContentView variant notifies the view notifier so bindViews runs once the layout
+     * exists.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.viewNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.viewNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(view, layoutParams);
+        this.viewNotifier.notifyViewChanged(this);
+    }
+
+    /**
+     * Runs before super.onCreate so dataService and recorderDao are set before views are bound. If
+     * the DAO cannot be created it stays null.
+     */
+    private void initFields(Bundle bundle) {
+        ActivityHelper.registerListener(this);
+        this.dataService = AppDataService.getInstance(this);
+        // This helper must be released exactly once, in onDestroy.
+        this.dbHelper = (DBHelper) OpenHelperManager.getHelper((Context) this, DBHelper.class);
+        try {
+            this.recorderDao = this.dbHelper.getDao(Recorders.class);
+        } catch (SQLException e) {
+            Log.e("DayActivity_", "Could not create DAO Daorecorders", e);
+        }
+    }
+
+    @Override
+    public void bindViews(ViewFinder viewFinder) {
+        this.chartLayout1 = (RelativeLayout) viewFinder.internalFindViewById(2131230811);
+        this.chartLayout2 = (RelativeLayout) viewFinder.internalFindViewById(2131230979);
+        this.dateText1 = (TextView) viewFinder.internalFindViewById(2131230799);
+        this.dateText2 = (TextView) viewFinder.internalFindViewById(2131230801);
+        this.hintText1 = (TextView) viewFinder.internalFindViewById(2131230798);
+        this.hintText2 = (TextView) viewFinder.internalFindViewById(2131230800);
+        // Runs only after every view is found, because it writes the date labels and the chart
+        // layouts.
+        refreshCharts();
+    }
+
+    /**
+     * Posted to the UI thread because it is reached from the background download task.
+     */
+    @Override
+    void showCloudCharts() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                DayActivity_.super.showCloudCharts();
+            }
+        }, 0L);
+    }
+
+    @Override
+    public View internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    /**
+     * Runs the downloads off the UI thread. Errors go to the default uncaught-exception handler
+     * instead of being lost inside the executor.
+     */
+    @Override
+    void cacheCloudRecord(final String oxygenFileName, final String oxygenFileUrl, final String addTime,
+            final String pulseFileName, final String pulseFileUrl) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    DayActivity_.super.cacheCloudRecord(oxygenFileName, oxygenFileUrl, addTime, pulseFileName, pulseFileUrl);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void requestCloudRecords() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    DayActivity_.super.requestCloudRecords();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The current notifier is saved and restored around super.onCreate, so notifications
+        // raised meanwhile reach this activity's notifier.
+        ActivityHelper helper = ActivityHelper.replaceNotifier(this.viewNotifier);
+        initFields(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        ActivityHelper.replaceNotifier(helper);
+        // Setting the layout triggers bindViews, which starts loading the charts.
+        setContentView(2131427429);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Balances the getHelper call in initFields.
+        OpenHelperManager.releaseHelper();
+        this.dbHelper = null;
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder {
+        private Fragment fragment;
+        private androidx.fragment.app.Fragment supportFragment;
+
+        public IntentBuilder_(Context context) {
+            super(context, DayActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int i) {
+            androidx.fragment.app.Fragment supportFragment = this.supportFragment;
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(this.intent, i);
+            } else {
+                Fragment fragment = this.fragment;
+                if (fragment != null) {
+                    fragment.startActivityForResult(this.intent, i, this.lastOptions);
+                } else {
+                    Context context = this.context;
+                    if (context instanceof Activity) {
+                        androidx.core.app.ActivityCompat.startActivityForResult((Activity) context, this.intent, i, this.lastOptions);
+                    } else {
+                        context.startActivity(this.intent, this.lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(this.context);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package cn.com.daltalix.oxygen.activity.child;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.core.app.ActivityCompat;
+
+import builders.ActivityIntentBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.androidannotations.api.builder.PostActivityStarter;
+
+import views.ActivityHelper;
+import views.EventHandler;
+import views.ViewFinder;
+
+/**
+ * Activity subclass that binds the language rows and check marks, and wires each row to its switch
+ * method.
+ */
+public final class LangSwitcher_ extends LangSwitcher
+        implements ViewFinder, EventHandler
+{
+    private final ActivityHelper injectionHolder = new ActivityHelper();
+    private final Map<Class<?>, Object> boundObjects = new HashMap<Class<?>, Object>();
+
+    @Override
+    public void setContentView(int layoutResID)
+    {
+        // Each overload tells injectionHolder about the change only after super has installed the
+        // new content, so lookups see the new views.
+        super.setContentView(layoutResID);
+        injectionHolder.notifyViewsChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view)
+    {
+        super.setContentView(view);
+        injectionHolder.notifyViewsChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params)
+    {
+        super.setContentView(view, params);
+        injectionHolder.notifyViewsChanged(this);
+    }
+
+    private void initInjections(Bundle savedInstanceState)
+    {
+        ActivityHelper.registerHandler(this);
+    }
+
+    @Override
+    public void bindViews(ViewFinder finder)
+    {
+        // findViewById returns null for views missing from the layout, so each row gets a listener
+        // only if it is non-null.
+        langRow1 = (RelativeLayout) finder.findViewInLayout(2131231109);
+        langRow2 = (RelativeLayout) finder.findViewInLayout(2131231110);
+        langRow3 = (RelativeLayout) finder.findViewInLayout(2131231111);
+        langRow4 = (RelativeLayout) finder.findViewInLayout(2131231112);
+        enCheck = (ImageView) finder.findViewInLayout(2131230938);
+        cnCheck = (ImageView) finder.findViewInLayout(2131230937);
+        esCheck = (ImageView) finder.findViewInLayout(2131230939);
+        jpCheck = (ImageView) finder.findViewInLayout(2131230940);
+        // row1 calls switchToCn, row2 switchToEn, row3 switchToEs and row4 switchToJp. The order
+        // in which listeners are registered has no effect.
+        if (langRow1 != null)
+        {
+            langRow1.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    switchToCn();
+                }
+            });
+        }
+        if (langRow2 != null)
+        {
+            langRow2.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    switchToEn();
+                }
+            });
+        }
+        if (langRow4 != null)
+        {
+            langRow4.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    switchToJp();
+                }
+            });
+        }
+        if (langRow3 != null)
+        {
+            langRow3.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    switchToEs();
+                }
+            });
+        }
+        // Runs after the four check views are bound, so refreshLanguageChecks can use them.
+        refreshLanguageChecks();
+    }
+
+    @Override
+    public View findViewInLayout(int id)
+    {
+        return findViewById(id);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        // injectionHolder is current only while initInjections and super.onCreate run. The
+        // previous holder is restored before the layout is set.
+        ActivityHelper previous = ActivityHelper.replaceCurrent(injectionHolder);
+        initInjections(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        ActivityHelper.replaceCurrent(previous);
+        setContentView(2131427401);
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder
+    {
+        private androidx.fragment.app.Fragment supportFragment;
+        private Fragment fragment;
+
+        public IntentBuilder_(Context context)
+        {
+            super(context, LangSwitcher_.class);
+        }
+
+        // Starts through whichever fragment is set, else through the context
+        @Override
+        public PostActivityStarter startForResult(int requestCode)
+        {
+            // The support fragment path passes no options. A context that is not an Activity goes
+            // through startActivity, which delivers no result for requestCode.
+            if (supportFragment != null)
+                supportFragment.startActivityForResult(intent, requestCode);
+            else if (fragment != null)
+            {
+                fragment.startActivityForResult(intent, requestCode, options);
+            } else if ((context instanceof Activity))
+            {
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, options);
+            } else
+            {
+                context.startActivity(intent, options);
+            }
+            return new PostActivityStarter(context);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package cn.com.daltalix.oxygen.service;
+
+import android.content.Context;
+
+import helper.ActivityHelper;
+
+public final class AppDataService extends DataSerVice {
+
+	private static AppDataService instance;
+	private Context appContext2;
+
+	/**
+	 * The instance is built once and keeps the application context rather than the passed context,
+	 * so a passed activity isn't retained.
+	 */
+	public static AppDataService getInstance(Context appContext) {
+		if(instance == null) {
+			ActivityHelper helper = ActivityHelper.swap(null);
+			instance = new AppDataService(appContext.getApplicationContext());
+			instance.initialize();
+			ActivityHelper.swap(helper);
+		}
+		return instance;
+	}
+
+	private AppDataService(Context appContext) {
+		appContext2 = appContext;
+	}
+
+	private void initialize() {
+
+	}
+
+}

@@ -1,0 +1,187 @@
+package cn.com.daltalix.oxygen.util;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
+public abstract class ChartUtils {
+	/**
+	 * 构建时间序列的图表数据集(日周期图X轴代表时间点个数)
+	 */
+	public static XYMultipleSeriesDataset createTimeSeriesDataset(String title,List dateLists,List valueLists){
+		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+		
+		int datesSize=valueLists.size();
+		for(int i=0;i<datesSize;i++){
+			TimeSeries timeSeries = new TimeSeries(title);
+			Date[] dates=(Date[]) dateLists.get(i);
+			ArrayList<Integer> values=(ArrayList<Integer>) valueLists.get(i);
+			
+			int xSize=dates.length;
+			for (int k = 0; k < xSize; k++) {
+				timeSeries.add(dates[k], values.get(k));
+			}
+			dataset.a(timeSeries);
+		}
+
+		return dataset;
+	}
+	/**
+	 * 构建(周期：周，月，季)图表数据集
+	 */
+	public static XYMultipleSeriesDataset createDataset(String title,List dates,List values){
+
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+
+        TimeSeries timeSeries = new TimeSeries(title);
+       
+        for (int i = 0; i <values.size(); i++) {
+            timeSeries.add((Date) dates.get(i),  (Double)values.get(i));
+        }
+        
+        dataset.a(timeSeries);
+
+        return dataset;
+    }
+	
+	/**
+	 * 多次观测(点图)
+	 */
+	public static XYMultipleSeriesRenderer createMultiSeriesRenderer(int[] colorResId,PointStyle[] styleResIds,int min,int max,int pickTime,int year,int month,int day,int hour,
+			int minter,int color,Context context){
+		XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
+		
+        multipleSeriesRenderer.A0(CommonUtils.dpToPx(context, 25.0F));//Y轴和第一刻度之间的距离
+        multipleSeriesRenderer.G(CommonUtils.dpToPx(context, 25.0F));//X轴名称的边距
+        multipleSeriesRenderer.H(CommonUtils.dpToPx(context, 10.0F));//Y轴名称的边距
+        multipleSeriesRenderer.I(CommonUtils.dpToPx(context, 15.0F));//title的边距
+        multipleSeriesRenderer.O0(pickTime);//刻度线与X轴坐标文字距离
+        multipleSeriesRenderer.J0(10);//X轴可显示的刻度个数
+        multipleSeriesRenderer.J(true);//设置背景显示网格
+        multipleSeriesRenderer.K(false);//设置背景不显示网格
+        multipleSeriesRenderer.H0((new Date(year, month, day, hour,minter)).getTime());
+        multipleSeriesRenderer.F0((new Date(year, month, day, hour,minter+1)).getTime());
+        multipleSeriesRenderer.M0(min);//Y轴最小值
+        multipleSeriesRenderer.K0(max);//Y轴最大值
+        multipleSeriesRenderer.B0(Color.parseColor("#43bfb9"));//X,Y轴坐标颜色
+        multipleSeriesRenderer.F(Color.parseColor("#43bfb9"));//XY轴坐标说明的颜色
+       
+        multipleSeriesRenderer.D0(true, true);//X,Y轴显示刻度说明
+        multipleSeriesRenderer.P0(true, false);
+
+        for (int i= 0; i <colorResId.length; i++) {
+            XYSeriesRenderer renderer = new XYSeriesRenderer();
+            renderer.g(color);
+            renderer.n(CommonUtils.dpToPx(context, 1.0F));
+            renderer.m(true);
+            renderer.setPointStyle(PointStyle.POINT);
+            multipleSeriesRenderer.a(renderer);
+        }
+
+        return multipleSeriesRenderer;
+	}
+	/**
+	 * 周数据
+	 */
+
+	public static XYMultipleSeriesRenderer createWeekRenderer(int min,int max,int pickTime,int year,int month,int day,int color,int queryTypeInt,Context context) {
+       XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
+       int fontSize=25;
+       multipleSeriesRenderer.A0(fontSize);
+       multipleSeriesRenderer.G(fontSize);
+       multipleSeriesRenderer.H(CommonUtils.dpToPx(context, 10.0F));
+       multipleSeriesRenderer.I(15);
+       multipleSeriesRenderer.O0(pickTime);
+       multipleSeriesRenderer.J0(queryTypeInt);//刻度线需要显示的个数
+       multipleSeriesRenderer.J(true);//设置背景显示网格
+       multipleSeriesRenderer.K(false);//设置背景不显示网格
+       multipleSeriesRenderer.H0((new Date(year, month - 1, day - 5)).getTime());
+       multipleSeriesRenderer.F0((new Date(year, month, day)).getTime());
+       multipleSeriesRenderer.M0(min);
+       multipleSeriesRenderer.K0(max);
+       multipleSeriesRenderer.B0(Color.parseColor("#43bfb9"));//X,Y轴颜色
+       multipleSeriesRenderer.F(Color.parseColor("#43bfb9"));//XY轴坐标颜色
+       multipleSeriesRenderer.D0(true, true);//X,Y轴显示刻度说明
+       multipleSeriesRenderer.P0(true, true);
+       
+       XYSeriesRenderer renderer = new XYSeriesRenderer();
+       renderer.g(color);
+       renderer.n(CommonUtils.dpToPx(context, 1.0F));
+       renderer.m(true);
+       renderer.setPointStyle(PointStyle.POINT);
+       multipleSeriesRenderer.a(renderer);
+
+       return multipleSeriesRenderer;
+	}
+	
+	public static XYMultipleSeriesRenderer createTenDayRenderer(int min,int max,int pickTime,int year,int month,int day,int color,Context context) {
+        XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
+        int fontSize=25;
+        multipleSeriesRenderer.A0(fontSize);
+        multipleSeriesRenderer.G(fontSize);
+        multipleSeriesRenderer.H(CommonUtils.dpToPx(context, 10.0F));
+        multipleSeriesRenderer.I(15);
+        multipleSeriesRenderer.O0(pickTime);
+        multipleSeriesRenderer.J0(15);//刻度线需要显示的个数
+        multipleSeriesRenderer.J(true);//设置背景显示网格
+        multipleSeriesRenderer.K(false);//设置背景不显示网格
+        multipleSeriesRenderer.H0((new Date(year, month - 1, day)).getTime());
+        multipleSeriesRenderer.F0((new Date(year, month - 1, day+8)).getTime());
+        multipleSeriesRenderer.M0(min);
+        multipleSeriesRenderer.K0(max);
+        multipleSeriesRenderer.B0(Color.parseColor("#43bfb9"));//X,Y轴颜色
+        multipleSeriesRenderer.F(Color.parseColor("#43bfb9"));//XY轴坐标颜色
+        multipleSeriesRenderer.D0(true, true);//X,Y轴显示刻度说明
+        multipleSeriesRenderer.P0(true, true);
+        
+        XYSeriesRenderer renderer = new XYSeriesRenderer();
+        renderer.g(color);
+        renderer.n(CommonUtils.dpToPx(context, 1.0F));
+        renderer.m(true);
+        renderer.setPointStyle(PointStyle.POINT);
+        multipleSeriesRenderer.a(renderer);
+
+        return multipleSeriesRenderer;
+	}
+	public static XYMultipleSeriesRenderer createYearRenderer(int min,int max,int pickTime,int year,int month,int day,int color,Context context) {
+        XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
+        int fontSize=25;
+        multipleSeriesRenderer.A0(fontSize);
+        multipleSeriesRenderer.G(fontSize);
+        multipleSeriesRenderer.H(CommonUtils.dpToPx(context, 10.0F));
+        multipleSeriesRenderer.I(15);
+        multipleSeriesRenderer.O0(pickTime);
+        multipleSeriesRenderer.J0(15);//刻度线需要显示的个数
+        multipleSeriesRenderer.J(true);//设置背景显示网格
+        multipleSeriesRenderer.K(false);//设置背景不显示网格
+        multipleSeriesRenderer.H0((new Date(year, month - 1,1)).getTime());
+        multipleSeriesRenderer.F0((new Date(year, month + 12, 1)).getTime());
+        multipleSeriesRenderer.M0(min);
+        multipleSeriesRenderer.K0(max);
+        multipleSeriesRenderer.B0(Color.parseColor("#43bfb9"));//X,Y轴颜色
+        multipleSeriesRenderer.F(Color.parseColor("#43bfb9"));//XY轴坐标颜色
+        multipleSeriesRenderer.D0(true, true);//X,Y轴显示刻度说明
+        multipleSeriesRenderer.P0(true, true);
+        
+        XYSeriesRenderer renderer = new XYSeriesRenderer();
+        renderer.g(color);
+        renderer.n(CommonUtils.dpToPx(context, 1.0F));
+        renderer.m(true);
+        renderer.setPointStyle(PointStyle.POINT);
+        multipleSeriesRenderer.a(renderer);
+
+        return multipleSeriesRenderer;
+	}
+
+
+
+}

@@ -1,0 +1,200 @@
+package cn.com.daltalix.oxygen.util;
+
+import h2.a0_2;
+import h2.b0_2;
+import h2.v_2;
+import h2.w_2;
+import h2.x_2;
+import h2.y_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
+/**
+ * Downloads one URL into the directory chosen by type and reports the outcome through callback:
+ * the saved file's absolute path, or null when the request fails.
+ */
+public class FileDownloader {
+    private String url;
+    /**
+     * Ignores progress, but it is still called on every read of each response body, because the
+     * interceptor below wraps every body with it.
+     */
+    ProgressListener progressListener = new ProgressListener() {
+        @Override
+        public void onProgress(long bytesRead, long contentLength, boolean done) {
+            // 不处理下载进度
+        }
+    };
+
+    private x_2 client;
+    private ResultCallback callback;
+
+    /**
+     * 类型，参考{@link FileDownloader#getDirectory(int)}
+     * Type of the down-loaded file
+     */
+    private int type;
+
+    public FileDownloader(String url, int type, ResultCallback callback) {
+        this.url = url;
+        this.type = type;
+        this.callback = callback;
+        client = new x_2();
+        // Every response from this client is rebuilt around a ProgressResponseBody that reports
+        // reads to progressListener.
+        client.w().a(new v_2() {
+            @Override
+            public a0_2 intercept(a_2 chain) {
+                a0_2 originalResponse = chain.proceed(chain.request());
+                return originalResponse.M().b(new ProgressResponseBody(originalResponse.A(), progressListener)).c();
+            }
+        });
+    }
+
+    /**
+     * Type codes 1000 to 1007 each pick a subdirectory, and any other value falls back to the base
+     * directory. Every getter creates its directory if it is missing.
+     */
+    public static String getDirectory(int type) {
+        String directory = null;
+        switch (type) {
+            case 1000:
+                directory = FileUtils.getImgDir();
+                break;
+            case 1001:
+                directory = FileUtils.getApkDir();
+                break;
+            case 1002:
+                directory = FileUtils.getFhrDir();
+                break;
+            case 1003:
+                directory = FileUtils.getPdfDir();
+                break;
+            case 1004:
+                directory = FileUtils.getOxyDir();
+                break;
+            case 1005:
+                directory = FileUtils.getBmpDir();
+                break;
+            case 1006:
+                directory = FileUtils.getTempDir();
+                break;
+            case 1007:
+                directory = FileUtils.getTxtDir();
+                break;
+            default:
+                directory = FileUtils.getBaseDir();
+        }
+        return directory;
+    }
+
+    public void startDownload() {
+        // The name is the text after the last '/', so any query string stays in it:
+        // ".../b.pdf?x=1" saves as "b.pdf?x=1".
+        String fileName = FileUtils.getFileName(url); // 文件名从url中获取
+        download(fileName);
+    }
+
+    /**
+     * 下载文件并以指定的文件名保存
+     *
+     * @param fileName 文件名
+     */
+    public void download(final String fileName) {
+        y_2 request = new y_2.a_2().l(url)
+                .a();
+        client.x(request).enqueue(new h2.f_2() {
+            @Override
+            public void onFailure(h2.e_2 call, IOException e) {
+                // Reports null so the caller learns of the failure through the same callback as a
+                // success.
+                callback.onResult(null);
+            }
+
+            @Override
+            public void onResponse(h2.e_2 call, a0_2 response) throws IOException {
+                // The body is copied to disk in 2048-byte chunks, whatever the response status.
+                byte[] buffer = new byte[2048];
+                InputStream is = response.A().byteStream();
+                File file = new File(getDirectory(type), fileName);
+                // FileOutputStream truncates, so an earlier file with the same name is replaced.
+                FileOutputStream fos = new FileOutputStream(file);
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                fos.flush();
+                fos.close();
+                is.close();
+                // Called only after both streams are closed, so the path points at a complete
+                // file.
+                callback.onResult(file.getAbsolutePath());
+            }
+        });
+    }
+
+    interface ProgressListener {
+        void onProgress(long bytesRead, long contentLength, boolean done);
+    }
+
+    /**
+     * Passes type and length through from delegate and counts the bytes as the source is read.
+     */
+    private static class ProgressResponseBody extends b0_2 {
+        private final b0_2 delegate;
+        private final ProgressListener listener;
+
+        ProgressResponseBody(b0_2 delegate, ProgressListener listener) {
+            this.delegate = delegate;
+            this.listener = listener;
+        }
+
+        private Source wrapSource(Source source) {
+            return new ForwardingSource(source) {
+                long totalBytesRead = 0L;
+
+                @Override
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    // A read of -1 marks the end and adds 0, so the total stays a byte count, and
+                    // done is true only on that last call.
+                    long bytesRead = super.read(sink, byteCount);
+                    // read() returns the number of bytes read, or -1 if this source is exhausted.
+                    totalBytesRead += bytesRead != -1 ? bytesRead : 0;
+                    listener.onProgress(totalBytesRead, delegate.contentLength(), bytesRead == -1);
+                    return bytesRead;
+                }
+            };
+        }
+
+        @Override
+        public w_2 contentType() {
+            return delegate.contentType();
+        }
+
+        @Override
+        public long contentLength() {
+            return delegate.contentLength();
+        }
+
+        private BufferedSource cachedSource;
+
+        @Override
+        public BufferedSource source() {
+            // The wrapped source is built once and reused. Wrapping again would start a second
+            // counter at zero.
+            if (cachedSource == null) {
+                cachedSource = Okio.buffer(wrapSource(delegate.source()));
+            }
+            return cachedSource;
+        }
+    }
+}
