@@ -1,0 +1,28 @@
+package cn.com.daltalix.oxygen.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The defaults the main screen's alarm ranges rely on: an unset int reads as -1. */
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceUtilsTest {
+
+    @Test
+    public void unsetKeysReadAsDefaultsAndStoredValuesReadBack() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(-1, PreferenceUtils.getInt2(context, "OXY_MAX_TEXT"));
+        assertFalse(PreferenceUtils.getBoolean2(context, "OXY_MAX_BTN"));
+        assertNull(PreferenceUtils.getString2(context, "member_id"));
+
+        PreferenceUtils.putInt(context, "OXY_MAX_TEXT", 98);
+        assertEquals(98, PreferenceUtils.getInt2(context, "OXY_MAX_TEXT"));
+    }
+}
