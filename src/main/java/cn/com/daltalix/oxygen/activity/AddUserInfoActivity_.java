@@ -12,15 +12,14 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 import cn.com.daltalix.oxygen.service.AppDataService;
 import cn.com.daltalix.oxygen.view.CircleImageView;
 
-import executor.BackgroundRunner;
-import executor.TaskExecutor;
-import injection.ActivityHelper;
-import injection.EventHandler;
-import injection.ViewFinder;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,37 +32,37 @@ import org.androidannotations.api.builder.PostActivityStarter;
  */
 public final class AddUserInfoActivity_
   extends AddUserInfoActivity
-  implements ViewFinder, EventHandler
+  implements HasViews, OnViewChangedListener
 {
-  private final ActivityHelper onViewChangedNotifier_ = new ActivityHelper();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
   private final Map<Class<?>, Object> initializerCache = new HashMap<>();
   
   @Override
   public void setContentView(int paramInt)
   {
     super.setContentView(paramInt);
-    // afterSetContentView runs after each of the three setContentView overloads, so the helper
+    // notifyViewChanged runs after each of the three setContentView overloads, so the notifier
     // always sees the layout that was just installed.
-    onViewChangedNotifier_.afterSetContentView(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
   
   @Override
   public void setContentView(View paramView)
   {
     super.setContentView(paramView);
-    onViewChangedNotifier_.afterSetContentView(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
   
   @Override
   public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
   {
     super.setContentView(paramView, paramLayoutParams);
-    onViewChangedNotifier_.afterSetContentView(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
   
   private void init_(Bundle paramBundle)
   {
-    ActivityHelper.beforeCreate(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // dataService is assigned before super.onCreate runs, so the parent's onCreate can already use
     // it.
     dataService = AppDataService.getInstance(this);
@@ -72,9 +71,9 @@ public final class AddUserInfoActivity_
   @Override
   void refreshAvatar()
   {
-    // The parent's refreshAvatar runs as a TaskExecutor task, so this method returns before that
-    // work is done.
-    TaskExecutor.execute(new TaskExecutor.Task("", 0L, "")
+    // The parent's refreshAvatar sets the image view, so it is posted to the UI thread and this
+    // method returns before that work is done.
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -85,19 +84,19 @@ public final class AddUserInfoActivity_
         }
         catch (Throwable localThrowable)
         {
-          // Any Throwable from the parent method goes to the default uncaught handler for the
-          // executor thread instead of leaving run().
+          // Any Throwable from the parent method goes to the default uncaught handler instead of
+          // leaving run().
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
         }
       }
-    });
+    }, 0L);
   }
   
   @Override
   void showAvatarBitmap()
   {
-    // This uses the same off-thread pattern and error routing as refreshAvatar.
-    TaskExecutor.execute(new TaskExecutor.Task("", 0L, "")
+    // This uses the same UI-thread posting and error routing as refreshAvatar.
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -111,21 +110,21 @@ public final class AddUserInfoActivity_
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
         }
       }
-    });
+    }, 0L);
   }
   
   @Override
-  public void bindViews(ViewFinder finder)
+  public void onViewChanged(HasViews finder)
   {
     // Fields are looked up before listeners are attached. A view missing from the layout leaves
     // its field null and gets no listener.
-    this.submitText = (TextView) finder.findView(2131230787);
-    this.avatarView = (CircleImageView) finder.findView(2131231188);
-    nameInput = (EditText) finder.findView(2131230882);
-    phoneInput = (EditText) finder.findView(2131230880);
-    idNumberInput = (EditText) finder.findView(2131230881);
-    addressInput = (EditText) finder.findView(2131230885);
-    CompoundButton localCompoundButton = (CompoundButton) finder.findView(2131231080);
+    this.submitText = (TextView) finder.internalFindViewById(2131230787);
+    this.avatarView = (CircleImageView) finder.internalFindViewById(2131231188);
+    nameInput = (EditText) finder.internalFindViewById(2131230882);
+    phoneInput = (EditText) finder.internalFindViewById(2131230880);
+    idNumberInput = (EditText) finder.internalFindViewById(2131230881);
+    addressInput = (EditText) finder.internalFindViewById(2131230885);
+    CompoundButton localCompoundButton = (CompoundButton) finder.internalFindViewById(2131231080);
     View localView1 = this.avatarView;
     if (localView1 != null)
     {
@@ -134,7 +133,7 @@ public final class AddUserInfoActivity_
         @Override
         public void onClick(View paramAnonymousView)
         {
-          AddUserInfoActivity_.this.onAvatarClick();
+          AddUserInfoActivity_.this.showPhotoDialog();
         }
       });
     }
@@ -161,12 +160,12 @@ public final class AddUserInfoActivity_
         }
       });
     }
-    // initViews runs last, after every field and listener above is in place.
-    initViews();
+    // initViews4 runs last, after every field and listener above is in place.
+    initViews4();
   }
   
   @Override
-  public View findView(int paramInt)
+  public View internalFindViewById(int paramInt)
   {
     return findViewById(paramInt);
   }
@@ -174,41 +173,41 @@ public final class AddUserInfoActivity_
   @Override
   public void onCreate(Bundle paramBundle)
   {
-    // setCurrent returns the previously active helper. That helper is restored right after
+    // replaceNotifier returns the previous notifier. That notifier is restored right after
     // super.onCreate, so this one is current only during creation.
-    ActivityHelper localActivityHelper = ActivityHelper.setCurrent(onViewChangedNotifier_);
+    OnViewChangedNotifier localActivityHelper = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     init_(paramBundle);
     super.onCreate(paramBundle);
-    ActivityHelper.setCurrent(localActivityHelper);
-    // The layout is set only after the previous helper is restored. This setContentView then
-    // triggers afterSetContentView.
+    OnViewChangedNotifier.replaceNotifier(localActivityHelper);
+    // The layout is set only after the previous notifier is restored. This setContentView then
+    // triggers notifyViewChanged.
     setContentView(2131427358);
   }
   
   @Override
-  void updateHeader()
+  void uploadAvatar()
   {
-    // updateHeader and updateForm run the parent's method through BackgroundRunner with a 0 ms
-    // delay. Unlike the TaskExecutor methods, no catch wraps them.
-    BackgroundRunner.runTask("", new Runnable()
+    // uploadAvatar and updateUser run the parent's method on the UI thread with a 0 ms delay.
+    // Unlike the avatar methods above, no catch wraps them.
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        AddUserInfoActivity_.super.updateHeader();
+        AddUserInfoActivity_.super.uploadAvatar();
       }
     }, 0L);
   }
   
   @Override
-  void updateForm()
+  void updateUser()
   {
-    BackgroundRunner.runTask("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        AddUserInfoActivity_.super.updateForm();
+        AddUserInfoActivity_.super.updateUser();
       }
     }, 0L);
   }
@@ -239,20 +238,20 @@ public final class AddUserInfoActivity_
         Fragment localFragment = fragment_;
         if (localFragment != null)
         {
-          localFragment.startActivityForResult(intent, paramInt, options);
+          localFragment.startActivityForResult(intent, paramInt, lastOptions);
         }
         else
         {
           Context localContext = context;
           if ((localContext instanceof Activity))
           {
-            ActivityCompat.startActivityForResult((Activity) localContext, intent, paramInt, options);
+            ActivityCompat.startActivityForResult((Activity) localContext, intent, paramInt, lastOptions);
           }
           else
           {
             // A non-Activity context cannot receive a result, so the request code is dropped and a
             // plain start is used.
-            localContext.startActivity(intent, options);
+            localContext.startActivity(intent, lastOptions);
           }
         }
       }

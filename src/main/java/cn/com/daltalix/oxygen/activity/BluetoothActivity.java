@@ -121,6 +121,8 @@ public class BluetoothActivity extends TopBaseActivity {
 			handler.postDelayed(() -> onScanTimeout(), 10000);
 			scanning = true;
 			setTitleText(2131624019);
+			// Fetched again here: the adapter gives no scanner while Bluetooth is off.
+			bluetoothScanner = bluetoothAdapter.getBluetoothLeScanner();
 			// An empty filter list sends every advertisement to scanCallback. Filtering by name
 			// happens in checkDevice.
 			bluetoothScanner.startScan(new ArrayList<ScanFilter>(), buildScanSettings(), scanCallback);
@@ -252,7 +254,6 @@ public class BluetoothActivity extends TopBaseActivity {
 	}
 
 	void setupViews() {
-		setupRecordCharts();
 		setRightText(2131624020);
 		// A tap can reach EnableBluetoothListener only after setupViews returns, so initBluetooth
 		// has set bluetoothAdapter by then.

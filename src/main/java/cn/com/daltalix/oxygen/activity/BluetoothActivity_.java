@@ -11,10 +11,10 @@ import android.widget.ListView;
 
 import androidx.core.app.ActivityCompat;
 
-import builder.ActivityIntentBuilder;
-import injection.ActivityHelper;
-import injection.EventHandler;
-import injection.ViewFinder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,10 +25,10 @@ import org.androidannotations.api.builder.PostActivityStarter;
  * Binds deviceList and runs setupViews once the layout is set. IntentBuilder_ launches this class.
  */
 @SuppressLint("NewApi")
-public final class BluetoothActivity_ extends BluetoothActivity implements ViewFinder, EventHandler
+public final class BluetoothActivity_ extends BluetoothActivity implements HasViews, OnViewChangedListener
 {
 
-  private final ActivityHelper injectionHelper = new ActivityHelper();
+  private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
   
   private final Map injectedViews = new HashMap<>();
 
@@ -36,40 +36,40 @@ public final class BluetoothActivity_ extends BluetoothActivity implements ViewF
   public void setContentView(int paramInt)
   {
     super.setContentView(paramInt);
-    injectionHelper.afterSetContentView(this);
+    injectionHelper.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View paramView)
   {
     super.setContentView(paramView);
-    injectionHelper.afterSetContentView(this);
+    injectionHelper.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
   {
     super.setContentView(paramView, paramLayoutParams);
-    injectionHelper.afterSetContentView(this);
+    injectionHelper.notifyViewChanged(this);
   }
   
   private void injectDependencies(Bundle paramBundle)
   {
-    ActivityHelper.beforeCreate(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public void bindViews(ViewFinder viewFinder) {
+  public void onViewChanged(HasViews viewFinder) {
     // deviceList must be assigned before setupViews. A later scan start sets its adapter and click
     // listener.
-    deviceList = (ListView) viewFinder.findView(2131230804);
+    deviceList = (ListView) viewFinder.internalFindViewById(2131230804);
     // setupViews calls initBluetooth, which sets the handler, adapter and scanner used by every
     // later scan.
     setupViews();
   }
 
   @Override
-  public View findView(int id) {
+  public View internalFindViewById(int id) {
     return findViewById(id);
   }
 
@@ -78,11 +78,11 @@ public final class BluetoothActivity_ extends BluetoothActivity implements ViewF
   {
     // The previous helper is restored after super.onCreate, so this one is current only during
     // creation.
-    ActivityHelper previous = ActivityHelper.setCurrent(injectionHelper);
+    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injectionHelper);
     injectDependencies(paramBundle);
     super.onCreate(paramBundle);
-    ActivityHelper.setCurrent(previous);
-    // This setContentView triggers afterSetContentView on injectionHelper.
+    OnViewChangedNotifier.replaceNotifier(previous);
+    // This setContentView triggers notifyViewChanged on injectionHelper.
     setContentView(2131427359);
   }
 
@@ -110,13 +110,13 @@ public final class BluetoothActivity_ extends BluetoothActivity implements ViewF
       }else{
         Fragment fragment_ = this.fragment_;
         if(fragment_ != null){
-          fragment_.startActivityForResult(this.intent,paramInt,options);
+          fragment_.startActivityForResult(this.intent,paramInt,lastOptions);
         }else{
           Context localContext = context;
           if(localContext instanceof Activity){
-            ActivityCompat.startActivityForResult((Activity)localContext,this.intent,paramInt,options);
+            ActivityCompat.startActivityForResult((Activity)localContext,this.intent,paramInt,lastOptions);
           }else{
-            localContext.startActivity(this.intent,options);
+            localContext.startActivity(this.intent,lastOptions);
           }
         }
       }

@@ -19,9 +19,8 @@ import cn.com.daltalix.oxygen.activity.child.DayActivity_;
 import cn.com.daltalix.oxygen.activity.child.LangSwitcher;
 import cn.com.daltalix.oxygen.activity.child.MonthActivity_;
 import cn.com.daltalix.oxygen.activity.child.YearActivity_;
-import cn.com.daltalix.oxygen.util.NumberFormatter;
-
-import com.artifex.mupdfdemo.R;
+import cn.com.daltalix.oxygen.R;
+import cn.com.daltalix.oxygen.util.CommonUtils;
 
 /**
  * Tab screen with day, month, year and custom tabs, each hosting a child activity. A sliding
@@ -52,7 +51,7 @@ public class ChartActivity extends TabActivity {
 		ViewGroup.LayoutParams lp = indicator.getLayoutParams();
 		// The indicator width is tabWidth minus the child count minus 15 dp. With 270, 4 children
 		// and 15 dp as 45 px, that is 270 - 4 - 45 = 221.
-		lp.width = tabWidth-this.tabGroup.getChildCount()- NumberFormatter.dpToPx(this.getApplicationContext(),15f);
+		lp.width = tabWidth-this.tabGroup.getChildCount()- CommonUtils.dpToPx(this.getApplicationContext(),15f);
 		indicator.setLayoutParams(lp);
 	}
 
@@ -98,7 +97,7 @@ public class ChartActivity extends TabActivity {
 
 		// The cloud source passes member_id and add_time to every tab. Otherwise tabs get f_name
 		// and f_time, and the custom tab gets f_name only.
-		if(MyApplication_.getInstance().getDeviceId().equals("cloud")) {
+		if(MyApplication_.getInstance().getDeviceSource().equals("cloud")) {
 
 			intent = new Intent().setClass(ChartActivity.this, DayActivity_.class).putExtra("member_id", getIntent().getStringExtra("member_id")).putExtra("add_time", getIntent().getStringExtra("add_time"));
 			// Tab tags must match the strings passed to setCurrentTabByTag below, and the tab

@@ -11,23 +11,22 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import builder.ActivityIntentBuilder;
-import injection.ActivityHelper;
-import injection.EventHandler;
-import injection.ViewFinder;
-
 import java.util.HashMap;
 import java.util.Map;
 
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Assigns backButton and titleView for ChartActivity. IntentBuilder_ launches this class.
  */
-public final class ChartActivity_ extends ChartActivity implements ViewFinder, EventHandler
+public final class ChartActivity_ extends ChartActivity implements HasViews, OnViewChangedListener
 {
 
-  private final ActivityHelper injectionHelper = new ActivityHelper();
+  private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
   
   private final Map injectedViews = new HashMap<>();
 
@@ -35,38 +34,38 @@ public final class ChartActivity_ extends ChartActivity implements ViewFinder, E
   public void setContentView(int paramInt)
   {
     super.setContentView(paramInt);
-    injectionHelper.afterSetContentView(this);
+    injectionHelper.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View paramView)
   {
     super.setContentView(paramView);
-    injectionHelper.afterSetContentView(this);
+    injectionHelper.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
   {
     super.setContentView(paramView, paramLayoutParams);
-    injectionHelper.afterSetContentView(this);
+    injectionHelper.notifyViewChanged(this);
   }
   
   private void injectDependencies(Bundle paramBundle)
   {
-    ActivityHelper.beforeCreate(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public void bindViews(ViewFinder finder){
+  public void onViewChanged(HasViews finder){
     // Only these two views are bound here. tabGroup and indicator are looked up in ChartActivity
     // itself.
-    this.backButton = (ImageButton) finder.findView(2131230944);
-    this.titleView = (TextView) finder.findView(2131231136);
+    this.backButton = (ImageButton) finder.internalFindViewById(2131230944);
+    this.titleView = (TextView) finder.internalFindViewById(2131231136);
   }
 
   @Override
-  public View findView(int id) {
+  public View internalFindViewById(int id) {
     return findViewById(id);
   }
 
@@ -75,11 +74,11 @@ public final class ChartActivity_ extends ChartActivity implements ViewFinder, E
   {
     // Unlike the other activities, setContentView runs inside super.onCreate, so injectionHelper
     // is still current when the layout is set.
-    ActivityHelper previous = ActivityHelper.setCurrent(injectionHelper);
+    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injectionHelper);
     injectDependencies(paramBundle);
     super.onCreate(paramBundle);
     // There is no setContentView here because ChartActivity.onCreate already sets the layout.
-    ActivityHelper.setCurrent(previous);
+    OnViewChangedNotifier.replaceNotifier(previous);
   }
 
 
@@ -106,13 +105,13 @@ public final class ChartActivity_ extends ChartActivity implements ViewFinder, E
       }else{
         Fragment fragment_ = this.fragment_;
         if(fragment_ != null){
-          fragment_.startActivityForResult(this.intent,paramInt,options);
+          fragment_.startActivityForResult(this.intent,paramInt,lastOptions);
         }else{
           Context localContext = context;
           if(localContext instanceof Activity){
-            ActivityCompat.startActivityForResult((Activity)localContext,this.intent,paramInt,options);
+            ActivityCompat.startActivityForResult((Activity)localContext,this.intent,paramInt,lastOptions);
           }else{
-            localContext.startActivity(this.intent,options);
+            localContext.startActivity(this.intent,lastOptions);
           }
         }
       }

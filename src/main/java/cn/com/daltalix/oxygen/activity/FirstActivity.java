@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import cn.com.daltalix.oxygen.activity.child.LangSwitcher;
 import cn.com.daltalix.oxygen.service.DataSerVice;
-import cn.com.daltalix.oxygen.util.StorageHelper;
+import cn.com.daltalix.oxygen.util.PreferenceUtils;
 
 @TargetApi(19)
 public class FirstActivity extends Activity {
@@ -30,7 +30,7 @@ protected void attachBaseContext(Context newBase) {
   protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This is read once here, and route uses this cached value rather than a fresh read.
-		registered = StorageHelper.getBoolean2(this, "isRegister");
+		registered = PreferenceUtils.getBoolean2(this, "isRegister");
 }
 
 
@@ -44,12 +44,12 @@ protected void attachBaseContext(Context newBase) {
  */
 void route()
 {
-	if (StorageHelper.getBoolean2(this, "isOpen")) {
+	if (PreferenceUtils.getBoolean2(this, "isOpen")) {
 
 
 
 		Intent intent;
-		if (StorageHelper.getBoolean2(this.getApplicationContext(), "isLogin")) {
+		if (PreferenceUtils.getBoolean2(this.getApplicationContext(), "isLogin")) {
 			intent = new Intent(this, MainActivity_.class);
 		} else if (registered) {
 

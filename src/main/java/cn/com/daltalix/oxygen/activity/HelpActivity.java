@@ -28,7 +28,7 @@ public class HelpActivity
   // Removes spaces and prepends "http://" when missing
   public static String toHttpUrl(String paramString) {
     paramString = paramString.trim().replace(" ", "");
-    if (!paramString.startsWith("http://")) {
+    if (!paramString.startsWith("http://") && !paramString.startsWith("https://")) {
       paramString = "http://" + paramString;
     }
     return paramString;

@@ -50,12 +50,13 @@ import cn.com.daltalix.oxygen.entity.Result;
 import cn.com.daltalix.oxygen.entity.VersionInfo;
 import cn.com.daltalix.oxygen.service.BluetoothLeService;
 import cn.com.daltalix.oxygen.service.DataSerVice;
-import cn.com.daltalix.oxygen.util.FileHelper;
-import cn.com.daltalix.oxygen.util.LocaleHelper;
-import cn.com.daltalix.oxygen.util.NumberFormatter;
-import cn.com.daltalix.oxygen.util.StorageHelper;
+import cn.com.daltalix.oxygen.util.FileUtils;
+import cn.com.daltalix.oxygen.util.LanguageUtils;
+import cn.com.daltalix.oxygen.util.CommonUtils;
+import cn.com.daltalix.oxygen.util.PreferenceUtils;
 import cn.com.daltalix.oxygen.view.ChartView;
 import cn.com.daltalix.oxygen.view.CircleImageView;
+import cn.com.daltalix.oxygen.view.ActivateDialog;
 import cn.com.daltalix.oxygen.view.ConfirmDialog2;
 
 import com.j256.ormlite.dao.Dao;
@@ -73,7 +74,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import adapter.DrawerAdapter;
-import json.GsonParser;
+import com.google.gson.Gson;
 
 @SuppressLint("NewApi")
 public class MainActivity extends ActivityBase {
@@ -190,7 +191,7 @@ public class MainActivity extends ActivityBase {
          MainActivity.this.macText.setText("Mac:" + BluetoothActivity.selectedDevice.getAddress());
          if ("cn.com.daltalix.oxygen.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
             System.out.println("============COVERED=========");
-            MainActivity.this.findCharacteristics(MainActivity.bleService.getServices());
+            MainActivity.this.findCharacteristics(MainActivity.bleService.getSupportedGattServices());
             if (MainActivity.this.oxyValues == null) {
                MainActivity.this.oxyValues = new ArrayList();
             }
@@ -277,20 +278,20 @@ public class MainActivity extends ActivityBase {
                      // When an alert for this limit is switched off in storage, an out-of-range
                      // value turns white with no alert text instead of red. White takes no part in
                      // the alarm decision below.
-                     if (!StorageHelper.getBoolean2(MainActivity.this, "PI_MAX_BTN")) {
+                     if (!PreferenceUtils.getBoolean2(MainActivity.this, "PI_MAX_BTN")) {
                         MainActivity.this.piValue.setTextColor(Color.parseColor("#b00303"));
                         MainActivity.this.piAlert.setText(MainActivity.this.getString(2131624093));
-                     } else if (StorageHelper.getBoolean2(MainActivity.this, "PI_MAX_BTN")) {
+                     } else if (PreferenceUtils.getBoolean2(MainActivity.this, "PI_MAX_BTN")) {
                         MainActivity.this.piValue.setTextColor(Color.parseColor("#FFFFFF"));
                         MainActivity.this.piAlert.setText("");
                      }
 
                      MainActivity.this.piValue.setText("" + pi);
                   } else if (pi < MainActivity.this.piMin) {
-                     if (!StorageHelper.getBoolean2(MainActivity.this, "PI_MIN_BTN")) {
+                     if (!PreferenceUtils.getBoolean2(MainActivity.this, "PI_MIN_BTN")) {
                         MainActivity.this.piValue.setTextColor(Color.parseColor("#b00303"));
                         MainActivity.this.piAlert.setText(MainActivity.this.getString(2131624094));
-                     } else if (StorageHelper.getBoolean2(MainActivity.this, "PI_MIN_BTN")) {
+                     } else if (PreferenceUtils.getBoolean2(MainActivity.this, "PI_MIN_BTN")) {
                         MainActivity.this.piValue.setTextColor(Color.parseColor("#FFFFFF"));
                         MainActivity.this.piAlert.setText("");
                      }
@@ -306,20 +307,20 @@ public class MainActivity extends ActivityBase {
                   // in the default colour.
                   if (oxygen > 0 && oxygen != 127) {
                      if (oxygen > MainActivity.this.oxyMax) {
-                        if (!StorageHelper.getBoolean2(MainActivity.this, "OXY_MAX_BTN")) {
+                        if (!PreferenceUtils.getBoolean2(MainActivity.this, "OXY_MAX_BTN")) {
                            MainActivity.this.oxygenValue.setTextColor(Color.parseColor("#b00303"));
                            MainActivity.this.oxygenAlert.setText(MainActivity.this.getString(2131624093));
-                        } else if (StorageHelper.getBoolean2(MainActivity.this, "OXY_MAX_BTN")) {
+                        } else if (PreferenceUtils.getBoolean2(MainActivity.this, "OXY_MAX_BTN")) {
                            MainActivity.this.oxygenValue.setTextColor(Color.parseColor("#FFFFFF"));
                            MainActivity.this.oxygenAlert.setText("");
                         }
 
                         MainActivity.this.oxygenValue.setText("" + oxygenText);
                      } else if (oxygen < MainActivity.this.oxyMin) {
-                        if (!StorageHelper.getBoolean2(MainActivity.this, "OXY_MIN_BTN")) {
+                        if (!PreferenceUtils.getBoolean2(MainActivity.this, "OXY_MIN_BTN")) {
                            MainActivity.this.oxygenValue.setTextColor(Color.parseColor("#b00303"));
                            MainActivity.this.oxygenAlert.setText(MainActivity.this.getString(2131624094));
-                        } else if (StorageHelper.getBoolean2(MainActivity.this, "OXY_MIN_BTN")) {
+                        } else if (PreferenceUtils.getBoolean2(MainActivity.this, "OXY_MIN_BTN")) {
                            MainActivity.this.oxygenValue.setTextColor(Color.parseColor("#FFFFFF"));
                            MainActivity.this.oxygenAlert.setText("");
                         }
@@ -340,20 +341,20 @@ public class MainActivity extends ActivityBase {
                      MainActivity.this.bmpValue.setText("---");
                      MainActivity.this.bmpValue.setTextColor(Color.parseColor("#0f212f"));
                   } else if (bmp < MainActivity.this.bmpMin) {
-                     if (!StorageHelper.getBoolean2(MainActivity.this, "BMP_MIN_BTN")) {
+                     if (!PreferenceUtils.getBoolean2(MainActivity.this, "BMP_MIN_BTN")) {
                         MainActivity.this.bmpValue.setTextColor(Color.parseColor("#b00303"));
                         MainActivity.this.bmpAlert.setText(MainActivity.this.getString(2131624094));
-                     } else if (StorageHelper.getBoolean2(MainActivity.this, "BMP_MIN_BTN")) {
+                     } else if (PreferenceUtils.getBoolean2(MainActivity.this, "BMP_MIN_BTN")) {
                         MainActivity.this.bmpValue.setTextColor(Color.parseColor("#FFFFFF"));
                         MainActivity.this.bmpAlert.setText("");
                      }
 
                      MainActivity.this.bmpValue.setText("" + bmpText);
                   } else if (bmp > MainActivity.this.bmpMax) {
-                     if (!StorageHelper.getBoolean2(MainActivity.this, "BMP_MAX_BTN")) {
+                     if (!PreferenceUtils.getBoolean2(MainActivity.this, "BMP_MAX_BTN")) {
                         MainActivity.this.bmpValue.setTextColor(Color.parseColor("#b00303"));
                         MainActivity.this.bmpAlert.setText(MainActivity.this.getString(2131624093));
-                     } else if (StorageHelper.getBoolean2(MainActivity.this, "BMP_MAX_BTN")) {
+                     } else if (PreferenceUtils.getBoolean2(MainActivity.this, "BMP_MAX_BTN")) {
                         MainActivity.this.bmpValue.setTextColor(Color.parseColor("#0f212f"));
                         MainActivity.this.bmpAlert.setText("");
                      }
@@ -367,10 +368,10 @@ public class MainActivity extends ActivityBase {
 
                   // "PlayerCheck" true means the alarm is muted, so any playing sound is stopped
                   // regardless of the values.
-                  if (StorageHelper.getBoolean2(MainActivity.this, "PlayerCheck")) {
+                  if (PreferenceUtils.getBoolean2(MainActivity.this, "PlayerCheck")) {
                      MainActivity.this.stopAlarm();
                      System.out.println("-------stop-------------");
-                  } else if (!StorageHelper.getBoolean2(MainActivity.this, "PlayerCheck")) {
+                  } else if (!PreferenceUtils.getBoolean2(MainActivity.this, "PlayerCheck")) {
                      // The alarm is driven by the text colours set above. Any value in red
                      // (#b00303) starts it. It stops only when all three are back in the default
                      // colour. If none is red but one is white, a playing alarm is left as it is.
@@ -446,11 +447,11 @@ public class MainActivity extends ActivityBase {
             // The labels for the new round are (elapsedSeconds - 1) plus 15..75. With
             // elapsedSeconds already at 1 on the first round they read 15..75 seconds. At 91 they
             // read 105..165 seconds.
-            MainActivity.this.label15s.setText(NumberFormatter.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 15));
-            MainActivity.this.label30s.setText(NumberFormatter.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 30));
-            MainActivity.this.label45s.setText(NumberFormatter.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 45));
-            MainActivity.this.label60s.setText(NumberFormatter.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 60));
-            MainActivity.this.label75s.setText(NumberFormatter.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 75));
+            MainActivity.this.label15s.setText(CommonUtils.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 15));
+            MainActivity.this.label30s.setText(CommonUtils.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 30));
+            MainActivity.this.label45s.setText(CommonUtils.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 45));
+            MainActivity.this.label60s.setText(CommonUtils.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 60));
+            MainActivity.this.label75s.setText(CommonUtils.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 75));
             break;
          case 1:
             // Index 0 with secondInMinute 0 is the first second of a round. Here the last bar of
@@ -630,17 +631,17 @@ public class MainActivity extends ActivityBase {
          // gives rounds 2, so the labels become 195, 210, 225, 240 and 255 seconds. With
          // elapsedSeconds at 0 the layout's own labels are left untouched.
          int rounds = this.elapsedSeconds / 90;
-         this.label15s.setText(NumberFormatter.formatMinutesSeconds(rounds * 90 + 15));
-         this.label30s.setText(NumberFormatter.formatMinutesSeconds(rounds * 90 + 30));
-         this.label45s.setText(NumberFormatter.formatMinutesSeconds(rounds * 90 + 45));
-         this.label60s.setText(NumberFormatter.formatMinutesSeconds(rounds * 90 + 60));
-         this.label75s.setText(NumberFormatter.formatMinutesSeconds(rounds * 90 + 75));
+         this.label15s.setText(CommonUtils.formatMinutesSeconds(rounds * 90 + 15));
+         this.label30s.setText(CommonUtils.formatMinutesSeconds(rounds * 90 + 30));
+         this.label45s.setText(CommonUtils.formatMinutesSeconds(rounds * 90 + 45));
+         this.label60s.setText(CommonUtils.formatMinutesSeconds(rounds * 90 + 60));
+         this.label75s.setText(CommonUtils.formatMinutesSeconds(rounds * 90 + 75));
       }
 
    }
 
    private void refreshUserInfo() {
-      String memberId = StorageHelper.getString2(this, "member_id");
+      String memberId = PreferenceUtils.getString2(this, "member_id");
       String name = null;
       String image = null;
       // With no stored member id the first family member is shown, so usermember must not be
@@ -663,7 +664,7 @@ public class MainActivity extends ActivityBase {
 
       this.userNameText.setText(name);
       if (!TextUtils.isEmpty(image)) {
-         ImageLoader.getInstance().displayImage(image, this.avatarView, (new DisplayImageOptions.Builder()).y(2131165299).z(2131165299).A(2131165299).u(true).v(true).t());
+         ImageLoader.getInstance().displayImage(image, this.avatarView, (new DisplayImageOptions.Builder()).showImageOnLoading(2131165299).showImageForEmptyUri(2131165299).showImageOnFail(2131165299).cacheInMemory(true).cacheOnDisk(true).build());
       }
 
    }
@@ -785,9 +786,9 @@ public class MainActivity extends ActivityBase {
          // The PI average is rounded to one decimal through the format. For example, 4.56 is
          // stored as 4.6.
          piAverage = Double.parseDouble(format.format(piAverage).replace(",", "."));
-         FileHelper.writeFile(oxyPath, (new GsonParser()).toJson(this.oxyValues));
-         FileHelper.writeFile(bmpPath, (new GsonParser()).toJson(this.bmpValues));
-         String memberId = StorageHelper.getString2(this, "member_id");
+         FileUtils.writeFile(oxyPath, (new Gson()).toJson(this.oxyValues));
+         FileUtils.writeFile(bmpPath, (new Gson()).toJson(this.bmpValues));
+         String memberId = PreferenceUtils.getString2(this, "member_id");
          String memberName = null;
          int memberMid = 0;
          if (memberId != null && memberId != "") {
@@ -838,8 +839,6 @@ public class MainActivity extends ActivityBase {
       this.bleButton = (ImageButton)this.findViewById(2131231034);
       this.bleStatusText = (TextView)this.findViewById(2131231035);
       this.titleText.setText(2131624005);
-      MyApplication_.getInstance().finishAllActivities();
-      MyApplication_.getInstance().addActivity(this);
 
       try {
          this.initBleHeader();
@@ -953,8 +952,8 @@ public class MainActivity extends ActivityBase {
    }
 
    void loadRanges() {
-      this.oxyMax = StorageHelper.getInt2(this, "OXY_MAX_TEXT");
-      this.oxyMin = StorageHelper.getInt2(this, "OXY_MIN_TEXT");
+      this.oxyMax = PreferenceUtils.getInt2(this, "OXY_MAX_TEXT");
+      this.oxyMin = PreferenceUtils.getInt2(this, "OXY_MIN_TEXT");
       // A negative stored value is treated as unset and replaced by a default. Oxygen defaults to
       // 85/100, pulse to 50/150 and PI to 0/20, and each side of a range can default on its own.
       if (this.oxyMax < 0 && this.oxyMin < 0) {
@@ -971,8 +970,8 @@ public class MainActivity extends ActivityBase {
          this.oxygenRange.setText(this.oxyMin + "/" + this.oxyMax);
       }
 
-      this.bmpMax = StorageHelper.getInt2(this, "BMP_MAX_TEXT");
-      this.bmpMin = StorageHelper.getInt2(this, "BMP_MIN_TEXT");
+      this.bmpMax = PreferenceUtils.getInt2(this, "BMP_MAX_TEXT");
+      this.bmpMin = PreferenceUtils.getInt2(this, "BMP_MIN_TEXT");
       if (this.bmpMax < 0 && this.bmpMin < 0) {
          this.bmpRange.setText("50/150");
          this.bmpMax = 150;
@@ -987,8 +986,8 @@ public class MainActivity extends ActivityBase {
          this.bmpRange.setText(this.bmpMin + "/" + this.bmpMax);
       }
 
-      this.piMax = StorageHelper.getInt2(this, "PI_MAX_TEXT");
-      this.piMin = StorageHelper.getInt2(this, "PI_MIN_TEXT");
+      this.piMax = PreferenceUtils.getInt2(this, "PI_MAX_TEXT");
+      this.piMin = PreferenceUtils.getInt2(this, "PI_MIN_TEXT");
       if (this.piMax < 0 && this.piMin < 0) {
          this.piRange.setText("0/20");
          this.piMax = 20;
@@ -1044,7 +1043,7 @@ public class MainActivity extends ActivityBase {
             MyApplication_.getInstance().showToast(2131624119);
          } else {
             this.showRecordingView();
-            this.recordTime = NumberFormatter.getCurrentDateTime();
+            this.recordTime = CommonUtils.getCurrentDateTime();
             (new Thread(new ProgressTicker())).start();
             this.savePending = false;
             // The reset to 0 comes after the ticker starts, which is harmless because the ticker
@@ -1118,7 +1117,7 @@ public class MainActivity extends ActivityBase {
 
    @Override
    protected void attachBaseContext(Context context) {
-      super.attachBaseContext(LangSwitcher.wrapContext(context));
+      super.attachBaseContext(LangSwitcher.applyLocale(context));
    }
 
    public void setRightButton(int imageRes, View.OnClickListener listener) {
@@ -1180,10 +1179,10 @@ public class MainActivity extends ActivityBase {
          this.alarmSwitch.setChecked(true);
          // A checked switch stores PlayerCheck false, which means the alarm is allowed to sound.
          // An unchecked switch mutes it.
-         StorageHelper.putBoolean(this, "PlayerCheck", false);
+         PreferenceUtils.putBoolean(this, "PlayerCheck", false);
          this.alarmSwitch.setBackgroundResource(2131165348);
       } else {
-         StorageHelper.putBoolean(this, "PlayerCheck", true);
+         PreferenceUtils.putBoolean(this, "PlayerCheck", true);
          this.alarmSwitch.setBackgroundResource(2131165349);
          this.alarmSwitch.setChecked(false);
       }
@@ -1271,6 +1270,9 @@ public class MainActivity extends ActivityBase {
             }
 
             this.serviceBound = this.bindService(new Intent(this, BluetoothLeService.class), this.serviceConnection, 1);
+            if (this.dao.countOf() == 0) {
+               new ActivateDialog(this).show();
+            }
          } catch (Exception e) {
             Log.v("MAIN", "异常了");
          }
@@ -1309,7 +1311,7 @@ public class MainActivity extends ActivityBase {
    @Override
    public void onConfigurationChanged(Configuration configuration) {
       super.onConfigurationChanged(configuration);
-      String language = LocaleHelper.getLanguage();
+      String language = LanguageUtils.getLanguage();
       if (!TextUtils.isEmpty(language)) {
          MyApplication_.getInstance().setLanguage(language);
       }
@@ -1342,7 +1344,7 @@ public class MainActivity extends ActivityBase {
 
          this.initProgressBars();
          this.updateSectorBars();
-         if (StorageHelper.getBoolean2(this, "PlayerCheck")) {
+         if (PreferenceUtils.getBoolean2(this, "PlayerCheck")) {
             this.alarmSwitch.setBackgroundResource(2131165349);
          } else {
             this.alarmSwitch.setBackgroundResource(2131165348);
@@ -1381,7 +1383,7 @@ public class MainActivity extends ActivityBase {
 
          this.initProgressBars();
          this.updateSectorBars();
-         if (StorageHelper.getBoolean2(this, "PlayerCheck")) {
+         if (PreferenceUtils.getBoolean2(this, "PlayerCheck")) {
             this.alarmSwitch.setBackgroundResource(2131165349);
          } else {
             this.alarmSwitch.setBackgroundResource(2131165348);
@@ -1394,6 +1396,14 @@ public class MainActivity extends ActivityBase {
          }
       }
 
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // Once per screen, not in initialize(), which reruns on each layout swap.
+      MyApplication_.getInstance().finishAllActivities();
+      MyApplication_.getInstance().addActivity(this);
    }
 
    @Override

@@ -30,25 +30,27 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import q2.a_2;
-import q2.b_2;
-import q2.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of MainActivity that opens the database helper and DAOs before the base onCreate, binds
- * views after each setContentView, and runs the alarm calls through o2.a_2.e.
+ * views after each setContentView, and runs the alarm calls through BackgroundExecutor.execute.
  */
 @SuppressLint("NewApi")
-public final class MainActivity_ extends MainActivity implements a_2, b_2 {
+public final class MainActivity_ extends MainActivity implements HasViews, OnViewChangedListener {
 
     /**
      * The helper must be obtained before the DAO lookups below. If a lookup throws, the error is
      * logged and that DAO field is not assigned, so later users must allow for it being unset.
      */
     private void initDatabase(Bundle savedInstanceState) {
-        c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         dataService = AppDataService.getInstance(this);
         dbHelper = OpenHelperManager.getHelper(this, DBHelper.class);
         try {
@@ -62,23 +64,23 @@ public final class MainActivity_ extends MainActivity implements a_2, b_2 {
             Log.e(MainActivity_.class.getSimpleName(), "Could not create DAO Daorecorders", e);
         }
     }
-    private final c_2 viewHelper = new c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     private DBHelper dbHelper;
 
     private final Map<Class<?>, Object> extras = new HashMap<Class<?>, Object>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // c_2.c returns the value it replaces. That value is restored once super.onCreate returns,
-        // so the swap covers only initDatabase and the base onCreate.
-        c_2 previousNotifier = c_2.c(viewHelper);
+        // replaceNotifier returns the notifier it replaces, which is restored once super.onCreate
+        // returns, so the swap covers only initDatabase and the base onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHelper);
         // Runs before super.onCreate so dataService, dbHelper and the DAOs are assigned when the
         // base class starts using them.
         initDatabase(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after the base onCreate, and the override below then runs
-        // viewHelper.a(this) on it.
+        // viewHelper.notifyViewChanged(this) on it.
         setContentView(R.layout.device_status);
     }
 
@@ -94,33 +96,33 @@ public final class MainActivity_ extends MainActivity implements a_2, b_2 {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Every setContentView overload ends with viewHelper.a(this), so replacing the content
+        // Every setContentView overload ends with notifyViewChanged(this), so replacing the content
         // view repeats the same step.
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
     }
 
     /**
-     * The base playAlarm is wrapped in a task given to o2.a_2.e instead of being called directly.
+     * The base playAlarm runs in a task given to BackgroundExecutor.execute instead of directly.
      * Anything it throws goes to the default uncaught-exception handler rather than being lost
      * inside the task.
      */
     @Override
     void playAlarm() {
-        o2.a_2.e(new o2.a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     MainActivity_.super.playAlarm();
                 } catch (Throwable e) {
@@ -135,7 +137,7 @@ public final class MainActivity_ extends MainActivity implements a_2, b_2 {
      * Builds the launch for MainActivity_ and picks who starts it.
      */
     public static class IntentBuilder_
-            extends p2.a_2 {
+            extends ActivityIntentBuilder {
 
         private Fragment fragment;
         private androidx.fragment.app.Fragment fragmentSupport_;
@@ -150,71 +152,71 @@ public final class MainActivity_ extends MainActivity implements a_2, b_2 {
          * and a normal start is made.
          */
         @Override
-        public PostActivityStarter d(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(b, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment != null) {
-                    fragment.startActivityForResult(b, requestCode, c);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        ActivityCompat.startActivityForResult((Activity) a, b, requestCode, c);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
                     } else {
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
     }
 
     /**
      * Assigns every view field and then attaches click handlers. Each listener is guarded by a
-     * null check because c returns null for ids absent from the current layout.
+     * null check because internalFindViewById returns null for ids absent from the current layout.
      */
     @Override
-    public void a(a_2 finder) {
-        this.breathImage = ((ImageView) finder.c(R.id.BreathImage));
-        this.oxygenValue = ((TextView) finder.c(R.id.OXYGEN_VALUE));
-        this.bmpValue = ((TextView) finder.c(R.id.BMP_VALUE));
-        this.piValue = ((TextView) finder.c(R.id.PI_VALUE));
-        this.idleHintOne = ((TextView) finder.c(R.id.IDLE_HINT_ONE));
-        this.titleText = ((TextView) finder.c(R.id.TITLE_TEXT));
-        this.recordHintOne = ((TextView) finder.c(R.id.RECORD_HINT_ONE));
-        this.batteryText = ((TextView) finder.c(R.id.BATTERY_TEXT));
-        this.recordHintTwo = ((TextView) finder.c(R.id.RECORD_HINT_TWO));
-        this.connectHint = ((TextView) finder.c(R.id.CONNECT_HINT));
-        this.oxygenAlert = ((TextView) finder.c(R.id.OXYGEN_ALERT));
-        this.bmpAlert = ((TextView) finder.c(R.id.BMP_ALERT));
-        this.piAlert = ((TextView) finder.c(R.id.PI_ALERT));
-        this.oxygenRange = ((TextView) finder.c(R.id.OXYGEN_RANGE));
-        this.bmpRange = ((TextView) finder.c(R.id.BMP_RANGE));
-        this.piRange = ((TextView) finder.c(R.id.PI_RANGE));
-        this.connectedHint = ((TextView) finder.c(R.id.CONNECTED_HINT));
-        this.sectorBar1 = ((ProgressBar) finder.c(R.id.sectorBar1));
-        this.sectorBar2 = ((ProgressBar) finder.c(R.id.sectorBar2));
-        this.sectorBar3 = ((ProgressBar) finder.c(R.id.sectorBar3));
-        this.sectorBar4 = ((ProgressBar) finder.c(R.id.sectorBar4));
-        this.sectorBar5 = ((ProgressBar) finder.c(R.id.sectorBar5));
-        this.sectorBar6 = ((ProgressBar) finder.c(R.id.sectorBar6));
-        this.label15s = ((TextView) finder.c(R.id.label_15s));
-        this.label30s = ((TextView) finder.c(R.id.label_30s));
-        this.label45s = ((TextView) finder.c(R.id.label_45s));
-        this.label60s = ((TextView) finder.c(R.id.label_60s));
-        this.label75s = ((TextView) finder.c(R.id.label_75s));
-        this.labelExtra = ((TextView) finder.c(R.id.labelExtra));
-        this.drawerLayout = ((DrawerLayout) finder.c(R.id.drawerLayout));
-        this.drawerTitleText = ((TextView) finder.c(R.id.DrawerTitleText));
-        this.drawerSubText = ((TextView) finder.c(R.id.DrawerSubText));
-        this.chartContainer = ((RelativeLayout) finder.c(R.id.chartContainer));
-        this.alarmSwitch = ((CheckBox) finder.c(R.id.alarmSwitch));
-        this.userNameText = ((TextView) finder.c(R.id.userNameText));
-        this.drawerList = ((ListView) finder.c(R.id.left_drawer));
-        this.avatarView = ((CircleImageView) finder.c(R.id.avatarView));
-        View view_homeTabPanel = finder.c(R.id.homeTabPanel);
-        View view_homeFab1 = finder.c(R.id.homeFab1);
-        View view_homeFab2 = finder.c(R.id.homeFab2);
+    public void onViewChanged(HasViews finder) {
+        this.breathImage = ((ImageView) finder.internalFindViewById(R.id.BreathImage));
+        this.oxygenValue = ((TextView) finder.internalFindViewById(R.id.OXYGEN_VALUE));
+        this.bmpValue = ((TextView) finder.internalFindViewById(R.id.BMP_VALUE));
+        this.piValue = ((TextView) finder.internalFindViewById(R.id.PI_VALUE));
+        this.idleHintOne = ((TextView) finder.internalFindViewById(R.id.IDLE_HINT_ONE));
+        this.titleText = ((TextView) finder.internalFindViewById(R.id.TITLE_TEXT));
+        this.recordHintOne = ((TextView) finder.internalFindViewById(R.id.RECORD_HINT_ONE));
+        this.batteryText = ((TextView) finder.internalFindViewById(R.id.BATTERY_TEXT));
+        this.recordHintTwo = ((TextView) finder.internalFindViewById(R.id.RECORD_HINT_TWO));
+        this.connectHint = ((TextView) finder.internalFindViewById(R.id.CONNECT_HINT));
+        this.oxygenAlert = ((TextView) finder.internalFindViewById(R.id.OXYGEN_ALERT));
+        this.bmpAlert = ((TextView) finder.internalFindViewById(R.id.BMP_ALERT));
+        this.piAlert = ((TextView) finder.internalFindViewById(R.id.PI_ALERT));
+        this.oxygenRange = ((TextView) finder.internalFindViewById(R.id.OXYGEN_RANGE));
+        this.bmpRange = ((TextView) finder.internalFindViewById(R.id.BMP_RANGE));
+        this.piRange = ((TextView) finder.internalFindViewById(R.id.PI_RANGE));
+        this.connectedHint = ((TextView) finder.internalFindViewById(R.id.CONNECTED_HINT));
+        this.sectorBar1 = ((ProgressBar) finder.internalFindViewById(R.id.sectorBar1));
+        this.sectorBar2 = ((ProgressBar) finder.internalFindViewById(R.id.sectorBar2));
+        this.sectorBar3 = ((ProgressBar) finder.internalFindViewById(R.id.sectorBar3));
+        this.sectorBar4 = ((ProgressBar) finder.internalFindViewById(R.id.sectorBar4));
+        this.sectorBar5 = ((ProgressBar) finder.internalFindViewById(R.id.sectorBar5));
+        this.sectorBar6 = ((ProgressBar) finder.internalFindViewById(R.id.sectorBar6));
+        this.label15s = ((TextView) finder.internalFindViewById(R.id.label_15s));
+        this.label30s = ((TextView) finder.internalFindViewById(R.id.label_30s));
+        this.label45s = ((TextView) finder.internalFindViewById(R.id.label_45s));
+        this.label60s = ((TextView) finder.internalFindViewById(R.id.label_60s));
+        this.label75s = ((TextView) finder.internalFindViewById(R.id.label_75s));
+        this.macText = ((TextView) finder.internalFindViewById(R.id.labelExtra));
+        this.drawerLayout = ((DrawerLayout) finder.internalFindViewById(R.id.drawerLayout));
+        this.drawerTitleText = ((TextView) finder.internalFindViewById(R.id.DrawerTitleText));
+        this.drawerSubText = ((TextView) finder.internalFindViewById(R.id.DrawerSubText));
+        this.chartContainer = ((RelativeLayout) finder.internalFindViewById(R.id.chartContainer));
+        this.alarmSwitch = ((CheckBox) finder.internalFindViewById(R.id.alarmSwitch));
+        this.userNameText = ((TextView) finder.internalFindViewById(R.id.userNameText));
+        this.drawerList = ((ListView) finder.internalFindViewById(R.id.left_drawer));
+        this.avatarView = ((CircleImageView) finder.internalFindViewById(R.id.avatarView));
+        View view_homeTabPanel = finder.internalFindViewById(R.id.homeTabPanel);
+        View view_homeFab1 = finder.internalFindViewById(R.id.homeFab1);
+        View view_homeFab2 = finder.internalFindViewById(R.id.homeFab2);
         // The alarm checkbox has its own handler; the tab panel, both fabs and the hint texts
         // below all share handleClick.
         View view_alarmSwitch = alarmSwitch;
@@ -222,7 +224,7 @@ public final class MainActivity_ extends MainActivity implements a_2, b_2 {
             view_alarmSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    alarmSwitch();
+                    toggleAlarmSwitch();
                 }
             }
             );
@@ -289,7 +291,7 @@ public final class MainActivity_ extends MainActivity implements a_2, b_2 {
     }
 
     @Override
-    public View c(int id) {
+    public View internalFindViewById(int id) {
         return this.findViewById(id);
     }
 
@@ -299,9 +301,9 @@ public final class MainActivity_ extends MainActivity implements a_2, b_2 {
      */
     @Override
     void stopAlarm() {
-        o2.a_2.e(new o2.a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     MainActivity_.super.stopAlarm();
                 } catch (Throwable e) {

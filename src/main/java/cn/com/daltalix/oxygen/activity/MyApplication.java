@@ -13,22 +13,22 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import cn.com.daltalix.network.RequestQueue;
-import cn.com.daltalix.network.volley.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import cn.com.daltalix.oxygen.activity.child.LangSwitcher;
 import cn.com.daltalix.oxygen.entity.CloudRecorderInfo;
 import cn.com.daltalix.oxygen.entity.Recorders;
 import cn.com.daltalix.oxygen.entity.UserInfo;
-import cn.com.daltalix.oxygen.util.LocaleHelper;
-import cn.com.daltalix.oxygen.util.NumberFormatter;
-import cn.com.daltalix.oxygen.util.StorageHelper;
+import cn.com.daltalix.oxygen.util.CommonUtils;
+import cn.com.daltalix.oxygen.util.LanguageUtils;
+import cn.com.daltalix.oxygen.util.PreferenceUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import de.greenrobot.event.EventBus;
 
-import h1.c_2;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -89,7 +89,7 @@ public class MyApplication extends Application {
      * value.
      */
     public boolean isLoggedIn() {
-        loggedIn = StorageHelper.getBoolean2(getApplicationContext(), "isLogin");
+        loggedIn = PreferenceUtils.getBoolean2(getApplicationContext(), "isLogin");
         return loggedIn;
     }
 
@@ -101,7 +101,7 @@ public class MyApplication extends Application {
     }
 
     public void logout() {
-        StorageHelper.putBoolean(getApplicationContext(), "isLogin", false);
+        PreferenceUtils.putBoolean(getApplicationContext(), "isLogin", false);
         userInfo = null;
         this.loggedIn = false;
     }
@@ -139,7 +139,7 @@ public class MyApplication extends Application {
         return path;
     }
 
-    public String getDeviceId() {
+    public String getDeviceSource() {
         return deviceId;
     }
 
@@ -153,8 +153,8 @@ public class MyApplication extends Application {
 
     public UserInfo getUserInfo() {
         // Reloaded from storage on every call, replacing whatever login set in memory.
-        userInfo = NumberFormatter.getUserInfo(getApplicationContext());
-        c_2.b(userInfo.toString());
+        userInfo = CommonUtils.getUserInfo(getApplicationContext());
+        L.d(userInfo.toString());
         return userInfo;
     }
 
@@ -209,9 +209,9 @@ public class MyApplication extends Application {
         ImageLoaderConfiguration imageConfig = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(imageConfig);
 
-        String itemValue = LocaleHelper.getLanguage();
+        String itemValue = LanguageUtils.getLanguage();
         String language = Locale.getDefault().getLanguage();
-        c_2.b("@@@@@@@@@" + itemValue);
+        L.d("@@@@@@@@@" + itemValue);
         // With no stored choice, the system language is mapped to the app's own codes and saved:
         // ja becomes "jp", zh becomes "cn", es stays "es", anything else becomes "en".
         if (itemValue == null || itemValue.length() == 0) {
@@ -224,7 +224,7 @@ public class MyApplication extends Application {
             } else {
                 language = "en";
             }
-            LocaleHelper.setLanguage(language);
+            LanguageUtils.setLanguage(language);
             setLanguage(language);
         } else {
             setLanguage(itemValue);
@@ -244,9 +244,9 @@ public class MyApplication extends Application {
     }
 
     public void login(UserInfo userInfo) {
-        NumberFormatter.saveUserInfo(userInfo, getApplicationContext());
+        CommonUtils.saveUserInfo(userInfo, getApplicationContext());
         this.userInfo = userInfo;
-        StorageHelper.putBoolean(getApplicationContext(), "isLogin", true);
+        PreferenceUtils.putBoolean(getApplicationContext(), "isLogin", true);
         this.loggedIn = true;
     }
 

@@ -1,6 +1,6 @@
 package cn.com.daltalix.oxygen.activity;
 
-import o2.b_2;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * Keeps its own static instance, separate from MyApplication.instance.
@@ -31,9 +31,9 @@ public final class MyApplication_
 
     @Override
     public void showToast(final int text) {
-        // Both showToast overloads pass the base call to b_2.d inside a Runnable instead of
-        // calling it directly.
-        b_2.d("", new Runnable() {
+        // Both showToast overloads pass the base call to UiThreadExecutor.runTask inside a Runnable
+        // instead of calling it directly.
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 MyApplication_.super.showToast(text);
@@ -44,7 +44,7 @@ public final class MyApplication_
 
     @Override
     public void showToast(final String text) {
-        b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 MyApplication_.super.showToast(text);

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import cn.com.daltalix.oxygen.R;
 import cn.com.daltalix.oxygen.base.TopBaseActivity;
 import cn.com.daltalix.oxygen.entity.Result;
-import cn.com.daltalix.oxygen.util.StorageHelper;
+import cn.com.daltalix.oxygen.util.PreferenceUtils;
 import cn.com.daltalix.oxygen.view.RangeSeekBar;
 
 /**
  * Edits alarm bounds for oxygen (50–100), pulse (25–250) and PI (0–20). Values are saved through
- * StorageHelper as the bars move.
+ * PreferenceUtils as the bars move.
  */
 public class OxygenSettingActivity extends TopBaseActivity {
     RangeSeekBar oxygenSeekBar;
@@ -85,39 +85,39 @@ public class OxygenSettingActivity extends TopBaseActivity {
     void onBtnToggled(CompoundButton btn, boolean enabled) {
         if (btn.getId() == R.id.checkBoxTopMax) {
             if (!enabled) {
-                StorageHelper.putBoolean(getApplicationContext(), "OXY_MAX_BTN", true);
+                PreferenceUtils.putBoolean(getApplicationContext(), "OXY_MAX_BTN", true);
             } else {
-                StorageHelper.putBoolean(getApplicationContext(), "OXY_MAX_BTN", false);
+                PreferenceUtils.putBoolean(getApplicationContext(), "OXY_MAX_BTN", false);
             }
         } else if (btn.getId() == R.id.check_Tvbox_Bottom_Min) {
             if (!enabled) {
-                StorageHelper.putBoolean(getApplicationContext(), "OXY_MIN_BTN", true);
+                PreferenceUtils.putBoolean(getApplicationContext(), "OXY_MIN_BTN", true);
             }else{
-                StorageHelper.putBoolean(getApplicationContext(), "OXY_MIN_BTN", false);
+                PreferenceUtils.putBoolean(getApplicationContext(), "OXY_MIN_BTN", false);
             }
         } else if (btn.getId() == R.id.check_Tvbox_Bottom_Max_bmp) {
             if (!enabled) {
-                StorageHelper.putBoolean(getApplicationContext(), "BMP_MAX_BTN", true);
+                PreferenceUtils.putBoolean(getApplicationContext(), "BMP_MAX_BTN", true);
             }else {
-                StorageHelper.putBoolean(getApplicationContext(), "BMP_MAX_BTN", false);
+                PreferenceUtils.putBoolean(getApplicationContext(), "BMP_MAX_BTN", false);
             }
         } else if (btn.getId() == R.id.check_Tvbox_Bottom_Min_bmp) {
             if (!enabled) {
-                StorageHelper.putBoolean(getApplicationContext(), "BMP_MIN_BTN", true);
+                PreferenceUtils.putBoolean(getApplicationContext(), "BMP_MIN_BTN", true);
             }else {
-                StorageHelper.putBoolean(getApplicationContext(), "BMP_MIN_BTN", false);
+                PreferenceUtils.putBoolean(getApplicationContext(), "BMP_MIN_BTN", false);
             }
         } else if (btn.getId() == R.id.check_Tvbox_Bottom_Max_pi) {
             if (!enabled) {
-                StorageHelper.putBoolean(getApplicationContext(), "PI_MAX_BTN", true);
+                PreferenceUtils.putBoolean(getApplicationContext(), "PI_MAX_BTN", true);
             }else {
-                StorageHelper.putBoolean(getApplicationContext(), "PI_MAX_BTN", false);
+                PreferenceUtils.putBoolean(getApplicationContext(), "PI_MAX_BTN", false);
             }
         } else if (btn.getId() == R.id.check_Tvbox_Bottom_Min_pi) {
             if (!enabled) {
-                StorageHelper.putBoolean(getApplicationContext(), "PI_MIN_BTN", true);
+                PreferenceUtils.putBoolean(getApplicationContext(), "PI_MIN_BTN", true);
             }else {
-                StorageHelper.putBoolean(getApplicationContext(), "PI_MIN_BTN", false);
+                PreferenceUtils.putBoolean(getApplicationContext(), "PI_MIN_BTN", false);
             }
         }
 
@@ -131,12 +131,12 @@ public class OxygenSettingActivity extends TopBaseActivity {
     void initViews6() {
         showBackButton();
         setRightText(R.string.setting_save);
-        Integer oxyMaxValue = StorageHelper.getInt2(OxygenSettingActivity.this, "OXY_MAX_TEXT");
-        Integer oxyMinValue = StorageHelper.getInt2(OxygenSettingActivity.this, "OXY_MIN_TEXT");
-        Integer bmpMaxValue = StorageHelper.getInt2(OxygenSettingActivity.this, "BMP_MAX_TEXT");
-        Integer bmpMinValue = StorageHelper.getInt2(OxygenSettingActivity.this, "BMP_MIN_TEXT");
-        Integer piMaxValue = StorageHelper.getInt2(OxygenSettingActivity.this, "PI_MAX_TEXT");
-        Integer piMinValue = StorageHelper.getInt2(OxygenSettingActivity.this, "PI_MIN_TEXT");
+        Integer oxyMaxValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "OXY_MAX_TEXT");
+        Integer oxyMinValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "OXY_MIN_TEXT");
+        Integer bmpMaxValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "BMP_MAX_TEXT");
+        Integer bmpMinValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "BMP_MIN_TEXT");
+        Integer piMaxValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "PI_MAX_TEXT");
+        Integer piMinValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "PI_MIN_TEXT");
         if (oxyMinValue <= 0) {
             oxyMinValue = 85;
         }
@@ -203,18 +203,18 @@ public class OxygenSettingActivity extends TopBaseActivity {
                 // A field still at 0 means its bar was never reported, so the last stored value is
                 // used.
                 if (oxyMax == 0)
-                    oxyMax = StorageHelper.getInt2(OxygenSettingActivity.this, "OXY_MAX_TEXT");
+                    oxyMax = PreferenceUtils.getInt2(OxygenSettingActivity.this, "OXY_MAX_TEXT");
 
                 if (oxyMin == 0)
-                    oxyMin = StorageHelper.getInt2(OxygenSettingActivity.this, "OXY_MIN_TEXT");
+                    oxyMin = PreferenceUtils.getInt2(OxygenSettingActivity.this, "OXY_MIN_TEXT");
 
                 if (bmpMax == 0)
-                    bmpMax = StorageHelper.getInt2(OxygenSettingActivity.this, "BMP_MAX_TEXT");
+                    bmpMax = PreferenceUtils.getInt2(OxygenSettingActivity.this, "BMP_MAX_TEXT");
 
                 if (bmpMin == 0)
-                    bmpMin = StorageHelper.getInt2(OxygenSettingActivity.this, "BMP_MIN_TEXT");
+                    bmpMin = PreferenceUtils.getInt2(OxygenSettingActivity.this, "BMP_MIN_TEXT");
                 // Only oxygen and pulse bounds travel in the result under these keys, with result
-                // code 7; PI bounds are kept only through StorageHelper.
+                // code 7; PI bounds are kept only through PreferenceUtils.
                 it.putExtra("xueYangMax", oxyMax);
                 it.putExtra("xueYangMin", oxyMin);
                 it.putExtra("maiBoMax", bmpMax);
@@ -229,14 +229,14 @@ public class OxygenSettingActivity extends TopBaseActivity {
 
     private void initCheckBoxes() {
         // A stored true shows the box unchecked, matching the inverted write in onBtnToggled.
-        if (StorageHelper.getBoolean2(OxygenSettingActivity.this, "OXY_MAX_BTN")) {
+        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "OXY_MAX_BTN")) {
             maxOxygenBtn.setChecked(false);
 
         } else {
             maxOxygenBtn.setChecked(true);
 
         }
-        if (StorageHelper.getBoolean2(OxygenSettingActivity.this, "OXY_MIN_BTN")) {
+        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "OXY_MIN_BTN")) {
             minOxygenBtn.setChecked(false);
         } else {
 
@@ -244,14 +244,14 @@ public class OxygenSettingActivity extends TopBaseActivity {
 
         }
 
-        if (StorageHelper.getBoolean2(OxygenSettingActivity.this, "BMP_MAX_BTN")) {
+        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "BMP_MAX_BTN")) {
             maxBmpBtn.setChecked(false);
 
         } else {
 
             maxBmpBtn.setChecked(true);
         }
-        if (StorageHelper.getBoolean2(OxygenSettingActivity.this, "BMP_MIN_BTN")) {
+        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "BMP_MIN_BTN")) {
             minBmpBtn.setChecked(false);
 
         } else {
@@ -260,7 +260,7 @@ public class OxygenSettingActivity extends TopBaseActivity {
         }
 
 
-        if (StorageHelper.getBoolean2(OxygenSettingActivity.this, "PI_MAX_BTN")) {
+        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "PI_MAX_BTN")) {
 
             maxPiBtn.setChecked(false);
 
@@ -268,7 +268,7 @@ public class OxygenSettingActivity extends TopBaseActivity {
             maxPiBtn.setChecked(true);
 
         }
-        if (StorageHelper.getBoolean2(OxygenSettingActivity.this, "PI_MIN_BTN")) {
+        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "PI_MIN_BTN")) {
 
             minPiBtn.setChecked(false);
 
@@ -294,8 +294,8 @@ public class OxygenSettingActivity extends TopBaseActivity {
                 oxyMaxText.setText(maxValue.toString());
                 oxyMax = maxValue;
                 oxyMin = minValue;
-                StorageHelper.putInt(OxygenSettingActivity.this.getApplicationContext(), "OXY_MAX_TEXT", maxValue);
-                StorageHelper.putInt(OxygenSettingActivity.this.getApplicationContext(), "OXY_MIN_TEXT", minValue);
+                PreferenceUtils.putInt(OxygenSettingActivity.this.getApplicationContext(), "OXY_MAX_TEXT", maxValue);
+                PreferenceUtils.putInt(OxygenSettingActivity.this.getApplicationContext(), "OXY_MIN_TEXT", minValue);
             } else if (bar == bmpSeekBar) {
                 // pulse range snaps to multiples of 5, widening outward
                 if (minValue % 5 != 0) {
@@ -313,15 +313,15 @@ public class OxygenSettingActivity extends TopBaseActivity {
                 bmpMaxText.setText(maxValue.toString());
                 bmpMax = maxValue;
                 bmpMin = minValue;
-                StorageHelper.putInt(OxygenSettingActivity.this.getApplicationContext(), "BMP_MAX_TEXT", maxValue);
-                StorageHelper.putInt(OxygenSettingActivity.this.getApplicationContext(), "BMP_MIN_TEXT", minValue);
+                PreferenceUtils.putInt(OxygenSettingActivity.this.getApplicationContext(), "BMP_MAX_TEXT", maxValue);
+                PreferenceUtils.putInt(OxygenSettingActivity.this.getApplicationContext(), "BMP_MIN_TEXT", minValue);
             } else if (bar == piSeekBar) {
                 // Unlike the other bars, PI bounds go only to the texts and storage and are not
                 // kept in fields.
                 piMinText.setText(minValue.toString());
                 piMaxText.setText(maxValue.toString());
-                StorageHelper.putInt(OxygenSettingActivity.this.getApplicationContext(), "PI_MIN_TEXT", minValue);
-                StorageHelper.putInt(OxygenSettingActivity.this.getApplicationContext(), "PI_MAX_TEXT", maxValue);
+                PreferenceUtils.putInt(OxygenSettingActivity.this.getApplicationContext(), "PI_MIN_TEXT", minValue);
+                PreferenceUtils.putInt(OxygenSettingActivity.this.getApplicationContext(), "PI_MAX_TEXT", maxValue);
             }
         }
     }

@@ -17,11 +17,12 @@ import androidx.core.app.ActivityCompat;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import q2.a_2;
-import q2.b_2;
-import q2.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that assigns OxygenSettingActivity's view fields and wires its check boxes.
@@ -29,10 +30,10 @@ import q2.c_2;
  */
 public final class OxygenSettingActivity_
     extends OxygenSettingActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 annotationHelper = new c_2();
+    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
     private final Map viewMap = new HashMap();
 
     public OxygenSettingActivity_()
@@ -44,26 +45,26 @@ public final class OxygenSettingActivity_
      * runs with all fields and handlers in place.
      */
     @Override
-    public void a(a_2 viewfinder)
+    public void onViewChanged(HasViews viewfinder)
     {
-        oxygenLayout = (LinearLayout)viewfinder.c(2131230984);
-        bmpLayout = (LinearLayout)viewfinder.c(2131230812);
-        piLayout = (LinearLayout)viewfinder.c(2131230992);
-        oxyMaxText = (TextView)viewfinder.c(2131230982);
-        oxyMinText = (TextView)viewfinder.c(2131230983);
-        bmpMaxText = (TextView)viewfinder.c(2131230807);
-        bmpMinText = (TextView)viewfinder.c(2131230809);
-        piMinText = (TextView)viewfinder.c(2131230991);
-        piMaxText = (TextView)viewfinder.c(2131230990);
-        resultText = (TextView)viewfinder.c(2131231136);
-        saveButton = (TextView)viewfinder.c(2131231105);
-        backButton2 = (ImageButton)viewfinder.c(2131230944);
-        maxOxygenBtn = (CheckBox)viewfinder.c(2131230724);
-        minOxygenBtn = (CheckBox)viewfinder.c(2131230725);
-        maxBmpBtn = (CheckBox)viewfinder.c(2131230808);
-        minBmpBtn = (CheckBox)viewfinder.c(2131230810);
-        maxPiBtn = (CheckBox)viewfinder.c(2131230993);
-        minPiBtn = (CheckBox)viewfinder.c(2131230994);
+        oxygenLayout = (LinearLayout)viewfinder.internalFindViewById(2131230984);
+        bmpLayout = (LinearLayout)viewfinder.internalFindViewById(2131230812);
+        piLayout = (LinearLayout)viewfinder.internalFindViewById(2131230992);
+        oxyMaxText = (TextView)viewfinder.internalFindViewById(2131230982);
+        oxyMinText = (TextView)viewfinder.internalFindViewById(2131230983);
+        bmpMaxText = (TextView)viewfinder.internalFindViewById(2131230807);
+        bmpMinText = (TextView)viewfinder.internalFindViewById(2131230809);
+        piMinText = (TextView)viewfinder.internalFindViewById(2131230991);
+        piMaxText = (TextView)viewfinder.internalFindViewById(2131230990);
+        resultText = (TextView)viewfinder.internalFindViewById(2131231136);
+        saveButton = (TextView)viewfinder.internalFindViewById(2131231105);
+        backButton2 = (ImageButton)viewfinder.internalFindViewById(2131230944);
+        maxOxygenBtn = (CheckBox)viewfinder.internalFindViewById(2131230724);
+        minOxygenBtn = (CheckBox)viewfinder.internalFindViewById(2131230725);
+        maxBmpBtn = (CheckBox)viewfinder.internalFindViewById(2131230808);
+        minBmpBtn = (CheckBox)viewfinder.internalFindViewById(2131230810);
+        maxPiBtn = (CheckBox)viewfinder.internalFindViewById(2131230993);
+        minPiBtn = (CheckBox)viewfinder.internalFindViewById(2131230994);
         // Each listener is attached only when its view was found. A missing check box stays null
         // and gets no handler. All six boxes report to the same onBtnToggled.
         if(maxOxygenBtn != null)
@@ -130,57 +131,57 @@ public final class OxygenSettingActivity_
     }
 
     @Override
-    public View c(int i)
+    public View internalFindViewById(int i)
     {
         return findViewById(i);
     }
 
     private void injectBeans(Bundle bundle)
     {
-        c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
-     * injectBeans runs before super.onCreate. The value taken from c_2.c is passed back to c_2.c
+     * injectBeans runs before super.onCreate. The notifier returned by replaceNotifier is restored
      * only after the parent's onCreate returns. The layout is set after that, so the parent's
      * onCreate runs with no content view from this class.
      */
     @Override
     public void onCreate(Bundle bundle)
     {
-        c_2 activityhelper = c_2.c(annotationHelper);
+        OnViewChangedNotifier activityhelper = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         injectBeans(bundle);
         super.onCreate(bundle);
-        c_2.c(activityhelper);
+        OnViewChangedNotifier.replaceNotifier(activityhelper);
         setContentView(2131427373);
     }
 
     /**
-     * All three overloads call annotationHelper.a(this) after super, so it runs only once the new
+     * All three overloads call notifyViewChanged(this) after super, so it runs only once the new
      * content view is attached.
      */
     @Override
     public void setContentView(int i)
     {
         super.setContentView(i);
-        annotationHelper.a(this);
+        annotationHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        annotationHelper.a(this);
+        annotationHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        annotationHelper.a(this);
+        annotationHelper.notifyViewChanged(this);
     }
 
-    public static class IntentBuilder_ extends p2.a_2
+    public static class IntentBuilder_ extends ActivityIntentBuilder
     {
 
         private Fragment fragment;
@@ -188,31 +189,31 @@ public final class OxygenSettingActivity_
 
         /**
          * Launch order is support fragment first, then platform fragment, then an Activity
-         * context. The support-fragment call passes no c. With any other Context, startActivity is
-         * used, so i is dropped and no result comes back.
+         * context. The support-fragment call passes no options. With any other Context,
+         * startActivity is used, so i is dropped and no result comes back.
          */
         @Override
-        public PostActivityStarter d(int i)
+        public PostActivityStarter startForResult(int i)
         {
             if(supportFragment != null)
-                supportFragment.startActivityForResult(b, i);
+                supportFragment.startActivityForResult(intent, i);
             else
             if(fragment != null)
             {
-                fragment.startActivityForResult(b, i, c);
+                fragment.startActivityForResult(intent, i, lastOptions);
             } else
             {
-                Context context = a;
+                Context context = this.context;
                 if(context instanceof Activity)
                 {
-                    Activity activity = (Activity)a;
-                    ActivityCompat.startActivityForResult(activity, b, i, c);
+                    Activity activity = (Activity)context;
+                    ActivityCompat.startActivityForResult(activity, intent, i, lastOptions);
                 } else
                 {
-                    a.startActivity(b, c);
+                    context.startActivity(intent, lastOptions);
                 }
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
         public IntentBuilder_(Context context)

@@ -21,7 +21,7 @@ import cn.com.daltalix.oxygen.util.CommonUtils;
 
 /**
  * titleView, uploadButton and actionView are never assigned in this class. RecodeActivity_ sets
- * them in a(...), and onCreate dereferences them right after setContentView.
+ * them in onViewChanged(...), and onCreate dereferences them right after setContentView.
  */
 public class RecodeActivity extends TabActivity {
 

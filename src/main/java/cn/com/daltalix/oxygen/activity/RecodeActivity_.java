@@ -16,9 +16,10 @@ import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import q2.a_2;
-import q2.b_2;
-import q2.c_2;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Assigns RecodeActivity's three title-bar views. The tab host, radio group and indicator are
@@ -26,10 +27,10 @@ import q2.c_2;
  */
 public final class RecodeActivity_
     extends RecodeActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 annotationHelper = new c_2();
+    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
     private final Map viewMap = new HashMap();
 
    public RecodeActivity_()
@@ -37,59 +38,59 @@ public final class RecodeActivity_
     }
 
     @Override
-    public void a(a_2 viewfinder)
+    public void onViewChanged(HasViews viewfinder)
     {
-        uploadButton = (ImageButton)viewfinder.c(2131230944);
-        titleView = (TextView)viewfinder.c(2131231136);
-        actionView = (TextView)viewfinder.c(2131231035);
+        uploadButton = (ImageButton)viewfinder.internalFindViewById(2131230944);
+        titleView = (TextView)viewfinder.internalFindViewById(2131231136);
+        actionView = (TextView)viewfinder.internalFindViewById(2131231035);
     }
 
     @Override
-    public View c(int i)
+    public View internalFindViewById(int i)
     {
         return findViewById(i);
     }
 
     private void injectBeans(Bundle bundle)
     {
-        c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
      * Unlike OxygenSettingActivity_, no layout is set after super.onCreate. The parent sets its
-     * own layout, and the setContentView overrides below then call annotationHelper.a(this).
+     * own layout, and the setContentView overrides below then notify annotationHelper.
      */
     @Override
     public void onCreate(Bundle bundle)
     {
-        c_2 activityhelper = c_2.c(annotationHelper);
+        OnViewChangedNotifier activityhelper = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         injectBeans(bundle);
         super.onCreate(bundle);
-        c_2.c(activityhelper);
+        OnViewChangedNotifier.replaceNotifier(activityhelper);
     }
 
     @Override
     public void setContentView(int i)
     {
         super.setContentView(i);
-        annotationHelper.a(this);
+        annotationHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        annotationHelper.a(this);
+        annotationHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        annotationHelper.a(this);
+        annotationHelper.notifyViewChanged(this);
     }
 
-    public static class IntentBuilder_ extends p2.a_2
+    public static class IntentBuilder_ extends ActivityIntentBuilder
     {
 
         private Fragment fragment;
@@ -100,27 +101,27 @@ public final class RecodeActivity_
          * not an Activity.
          */
         @Override
-        public PostActivityStarter d(int i)
+        public PostActivityStarter startForResult(int i)
         {
             if(supportFragment != null)
-                supportFragment.startActivityForResult(b, i);
+                supportFragment.startActivityForResult(intent, i);
             else
             if(fragment != null)
             {
-                fragment.startActivityForResult(b, i, c);
+                fragment.startActivityForResult(intent, i, lastOptions);
             } else
             {
-                Context context = a;
+                Context context = this.context;
                 if(context instanceof Activity)
                 {
-                    Activity activity = (Activity)a;
-                    ActivityCompat.startActivityForResult(activity, b, i, c);
+                    Activity activity = (Activity)context;
+                    ActivityCompat.startActivityForResult(activity, intent, i, lastOptions);
                 } else
                 {
-                    a.startActivity(b, c);
+                    context.startActivity(intent, lastOptions);
                 }
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
         public IntentBuilder_(Context context)

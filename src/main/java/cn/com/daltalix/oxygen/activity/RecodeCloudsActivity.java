@@ -18,14 +18,14 @@ import event.ShowLoadingEvent;
 import event.TimeoutEvent;
 import event.ToastEvent;
 
-import cn.com.daltalix.network.AuthFailureError;
-import cn.com.daltalix.network.JsonError;
-import cn.com.daltalix.network.NetworkError;
-import cn.com.daltalix.network.NoConnectionError;
-import cn.com.daltalix.network.Response;
-import cn.com.daltalix.network.ServerError;
-import cn.com.daltalix.network.TimeoutError;
-import cn.com.daltalix.network.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import cn.com.daltalix.oxygen.R;
 import cn.com.daltalix.oxygen.activity.child.LangSwitcher;
 import cn.com.daltalix.oxygen.entity.CloudRecorderInfo;
@@ -278,7 +278,7 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
                 return;
             } else if (isNetworkError(error)) {
                 MyApplication_.getInstance().eventBus.post(new NetworkErrorEvent());
-            } else if (error instanceof JsonError) {
+            } else if (error instanceof ParseError) {
                 Log.e("Dana", "解析报错", error.getCause());
                 MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(R.string.errorunkwon)));
             } else {

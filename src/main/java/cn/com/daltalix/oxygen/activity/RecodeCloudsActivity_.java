@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import cn.com.daltalix.oxygen.R;
 import cn.com.daltalix.oxygen.entity.CloudRecorderInfo;
-import cn.com.daltalix.oxygen.service.AppDataService_;
+import cn.com.daltalix.oxygen.service.AppDataService;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -48,13 +48,13 @@ public final class RecodeCloudsActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate, and it fires onViewChanged, so refreshList
-        // is bound and init() runs at that point.
+        // is bound and initList() runs at that point.
         setContentView(2131427370);
     }
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dataService = AppDataService_.getInstance_(this);
+        dataService = AppDataService.getInstance(this);
     }
 
     @Override
@@ -82,10 +82,10 @@ public final class RecodeCloudsActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // This runs on every setContentView overload, so init() runs again each time the layout is
-        // replaced.
+        // This runs on every setContentView overload, so initList() runs again each time the layout
+        // is replaced.
         refreshList = ((PullToRefreshListView) hasViews.internalFindViewById(R.id.c_house));
-        init();
+        initList();
     }
 
     @Override

@@ -167,17 +167,16 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
     }
 
     /**
-     * Loops over the queue length but reads each record from localRecords at the same index, and
-     * skips records already in state 1. State 2 marks an upload in progress. It goes back to 0 on
-     * failure and becomes 1 on success.
+     * Loops over the upload queue and skips records already in state 1. State 2 marks an upload
+     * in progress. It goes back to 0 on failure and becomes 1 on success.
      */
     void uploadPending() {
         for (int i = 0; i < uploadQueue.size(); i++) {
-            if (localRecords.get(i).state != 1) {
-                File oxyFile = new File(localRecords.get(i).oxyFilePath);
-                File bmpFile = new File(localRecords.get(i).bmpFilePath);
-                Log.e("sss", localRecords.get(i).oxyFilePath + ":" + localRecords.get(i).bmpFilePath);
-                localRecords.get(i).state = 2;//上传中
+            if (uploadQueue.get(i).state != 1) {
+                File oxyFile = new File(uploadQueue.get(i).oxyFilePath);
+                File bmpFile = new File(uploadQueue.get(i).bmpFilePath);
+                Log.e("sss", uploadQueue.get(i).oxyFilePath + ":" + uploadQueue.get(i).bmpFilePath);
+                uploadQueue.get(i).state = 2;//上传中
 
                 refreshList();
                 String uid= PreferenceUtils.getString2(RecodeLocalityActivity.this,"member_id");
@@ -187,26 +186,26 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
                 }
                 try {
                     Result result = FileUploader.upload(oxyFile, bmpFile,
-                                    JumperApi.uploadHeartRate( uid, "demo", localRecords.get(i).addTime,
-                                            localRecords.get(i).average_oxy, localRecords.get(i).average_bmp, localRecords.get(i).average_pi),
+                                    JumperApi.uploadHeartRate( uid, "demo", uploadQueue.get(i).addTime,
+                                            uploadQueue.get(i).average_oxy, uploadQueue.get(i).average_bmp, uploadQueue.get(i).average_pi),
                                     null,
                             new UploadProgressListener(i));
                     System.out.println("result============" + result);
                     if (CommonUtils.isResultNull(result)) {
                         MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(2131624207)));
-                        localRecords.get(i).state = 0;
+                        uploadQueue.get(i).state = 0;
                     } else if (CommonUtils.isDataNull(result)) {
-                        localRecords.get(i).state = 0;
+                        uploadQueue.get(i).state = 0;
                         MyApplication_.getInstance().eventBus.post(new ToastEvent(result.msgbox));
                     } else {
                         try {
                             if (i == (uploadQueue.size() - 1)) {
                                 MyApplication_.getInstance().eventBus.post(new DismissDialogEvent());
                             }
-                            localRecords.get(i).state = 1;
+                            uploadQueue.get(i).state = 1;
                             // Only a successful upload is written to the database. Resets to 0
                             // stay in memory only.
-                            recordDao.update(localRecords.get(i));
+                            recordDao.update(uploadQueue.get(i));
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
@@ -215,7 +214,7 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyApplication_.getInstance().showToast(2131624110);
-                    localRecords.get(i).state = 0;
+                    uploadQueue.get(i).state = 0;
                     refreshList();
                     MyApplication_.getInstance().eventBus.post(new DismissDialogEvent());
                 }
@@ -335,8 +334,8 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
         public UploadProgressListener(int i) {
             index = i;
             // File lengths are read once, when the listener is built for record i.
-            oxyFileLength =  new File(localRecords.get(i).oxyFilePath).length();
-            bmpFileLength = new File(localRecords.get(i).bmpFilePath).length();
+            oxyFileLength =  new File(uploadQueue.get(i).oxyFilePath).length();
+            bmpFileLength = new File(uploadQueue.get(i).bmpFilePath).length();
         }
 
         @Override

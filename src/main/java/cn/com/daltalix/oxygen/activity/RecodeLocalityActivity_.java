@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import cn.com.daltalix.oxygen.R;
 import cn.com.daltalix.oxygen.db.DBHelper;
 import cn.com.daltalix.oxygen.entity.Recorders;
-import cn.com.daltalix.oxygen.service.AppDataService_;
+import cn.com.daltalix.oxygen.service.AppDataService;
 import cn.com.daltalix.oxygen.swipemenulistview.SwipeMenuListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -55,7 +55,7 @@ public final class RecodeLocalityActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dataService = AppDataService_.getInstance_(this);
+        dataService = AppDataService.getInstance(this);
         // Every getHelper call must be matched by the releaseHelper in onDestroy.
         dbHelper =  OpenHelperManager.getHelper(this, DBHelper.class);
         try {

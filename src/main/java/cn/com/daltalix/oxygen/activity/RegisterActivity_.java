@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import cn.com.daltalix.oxygen.R;
-import cn.com.daltalix.oxygen.service.AppDataService_;
+import cn.com.daltalix.oxygen.service.AppDataService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public final class RegisterActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dataService = AppDataService_.getInstance_(this);
+        dataService = AppDataService.getInstance(this);
     }
 
     @Override

@@ -14,20 +14,20 @@ import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import builders.ActivityIntentBuilder;
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 
 /**
  * Extends ReportActivity so its views are bound and setupPage runs whenever content is set.
  */
 public final class ReportActivity_
   extends ReportActivity
-  implements ViewFinder, EventHandler
+  implements HasViews, OnViewChangedListener
 {
 
-  private final ActivityHelper binder = new ActivityHelper();
+  private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
   private final Map viewTags = new HashMap();
 
   public void setContentView(int layoutResID)
@@ -52,17 +52,17 @@ public final class ReportActivity_
 
   private void injectExtras(Bundle savedInstanceState)
   {
-    ActivityHelper.registerListener(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public View lookupView(final int resId)
+  public View internalFindViewById(final int resId)
   {
     return findViewById(resId);
   }
 
   @Override
-  public void onViewChanged(ViewFinder paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
     setupPage();
   }
@@ -71,10 +71,10 @@ public final class ReportActivity_
   {
     // The binder is the notifier only while extras are injected and super.onCreate runs; the value
     // returned here is restored right after.
-    ActivityHelper localActivityHelper = ActivityHelper.replaceNotifier(this.binder);
+    OnViewChangedNotifier localActivityHelper = OnViewChangedNotifier.replaceNotifier(this.binder);
     injectExtras(savedInstanceState);
     super.onCreate(savedInstanceState);
-    ActivityHelper.replaceNotifier(localActivityHelper);
+    OnViewChangedNotifier.replaceNotifier(localActivityHelper);
     // Set after the notifier is restored; the override above still notifies this binder, which
     // calls setupPage.
     setContentView(2131427372);

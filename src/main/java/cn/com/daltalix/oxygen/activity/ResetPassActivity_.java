@@ -15,12 +15,12 @@ import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import background.TaskExecutor;
-import builders.ActivityIntentBuilder;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 import cn.com.daltalix.oxygen.service.AppDataService;
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 
 /**
  * Extends ResetPassActivity to bind the password field and submit button and to run the reset
@@ -28,10 +28,10 @@ import views.ViewFinder;
  */
 public final class ResetPassActivity_
   extends ResetPassActivity
-  implements ViewFinder, EventHandler
+  implements HasViews, OnViewChangedListener
 {
 
-  private final ActivityHelper binder = new ActivityHelper();
+  private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
   private final Map viewTags = new HashMap();
 
   public void setContentView(int layoutResID)
@@ -54,7 +54,7 @@ public final class ResetPassActivity_
 
   private void injectExtras(Bundle savedInstanceState)
   {
-    ActivityHelper.registerListener(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Assigned before super.onCreate, so dataService is ready before any view handler can call
     // requestReset.
     this.dataService = AppDataService.getInstance(this);
@@ -66,18 +66,18 @@ public final class ResetPassActivity_
   }
 
   @Override
-  public View lookupView(final int resId)
+  public View internalFindViewById(final int resId)
   {
     return findViewById(resId);
   }
 
   @Override
-  public void onViewChanged(ViewFinder paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
     // If a view is absent, the field stays null or no listener is attached; nothing here throws
     // for a missing view.
-    View localView1 = paramViewFinder.lookupView(2131230893);
-    View localView2 = paramViewFinder.lookupView(2131231031);
+    View localView1 = paramViewFinder.internalFindViewById(2131230893);
+    View localView2 = paramViewFinder.internalFindViewById(2131231031);
     this.newPasswordInput = ((EditText) localView1);
     if (localView2 != null) {
       localView2.setOnClickListener(new View.OnClickListener()
@@ -95,20 +95,20 @@ public final class ResetPassActivity_
 
   public void onCreate(Bundle savedInstanceState)
   {
-    ActivityHelper localActivityHelper = ActivityHelper.replaceNotifier(this.binder);
+    OnViewChangedNotifier localActivityHelper = OnViewChangedNotifier.replaceNotifier(this.binder);
     injectExtras(savedInstanceState);
     super.onCreate(savedInstanceState);
-    ActivityHelper.replaceNotifier(localActivityHelper);
+    OnViewChangedNotifier.replaceNotifier(localActivityHelper);
     setContentView(2131427361);
   }
 
   /**
-   * Queues the request on TaskExecutor so the network call stays off the UI thread.
+   * Queues the request on BackgroundExecutor so the network call stays off the UI thread.
    */
   @Override
   void requestReset(final String email, final String password)
   {
-    TaskExecutor.execute(new TaskExecutor.Task("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
 
       @Override

@@ -2,6 +2,7 @@ package cn.com.daltalix.oxygen.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -65,13 +66,14 @@ public class SwitchActivity extends Activity {
 
 	private class PageChangeListener implements OnViewChangeListener {
 
-		// Closes the guide once the user swipes past the last page
+		// Opens registering and closes the guide once the user swipes past the last page
 		@Override
 		public void onViewChanged(int whichScreen) {
 			// With three pages (indices 0 to 2), only index 3 or higher finishes.
 			if (whichScreen >= 0 && currentPage != whichScreen
 					&& whichScreen > childCount - 1) {
 				System.out.println("finish activity");
+				startActivity(new Intent(SwitchActivity.this, RegisterActivity_.class));
 				finish();
 			}
 

@@ -91,7 +91,7 @@ public class ToUpdateUserActivity extends TopBaseActivity {
 					.getUserInfo().usermember;
 			adapter = new FamilyListAdapter(this, members);
 			listView.setAdapter(adapter);
-			CommonUtils.setListViewHeight(listView);
+			CommonUtils.setListViewHeightBasedOnChildren(listView);
 			listView.setOnItemClickListener(new FamilyItemClickListener());
 		}
 	}

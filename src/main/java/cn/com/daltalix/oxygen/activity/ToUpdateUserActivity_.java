@@ -16,10 +16,10 @@ import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import builders.ActivityIntentBuilder;
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 
 /**
  * Extends ToUpdateUserActivity to bind the member list, the logout button and the add button, then
@@ -27,14 +27,14 @@ import views.ViewFinder;
  */
 public final class ToUpdateUserActivity_
   extends ToUpdateUserActivity
-  implements ViewFinder, EventHandler
+  implements HasViews, OnViewChangedListener
 {
 
-  private final ActivityHelper binder = new ActivityHelper();
+  private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
   private final Map viewTags = new HashMap();
 
   @Override
-  public View lookupView(final int resId)
+  public View internalFindViewById(final int resId)
   {
     return findViewById(resId);
   }
@@ -59,17 +59,17 @@ public final class ToUpdateUserActivity_
 
   private void injectExtras(Bundle savedInstanceState)
   {
-    ActivityHelper.registerListener(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public void onViewChanged(ViewFinder paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
     // Looked up after the layout is attached; any view that is missing stays null or gets no
     // listener.
-    ListView localListView = (ListView)paramViewFinder.lookupView(2131231187);
-    TextView localTextView = (TextView)paramViewFinder.lookupView(2131230956);
-    View localView = paramViewFinder.lookupView(2131230788);
+    ListView localListView = (ListView)paramViewFinder.internalFindViewById(2131231187);
+    TextView localTextView = (TextView)paramViewFinder.internalFindViewById(2131230956);
+    View localView = paramViewFinder.internalFindViewById(2131230788);
     this.listView = localListView;
     this.logoutButton = localTextView;
     if (this.logoutButton != null) {
@@ -99,10 +99,10 @@ public final class ToUpdateUserActivity_
   {
     // The binder is the notifier only while extras are injected and super.onCreate runs; the
     // previous value is restored right after.
-    ActivityHelper localActivityHelper = ActivityHelper.replaceNotifier(this.binder);
+    OnViewChangedNotifier localActivityHelper = OnViewChangedNotifier.replaceNotifier(this.binder);
     injectExtras(savedInstanceState);
     super.onCreate(savedInstanceState);
-    ActivityHelper.replaceNotifier(localActivityHelper);
+    OnViewChangedNotifier.replaceNotifier(localActivityHelper);
     // Setting the layout triggers onViewChanged through the override above, which binds views and
     // loads members.
     setContentView(2131427405);

@@ -188,9 +188,9 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 			} else {
 				System.out.println("有相片的。。。。");
 				ImageLoader.getInstance().displayImage(familyInfo.userimg, avatar, new DisplayImageOptions.Builder()
-				.y(2131165265)
-				.z(2131165265)
-				.A(2131165265)
+				.showImageOnLoading(2131165265)
+				.showImageForEmptyUri(2131165265)
+				.showImageOnFail(2131165265)
 				.build());
 			}
 		} catch (Exception e) {

@@ -27,44 +27,44 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-import executors.BackgroundExecutor;
-import executors.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import builders.ActivityIntentBuilder;
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 
 public final class UpdateFamilyActivity_ extends UpdateFamilyActivity
-    implements ViewFinder,
-        EventHandler
+    implements HasViews,
+        OnViewChangedListener
 {
 
-    private final ActivityHelper viewNotifier = new ActivityHelper();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     private final Map listeners = new HashMap<>();
     private DBHelper dbHelper;
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.attach(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.attach(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.attach(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        ActivityHelper.initialize(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         dataService = AppDataService.getInstance(this);
         dbHelper = OpenHelperManager.getHelper(this, DBHelper.class);
         try {
@@ -92,17 +92,17 @@ public final class UpdateFamilyActivity_ extends UpdateFamilyActivity
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
-        nameInput = ((EditText) finder.findView(R.id.nameInput));
-        ageInput = ((EditText) finder.findView(R.id.ageInput));
-        heightInput = ((EditText) finder.findView(R.id.heightInput));
-        weightInput = ((EditText) finder.findView(R.id.weightInfo));
-        maleButton = ((RadioButton) finder.findView(R.id.status_male));
-        femaleButton = ((RadioButton) finder.findView(R.id.status_female));
-        avatar = ((CircleImageView) finder.findView(R.id.avatar));
-        photoImage = ((ImageView) finder.findView(R.id.photoImage));
-        headerView = ((TextView) finder.findView(R.id.header_finish));
-        footerView = ((TextView) finder.findView(R.id.tv_position));
+    public void onViewChanged(HasViews finder) {
+        nameInput = ((EditText) finder.internalFindViewById(R.id.nameInput));
+        ageInput = ((EditText) finder.internalFindViewById(R.id.ageInput));
+        heightInput = ((EditText) finder.internalFindViewById(R.id.heightInput));
+        weightInput = ((EditText) finder.internalFindViewById(R.id.weightInfo));
+        maleButton = ((RadioButton) finder.internalFindViewById(R.id.status_male));
+        femaleButton = ((RadioButton) finder.internalFindViewById(R.id.status_female));
+        avatar = ((CircleImageView) finder.internalFindViewById(R.id.avatar));
+        photoImage = ((ImageView) finder.internalFindViewById(R.id.photoImage));
+        headerView = ((TextView) finder.internalFindViewById(R.id.header_finish));
+        footerView = ((TextView) finder.internalFindViewById(R.id.tv_position));
         if (photoImage!= null) {
             photoImage.setOnClickListener(new View.OnClickListener() {
 
@@ -147,16 +147,16 @@ public final class UpdateFamilyActivity_ extends UpdateFamilyActivity
     }
 
     @Override
-    public View findView(int id) {
+    public View internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ActivityHelper previousNotifier = ActivityHelper.swap(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ActivityHelper.swap(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_update_family);
     }
 

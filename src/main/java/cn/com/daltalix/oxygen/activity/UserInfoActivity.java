@@ -46,7 +46,7 @@ public class UserInfoActivity
             listView.setAdapter(adapter);
             int checkNumber = PreferenceUtils.getInt2(this, "checkNumber");
             adapter.setSelectedIndex(checkNumber);
-            CommonUtils.setListViewHeight(listView);
+            CommonUtils.setListViewHeightBasedOnChildren(listView);
             listView.setOnItemClickListener(new FamilyItemClickListener());
         }
     }
@@ -77,7 +77,7 @@ public class UserInfoActivity
             families = MyApplication_.getInstance().getUserInfo().usermember;
             adapter = new FamilyAdapter(this, families);
             listView.setAdapter(adapter);
-            CommonUtils.setListViewHeight(listView);
+            CommonUtils.setListViewHeightBasedOnChildren(listView);
             listView.setOnItemClickListener(new FamilyItemClickListener());
             int checkNumber = PreferenceUtils.getInt2(this, "checkNumber");
             if (checkNumber < 0) {

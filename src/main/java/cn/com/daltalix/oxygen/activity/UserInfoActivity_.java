@@ -18,46 +18,46 @@ import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import builders.ActivityIntentBuilder;
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 
 public final class UserInfoActivity_ extends UserInfoActivity
-    implements ViewFinder,
-        EventHandler
+    implements HasViews,
+        OnViewChangedListener
 {
 
-    private final ActivityHelper viewNotifier = new ActivityHelper();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     private final Map listeners = new HashMap<>();
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.attach(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.attach(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.attach(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        ActivityHelper.initialize(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
-        listView = ((ListView) finder.findView(R.id.lv_member));
-        titleView2 = ((TextView) finder.findView(R.id.tv_title1));
-        View addMemberView = finder.findView(R.id.iv_addmember);
+    public void onViewChanged(HasViews finder) {
+        listView = ((ListView) finder.internalFindViewById(R.id.lv_member));
+        titleView2 = ((TextView) finder.internalFindViewById(R.id.tv_title1));
+        View addMemberView = finder.internalFindViewById(R.id.iv_addmember);
         if (titleView2!= null) {
             titleView2.setOnClickListener(new View.OnClickListener() {
 
@@ -82,16 +82,16 @@ public final class UserInfoActivity_ extends UserInfoActivity
     }
 
     @Override
-    public View findView(int id) {
+    public View internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ActivityHelper previousNotifier = ActivityHelper.swap(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ActivityHelper.swap(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_userinfo);
     }
 

@@ -16,57 +16,57 @@ import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import builders.ActivityIntentBuilder;
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 
 public final class UserInfoGotoActivity_ extends UserInfoGotoActivity
-    implements ViewFinder,
-        EventHandler
+    implements HasViews,
+        OnViewChangedListener
 {
 
-    private final ActivityHelper viewNotifier = new ActivityHelper();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     private final Map listeners = new HashMap<>();
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.attach(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.attach(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.attach(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        ActivityHelper.initialize(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
         setupView();
     }
 
     @Override
-    public View findView(int id) {
+    public View internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ActivityHelper previousNotifier = ActivityHelper.swap(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ActivityHelper.swap(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_userinfo);
     }
 

@@ -62,7 +62,7 @@ public class VerificationCodeActivity
             if (event.method.equals("jumper.helper.sms.auth")) {
                 MyApplication_.getInstance().showToast(R.string.validate_success);
                 ResetPassActivity_.IntentBuilder_ builder = ResetPassActivity_.intentBuilder(this);
-                builder.intent().putExtra("email", getIntent().getStringExtra("email"));
+                builder.get().putExtra("email", getIntent().getStringExtra("email"));
                 finish();
                 builder.start();
             } else if (event.method.equals("jumper.helper.sms.get")) {

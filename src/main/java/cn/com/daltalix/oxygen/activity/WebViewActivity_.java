@@ -17,15 +17,17 @@ import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import q2.a_2;
-import q2.c_2;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class WebViewActivity_
     extends WebViewActivity
-    implements a_2, q2.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map viewCache = new HashMap();
 
     public WebViewActivity_()
@@ -38,21 +40,21 @@ public final class WebViewActivity_
         // Binding runs after every setContentView variant, so the views it looks up already exist
         // in the layout.
         super.setContentView(i);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     private void readIntentExtras()
@@ -84,21 +86,21 @@ public final class WebViewActivity_
      */
     private void restoreState(Bundle bundle)
     {
-        c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readIntentExtras();
     }
 
     @Override
-    public void a(a_2 viewfinder)
+    public void onViewChanged(HasViews viewfinder)
     {
-        webView = (WebView)viewfinder.c(2131230960);
-        progressBar = (ProgressBar)viewfinder.c(2131230959);
+        webView = (WebView)viewfinder.internalFindViewById(2131230960);
+        progressBar = (ProgressBar)viewfinder.internalFindViewById(2131230959);
         // setupViews runs only after both view fields are assigned.
         setupViews();
     }
 
     @Override
-    public View c(int i)
+    public View internalFindViewById(int i)
     {
         return findViewById(i);
     }
@@ -106,12 +108,12 @@ public final class WebViewActivity_
     @Override
     public void onCreate(Bundle bundle)
     {
-        c_2 previousNotifier = c_2.c(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         restoreState(bundle);
         super.onCreate(bundle);
-        // The value returned by the first c_2.c call is handed back here, so the swap covers only
+        // The notifier returned by the first call is handed back here, so the swap covers only
         // restoreState and super.onCreate.
-        c_2.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(2131427377);
     }
 
@@ -125,39 +127,39 @@ public final class WebViewActivity_
     }
 
 
-    public static class IntentBuilder_ extends p2.a_2
+    public static class IntentBuilder_ extends ActivityIntentBuilder
     {
 
         private Fragment fragment;
         private androidx.fragment.app.Fragment supportFragment;
 
         @Override
-        public PostActivityStarter d(int i)
+        public PostActivityStarter startForResult(int i)
         {
             // Order: support fragment, then fragment, then an Activity context. A plain Context
             // goes through startActivity, so request code i is not used and no result returns.
             if (supportFragment != null)
             {
-                supportFragment.startActivityForResult(b, i);
+                supportFragment.startActivityForResult(intent, i);
             } else
             if (fragment != null)
             {
-                fragment.startActivityForResult(b, i, c);
+                fragment.startActivityForResult(intent, i, lastOptions);
             } else
-            if (a instanceof Activity)
+            if (context instanceof Activity)
             {
-                ActivityCompat.startActivityForResult((Activity)a, b, i, c);
+                ActivityCompat.startActivityForResult((Activity)context, intent, i, lastOptions);
             } else
             {
-                a.startActivity(b, c);
+                context.startActivity(intent, lastOptions);
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
         public IntentBuilder_ url(String s)
         {
             // Same key that readIntentExtras reads back.
-            return (IntentBuilder_)super.a("mUrl", s);
+            return (IntentBuilder_)super.extra("mUrl", s);
         }
 
         public IntentBuilder_(Context context)

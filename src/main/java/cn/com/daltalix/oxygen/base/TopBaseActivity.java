@@ -86,6 +86,12 @@ import cn.com.daltalix.oxygen.activity.child.LangSwitcher;
 		titleView.setText(getString(titleResId));
 	}
 
+	public void setTitleText(String title) {
+		titleView.setVisibility(View.VISIBLE);
+		titleView.setTextColor(Color.parseColor("#3cb1ab"));
+		titleView.setText(title);
+	}
+
 	public void setTitleClickable(int titleResId, View.OnClickListener listener) {
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(getString(titleResId));

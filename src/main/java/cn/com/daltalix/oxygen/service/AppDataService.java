@@ -2,7 +2,7 @@ package cn.com.daltalix.oxygen.service;
 
 import android.content.Context;
 
-import helper.ActivityHelper;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AppDataService extends DataSerVice {
 
@@ -15,10 +15,10 @@ public final class AppDataService extends DataSerVice {
 	 */
 	public static AppDataService getInstance(Context appContext) {
 		if(instance == null) {
-			ActivityHelper helper = ActivityHelper.swap(null);
+			OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(null);
 			instance = new AppDataService(appContext.getApplicationContext());
 			instance.initialize();
-			ActivityHelper.swap(helper);
+			OnViewChangedNotifier.replaceNotifier(helper);
 		}
 		return instance;
 	}

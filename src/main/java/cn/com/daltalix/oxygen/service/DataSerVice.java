@@ -8,14 +8,14 @@ import event.ToastEvent;
 import event.TimeoutEvent;
 import event.NetworkErrorEvent;
 
-import cn.com.daltalix.network.AuthFailureError;
-import cn.com.daltalix.network.JsonError;
-import cn.com.daltalix.network.NetworkError;
-import cn.com.daltalix.network.NoConnectionError;
-import cn.com.daltalix.network.Response;
-import cn.com.daltalix.network.ServerError;
-import cn.com.daltalix.network.TimeoutError;
-import cn.com.daltalix.network.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import cn.com.daltalix.network.volley.GsonListRequest;
 import cn.com.daltalix.network.volley.MultipartRequest;
 import cn.com.daltalix.oxygen.R;
@@ -465,7 +465,7 @@ public abstract class DataSerVice {
 				MyApplication_.getInstance().eventBus.post(new ToastEvent(getErrorMessage(volleyError)));
 			} else if (isNetworkError(volleyError)) {
 				MyApplication_.getInstance().eventBus.post(new NetworkErrorEvent());
-			} else if (volleyError instanceof JsonError) {
+			} else if (volleyError instanceof ParseError) {
 				// The cause is logged because the toast only shows a generic parse message.
 				Log.e("Sam", "解析报错", volleyError.getCause());
 				MyApplication_.getInstance().eventBus

@@ -30,7 +30,7 @@ public abstract class ChartUtils {
 			for (int k = 0; k < xSize; k++) {
 				timeSeries.add(dates[k], values.get(k));
 			}
-			dataset.a(timeSeries);
+			dataset.addSeries(timeSeries);
 		}
 
 		return dataset;
@@ -48,7 +48,7 @@ public abstract class ChartUtils {
             timeSeries.add((Date) dates.get(i),  (Double)values.get(i));
         }
         
-        dataset.a(timeSeries);
+        dataset.addSeries(timeSeries);
 
         return dataset;
     }
@@ -60,31 +60,31 @@ public abstract class ChartUtils {
 			int minter,int color,Context context){
 		XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
 		
-        multipleSeriesRenderer.A0(CommonUtils.dpToPx(context, 25.0F));//Y轴和第一刻度之间的距离
-        multipleSeriesRenderer.G(CommonUtils.dpToPx(context, 25.0F));//X轴名称的边距
-        multipleSeriesRenderer.H(CommonUtils.dpToPx(context, 10.0F));//Y轴名称的边距
-        multipleSeriesRenderer.I(CommonUtils.dpToPx(context, 15.0F));//title的边距
-        multipleSeriesRenderer.O0(pickTime);//刻度线与X轴坐标文字距离
-        multipleSeriesRenderer.J0(10);//X轴可显示的刻度个数
-        multipleSeriesRenderer.J(true);//设置背景显示网格
-        multipleSeriesRenderer.K(false);//设置背景不显示网格
-        multipleSeriesRenderer.H0((new Date(year, month, day, hour,minter)).getTime());
-        multipleSeriesRenderer.F0((new Date(year, month, day, hour,minter+1)).getTime());
-        multipleSeriesRenderer.M0(min);//Y轴最小值
-        multipleSeriesRenderer.K0(max);//Y轴最大值
-        multipleSeriesRenderer.B0(Color.parseColor("#43bfb9"));//X,Y轴坐标颜色
-        multipleSeriesRenderer.F(Color.parseColor("#43bfb9"));//XY轴坐标说明的颜色
+        multipleSeriesRenderer.setAxisTitleTextSize(CommonUtils.dpToPx(context, 25.0F));//Y轴和第一刻度之间的距离
+        multipleSeriesRenderer.setLabelsTextSize(CommonUtils.dpToPx(context, 25.0F));//X轴名称的边距
+        multipleSeriesRenderer.setLegendTextSize(CommonUtils.dpToPx(context, 10.0F));//Y轴名称的边距
+        multipleSeriesRenderer.setScale(CommonUtils.dpToPx(context, 15.0F));//title的边距
+        multipleSeriesRenderer.setYLabels(pickTime);//刻度线与X轴坐标文字距离
+        multipleSeriesRenderer.setXLabels(10);//X轴可显示的刻度个数
+        multipleSeriesRenderer.setShowGrid(true);//设置背景显示网格
+        multipleSeriesRenderer.setShowGridX(false);//设置背景不显示网格
+        multipleSeriesRenderer.setXAxisMin((new Date(year, month, day, hour,minter)).getTime());
+        multipleSeriesRenderer.setXAxisMax((new Date(year, month, day, hour,minter+1)).getTime());
+        multipleSeriesRenderer.setYAxisMin(min);//Y轴最小值
+        multipleSeriesRenderer.setYAxisMax(max);//Y轴最大值
+        multipleSeriesRenderer.setGridColor(Color.parseColor("#43bfb9"));//X,Y轴坐标颜色
+        multipleSeriesRenderer.setLabelsColor(Color.parseColor("#43bfb9"));//XY轴坐标说明的颜色
        
-        multipleSeriesRenderer.D0(true, true);//X,Y轴显示刻度说明
-        multipleSeriesRenderer.P0(true, false);
+        multipleSeriesRenderer.setPanEnabled(true, true);//X,Y轴显示刻度说明
+        multipleSeriesRenderer.setZoomEnabled(true, false);
 
         for (int i= 0; i <colorResId.length; i++) {
             XYSeriesRenderer renderer = new XYSeriesRenderer();
-            renderer.g(color);
-            renderer.n(CommonUtils.dpToPx(context, 1.0F));
-            renderer.m(true);
+            renderer.setColor(color);
+            renderer.setLineWidth(CommonUtils.dpToPx(context, 1.0F));
+            renderer.setFillPoints(true);
             renderer.setPointStyle(PointStyle.POINT);
-            multipleSeriesRenderer.a(renderer);
+            multipleSeriesRenderer.addSeriesRenderer(renderer);
         }
 
         return multipleSeriesRenderer;
@@ -96,29 +96,29 @@ public abstract class ChartUtils {
 	public static XYMultipleSeriesRenderer createWeekRenderer(int min,int max,int pickTime,int year,int month,int day,int color,int queryTypeInt,Context context) {
        XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
        int fontSize=25;
-       multipleSeriesRenderer.A0(fontSize);
-       multipleSeriesRenderer.G(fontSize);
-       multipleSeriesRenderer.H(CommonUtils.dpToPx(context, 10.0F));
-       multipleSeriesRenderer.I(15);
-       multipleSeriesRenderer.O0(pickTime);
-       multipleSeriesRenderer.J0(queryTypeInt);//刻度线需要显示的个数
-       multipleSeriesRenderer.J(true);//设置背景显示网格
-       multipleSeriesRenderer.K(false);//设置背景不显示网格
-       multipleSeriesRenderer.H0((new Date(year, month - 1, day - 5)).getTime());
-       multipleSeriesRenderer.F0((new Date(year, month, day)).getTime());
-       multipleSeriesRenderer.M0(min);
-       multipleSeriesRenderer.K0(max);
-       multipleSeriesRenderer.B0(Color.parseColor("#43bfb9"));//X,Y轴颜色
-       multipleSeriesRenderer.F(Color.parseColor("#43bfb9"));//XY轴坐标颜色
-       multipleSeriesRenderer.D0(true, true);//X,Y轴显示刻度说明
-       multipleSeriesRenderer.P0(true, true);
+       multipleSeriesRenderer.setAxisTitleTextSize(fontSize);
+       multipleSeriesRenderer.setLabelsTextSize(fontSize);
+       multipleSeriesRenderer.setLegendTextSize(CommonUtils.dpToPx(context, 10.0F));
+       multipleSeriesRenderer.setScale(15);
+       multipleSeriesRenderer.setYLabels(pickTime);
+       multipleSeriesRenderer.setXLabels(queryTypeInt);//刻度线需要显示的个数
+       multipleSeriesRenderer.setShowGrid(true);//设置背景显示网格
+       multipleSeriesRenderer.setShowGridX(false);//设置背景不显示网格
+       multipleSeriesRenderer.setXAxisMin((new Date(year, month - 1, day - 5)).getTime());
+       multipleSeriesRenderer.setXAxisMax((new Date(year, month, day)).getTime());
+       multipleSeriesRenderer.setYAxisMin(min);
+       multipleSeriesRenderer.setYAxisMax(max);
+       multipleSeriesRenderer.setGridColor(Color.parseColor("#43bfb9"));//X,Y轴颜色
+       multipleSeriesRenderer.setLabelsColor(Color.parseColor("#43bfb9"));//XY轴坐标颜色
+       multipleSeriesRenderer.setPanEnabled(true, true);//X,Y轴显示刻度说明
+       multipleSeriesRenderer.setZoomEnabled(true, true);
        
        XYSeriesRenderer renderer = new XYSeriesRenderer();
-       renderer.g(color);
-       renderer.n(CommonUtils.dpToPx(context, 1.0F));
-       renderer.m(true);
+       renderer.setColor(color);
+       renderer.setLineWidth(CommonUtils.dpToPx(context, 1.0F));
+       renderer.setFillPoints(true);
        renderer.setPointStyle(PointStyle.POINT);
-       multipleSeriesRenderer.a(renderer);
+       multipleSeriesRenderer.addSeriesRenderer(renderer);
 
        return multipleSeriesRenderer;
 	}
@@ -126,58 +126,58 @@ public abstract class ChartUtils {
 	public static XYMultipleSeriesRenderer createTenDayRenderer(int min,int max,int pickTime,int year,int month,int day,int color,Context context) {
         XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
         int fontSize=25;
-        multipleSeriesRenderer.A0(fontSize);
-        multipleSeriesRenderer.G(fontSize);
-        multipleSeriesRenderer.H(CommonUtils.dpToPx(context, 10.0F));
-        multipleSeriesRenderer.I(15);
-        multipleSeriesRenderer.O0(pickTime);
-        multipleSeriesRenderer.J0(15);//刻度线需要显示的个数
-        multipleSeriesRenderer.J(true);//设置背景显示网格
-        multipleSeriesRenderer.K(false);//设置背景不显示网格
-        multipleSeriesRenderer.H0((new Date(year, month - 1, day)).getTime());
-        multipleSeriesRenderer.F0((new Date(year, month - 1, day+8)).getTime());
-        multipleSeriesRenderer.M0(min);
-        multipleSeriesRenderer.K0(max);
-        multipleSeriesRenderer.B0(Color.parseColor("#43bfb9"));//X,Y轴颜色
-        multipleSeriesRenderer.F(Color.parseColor("#43bfb9"));//XY轴坐标颜色
-        multipleSeriesRenderer.D0(true, true);//X,Y轴显示刻度说明
-        multipleSeriesRenderer.P0(true, true);
+        multipleSeriesRenderer.setAxisTitleTextSize(fontSize);
+        multipleSeriesRenderer.setLabelsTextSize(fontSize);
+        multipleSeriesRenderer.setLegendTextSize(CommonUtils.dpToPx(context, 10.0F));
+        multipleSeriesRenderer.setScale(15);
+        multipleSeriesRenderer.setYLabels(pickTime);
+        multipleSeriesRenderer.setXLabels(15);//刻度线需要显示的个数
+        multipleSeriesRenderer.setShowGrid(true);//设置背景显示网格
+        multipleSeriesRenderer.setShowGridX(false);//设置背景不显示网格
+        multipleSeriesRenderer.setXAxisMin((new Date(year, month - 1, day)).getTime());
+        multipleSeriesRenderer.setXAxisMax((new Date(year, month - 1, day+8)).getTime());
+        multipleSeriesRenderer.setYAxisMin(min);
+        multipleSeriesRenderer.setYAxisMax(max);
+        multipleSeriesRenderer.setGridColor(Color.parseColor("#43bfb9"));//X,Y轴颜色
+        multipleSeriesRenderer.setLabelsColor(Color.parseColor("#43bfb9"));//XY轴坐标颜色
+        multipleSeriesRenderer.setPanEnabled(true, true);//X,Y轴显示刻度说明
+        multipleSeriesRenderer.setZoomEnabled(true, true);
         
         XYSeriesRenderer renderer = new XYSeriesRenderer();
-        renderer.g(color);
-        renderer.n(CommonUtils.dpToPx(context, 1.0F));
-        renderer.m(true);
+        renderer.setColor(color);
+        renderer.setLineWidth(CommonUtils.dpToPx(context, 1.0F));
+        renderer.setFillPoints(true);
         renderer.setPointStyle(PointStyle.POINT);
-        multipleSeriesRenderer.a(renderer);
+        multipleSeriesRenderer.addSeriesRenderer(renderer);
 
         return multipleSeriesRenderer;
 	}
 	public static XYMultipleSeriesRenderer createYearRenderer(int min,int max,int pickTime,int year,int month,int day,int color,Context context) {
         XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
         int fontSize=25;
-        multipleSeriesRenderer.A0(fontSize);
-        multipleSeriesRenderer.G(fontSize);
-        multipleSeriesRenderer.H(CommonUtils.dpToPx(context, 10.0F));
-        multipleSeriesRenderer.I(15);
-        multipleSeriesRenderer.O0(pickTime);
-        multipleSeriesRenderer.J0(15);//刻度线需要显示的个数
-        multipleSeriesRenderer.J(true);//设置背景显示网格
-        multipleSeriesRenderer.K(false);//设置背景不显示网格
-        multipleSeriesRenderer.H0((new Date(year, month - 1,1)).getTime());
-        multipleSeriesRenderer.F0((new Date(year, month + 12, 1)).getTime());
-        multipleSeriesRenderer.M0(min);
-        multipleSeriesRenderer.K0(max);
-        multipleSeriesRenderer.B0(Color.parseColor("#43bfb9"));//X,Y轴颜色
-        multipleSeriesRenderer.F(Color.parseColor("#43bfb9"));//XY轴坐标颜色
-        multipleSeriesRenderer.D0(true, true);//X,Y轴显示刻度说明
-        multipleSeriesRenderer.P0(true, true);
+        multipleSeriesRenderer.setAxisTitleTextSize(fontSize);
+        multipleSeriesRenderer.setLabelsTextSize(fontSize);
+        multipleSeriesRenderer.setLegendTextSize(CommonUtils.dpToPx(context, 10.0F));
+        multipleSeriesRenderer.setScale(15);
+        multipleSeriesRenderer.setYLabels(pickTime);
+        multipleSeriesRenderer.setXLabels(15);//刻度线需要显示的个数
+        multipleSeriesRenderer.setShowGrid(true);//设置背景显示网格
+        multipleSeriesRenderer.setShowGridX(false);//设置背景不显示网格
+        multipleSeriesRenderer.setXAxisMin((new Date(year, month - 1,1)).getTime());
+        multipleSeriesRenderer.setXAxisMax((new Date(year, month + 12, 1)).getTime());
+        multipleSeriesRenderer.setYAxisMin(min);
+        multipleSeriesRenderer.setYAxisMax(max);
+        multipleSeriesRenderer.setGridColor(Color.parseColor("#43bfb9"));//X,Y轴颜色
+        multipleSeriesRenderer.setLabelsColor(Color.parseColor("#43bfb9"));//XY轴坐标颜色
+        multipleSeriesRenderer.setPanEnabled(true, true);//X,Y轴显示刻度说明
+        multipleSeriesRenderer.setZoomEnabled(true, true);
         
         XYSeriesRenderer renderer = new XYSeriesRenderer();
-        renderer.g(color);
-        renderer.n(CommonUtils.dpToPx(context, 1.0F));
-        renderer.m(true);
+        renderer.setColor(color);
+        renderer.setLineWidth(CommonUtils.dpToPx(context, 1.0F));
+        renderer.setFillPoints(true);
         renderer.setPointStyle(PointStyle.POINT);
-        multipleSeriesRenderer.a(renderer);
+        multipleSeriesRenderer.addSeriesRenderer(renderer);
 
         return multipleSeriesRenderer;
 	}

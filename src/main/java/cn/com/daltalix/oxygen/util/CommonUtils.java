@@ -14,6 +14,8 @@ import android.widget.ListView;
 import cn.com.daltalix.oxygen.entity.Result;
 import cn.com.daltalix.oxygen.entity.UserInfo;
 
+import com.nostra13.universalimageloader.utils.L;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -224,7 +226,7 @@ public abstract class CommonUtils {
             // Stored under key "user". If serialization fails, nothing is written and the error is
             // only printed.
             PreferenceUtils.putString(context, "user", str);
-            h1.c_2.b("序列化后：" + str);
+            L.d("序列化后：" + str);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,11 +1,13 @@
 package cn.com.daltalix.oxygen.util;
 
-import h2.a0_2;
-import h2.b0_2;
-import h2.v_2;
-import h2.w_2;
-import h2.x_2;
-import h2.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +37,7 @@ public class FileDownloader {
         }
     };
 
-    private x_2 client;
+    private OkHttpClient client;
     private ResultCallback callback;
 
     /**
@@ -48,16 +50,15 @@ public class FileDownloader {
         this.url = url;
         this.type = type;
         this.callback = callback;
-        client = new x_2();
         // Every response from this client is rebuilt around a ProgressResponseBody that reports
         // reads to progressListener.
-        client.w().a(new v_2() {
+        client = new OkHttpClient().newBuilder().addNetworkInterceptor(new Interceptor() {
             @Override
-            public a0_2 intercept(a_2 chain) {
-                a0_2 originalResponse = chain.proceed(chain.request());
-                return originalResponse.M().b(new ProgressResponseBody(originalResponse.A(), progressListener)).c();
+            public Response intercept(Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), progressListener)).build();
             }
-        });
+        }).build();
     }
 
     /**
@@ -110,21 +111,21 @@ public class FileDownloader {
      * @param fileName 文件名
      */
     public void download(final String fileName) {
-        y_2 request = new y_2.a_2().l(url)
-                .a();
-        client.x(request).enqueue(new h2.f_2() {
+        Request request = new Request.Builder().url(url)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(h2.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Reports null so the caller learns of the failure through the same callback as a
                 // success.
                 callback.onResult(null);
             }
 
             @Override
-            public void onResponse(h2.e_2 call, a0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is copied to disk in 2048-byte chunks, whatever the response status.
                 byte[] buffer = new byte[2048];
-                InputStream is = response.A().byteStream();
+                InputStream is = response.body().byteStream();
                 File file = new File(getDirectory(type), fileName);
                 // FileOutputStream truncates, so an earlier file with the same name is replaced.
                 FileOutputStream fos = new FileOutputStream(file);
@@ -149,11 +150,11 @@ public class FileDownloader {
     /**
      * Passes type and length through from delegate and counts the bytes as the source is read.
      */
-    private static class ProgressResponseBody extends b0_2 {
-        private final b0_2 delegate;
+    private static class ProgressResponseBody extends ResponseBody {
+        private final ResponseBody delegate;
         private final ProgressListener listener;
 
-        ProgressResponseBody(b0_2 delegate, ProgressListener listener) {
+        ProgressResponseBody(ResponseBody delegate, ProgressListener listener) {
             this.delegate = delegate;
             this.listener = listener;
         }
@@ -176,7 +177,7 @@ public class FileDownloader {
         }
 
         @Override
-        public w_2 contentType() {
+        public MediaType contentType() {
             return delegate.contentType();
         }
 

@@ -7,6 +7,7 @@ import cn.com.daltalix.oxygen.entity.Result;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,8 +15,13 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+
+import com.google.gson.Gson;
 
 /**
  * 文件上传
@@ -26,24 +32,24 @@ public abstract class FileUploader {
      * string part. Map keys and values must be Strings, or the casts throw ClassCastException.
      * Returns null when there is no entity or the reply fails to parse.
      */
-    public static Result upload(File file_oxygen, File file_pr, String url, Map map, ProgressRequestBody.ProgressListener listener) throws IOException {
+    public static Result upload(File file_oxygen, File file_pr, String url, Map map, ProgressRequestBody.ProgressListener listener) throws IOException, GeneralSecurityException {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);
-        r2.f_2 multipartEntity = new ProgressRequestBody(listener);
+        MultipartEntity multipartEntity = new ProgressRequestBody(listener);
         HttpResponse response = null;
-        s2.d_2 file_bytearraybody_oxygen = new s2.d_2(file_oxygen);
-        s2.d_2 file_bytearraybody_fr = new s2.d_2(file_pr);
+        FileBody file_bytearraybody_oxygen = new FileBody(file_oxygen);
+        FileBody file_bytearraybody_fr = new FileBody(file_pr);
         Result res = null;
-        multipartEntity.a("oxygen_files", file_bytearraybody_oxygen);
-        multipartEntity.a("pluse_rate_files", file_bytearraybody_fr);
+        multipartEntity.addPart("oxygen_files", file_bytearraybody_oxygen);
+        multipartEntity.addPart("pluse_rate_files", file_bytearraybody_fr);
 
         if (map != null && !map.isEmpty()) {
             Set<Map.Entry> set = map.entrySet();
 
             for (Map.Entry entry : set) {
                 String key = (String) entry.getKey();
-                s2.e_2 stringBody = new s2.e_2((String) entry.getValue());
-                multipartEntity.a(key, stringBody);
+                StringBody stringBody = new StringBody((String) entry.getValue());
+                multipartEntity.addPart(key, stringBody);
             }
         }
 
@@ -59,8 +65,8 @@ public abstract class FileUploader {
             String res_str = DesUtils.decrypt(res_secret, "YOUR_KEY");
             res_str = URLDecoder.decode(res_str, "UTF-8");
             try {
-            c0.c_2 json = new c0.c_2();
-            res = json.j(res_str, Result.class);
+            Gson json = new Gson();
+            res = json.fromJson(res_str, Result.class);
             } catch (Exception e) {
                 Log.e("Marlo", "上传图片，返回参数解析失败", e);
             }

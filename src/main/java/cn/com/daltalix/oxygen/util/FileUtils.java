@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.com.daltalix.oxygen.activity.MyApplication_;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -117,7 +118,7 @@ public abstract class FileUtils {
 
     public static String getNetFile(String fileName) {
         // The "net" folder sits under the application root path and is created when missing.
-        String path = MyApplication_.getInstance().getRootPath() + "net";
+        String path = MyApplication_.getInstance().getJumperDirectory() + "net";
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
@@ -179,14 +180,14 @@ public abstract class FileUtils {
                 out = new FileOutputStream(localFile);
                 BaseImageDownloader imageDownloader = new BaseImageDownloader(context);
                 in = imageDownloader.getStream(imgUrl, null);
-                h1.b_2.b(in, out, null);
+                IoUtils.copyStream(in, out, null);
             }
             return localFile.getAbsolutePath();
         } catch (Exception e) {
             Log.e("Marlo", "下载网络图片报错", e);
         } finally {
-            h1.b_2.a(in);
-            h1.b_2.a(out);
+            IoUtils.closeSilently(in);
+            IoUtils.closeSilently(out);
         }
         return null;
     }

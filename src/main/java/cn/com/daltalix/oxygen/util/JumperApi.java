@@ -20,6 +20,9 @@ import org.json.JSONObject;
 
 public abstract class JumperApi {
 
+    /** System property that points the API at another server (e.g. a test server on this machine). */
+    public static final String API_URL_PROPERTY = "oxygen.api";
+
     public static String activateDevice(String device_no, String user_id) {
         try {
             String url = buildUrl("jumper.device.active", "device_no", device_no, "user_id", user_id);
@@ -221,14 +224,14 @@ public abstract class JumperApi {
         // 对参数进行处理
         String params = buildParams(objects);
         if (params == null) {
-            url = "https://api.example/fomobile/api/handler.do?"
+            url = System.getProperty(API_URL_PROPERTY, "https://api.example/fomobile/api/handler.do?")
                     + "method="
                     + method
                     + "&sign="
                     + Md5Utils.md5("YOUR_SIGN_SECRET" + "method" + method
                     + "YOUR_SIGN_SECRET");
         } else {
-            url = "https://api.example/fomobile/api/handler.do?"
+            url = System.getProperty(API_URL_PROPERTY, "https://api.example/fomobile/api/handler.do?")
                     + "method="
                     + method
                     + "&params="

@@ -23,8 +23,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonConverter;
-import pdf.Document;
+import com.google.gson.Gson;
+import com.itextpdf.text.Document;
 
 /**
  * Holds static helpers that lay out the record report on an iText document. Some state lives in
@@ -58,11 +58,11 @@ public abstract class PdfUtil {
                 return;
             }
             // Both files hold JSON arrays of integers, one value per sample.
-            String BmpValues = FileHelper.readFile(record.bmpFilePath);
-            JsonConverter gson=new JsonConverter();
+            String BmpValues = FileUtils.readFile(record.bmpFilePath);
+            Gson gson=new Gson();
             pulseValues =(ArrayList) gson.fromJson(BmpValues, new TypeToken<ArrayList<Integer>>() {
             }.getType());
-            String OxyValues =FileHelper.readFile(record.oxyFilePath);
+            String OxyValues =FileUtils.readFile(record.oxyFilePath);
             oxygenValues=(ArrayList) gson.fromJson(OxyValues, new TypeToken<ArrayList<Integer>>() {
             }.getType());
             String addTime = record.addTime;
@@ -185,7 +185,7 @@ public abstract class PdfUtil {
                    document.getPageSize().getWidth()/2+100, document.getPageSize().getHeight() - 120, 0);
             // The oxygen sample count is what formatMinutesSeconds receives as the test duration.
             // The chart time labels are given the same unit.
-            ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.test_time) + "  " + NumberFormatter.formatMinutesSeconds(oxygenValues.size()), FontChinese1),
+            ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.test_time) + "  " + CommonUtils.formatMinutesSeconds(oxygenValues.size()), FontChinese1),
                     document.getPageSize().getWidth()/2-90, document.getPageSize().getHeight() - 148, 0);
             ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.test_end_time) + "  " +record.addTime , FontChinese1),
                     document.getPageSize().getWidth()/2+308, document.getPageSize().getHeight() - 148, 0);
@@ -259,7 +259,7 @@ public abstract class PdfUtil {
     }
 
     static boolean fileExists(String fileUrl) {
-        File f = new File(FileHelper.getNetFile(fileUrl));
+        File f = new File(FileUtils.getNetFile(fileUrl));
         // A zero-length file counts as missing, so an earlier download that left an empty file is
         // fetched again.
         return f.exists() && f.length() > 0;
@@ -275,11 +275,11 @@ public abstract class PdfUtil {
         String oxyTmpFile, bmpTmpFile;
         try {
             // Get local temporary paths of files from cloud
-            oxyTmpFile = FileHelper.cacheImage(context, oxyUrl, oxyFile);
-            bmpTmpFile = FileHelper.cacheImage(context, bmpUrl, bmpFile);
+            oxyTmpFile = FileUtils.cacheImage(context, oxyUrl, oxyFile);
+            bmpTmpFile = FileUtils.cacheImage(context, bmpUrl, bmpFile);
             // Store the local paths under the record's time
-            StorageHelper.putString(context, addTime + ".bmp", bmpTmpFile);
-            StorageHelper.putString(context, addTime + ".oxy", oxyTmpFile);
+            PreferenceUtils.putString(context, addTime + ".bmp", bmpTmpFile);
+            PreferenceUtils.putString(context, addTime + ".oxy", oxyTmpFile);
         } catch (Exception e) {
             return false;
         }
@@ -311,7 +311,7 @@ public abstract class PdfUtil {
         for (int j = 0; j < 9; j++) {
             // Label j shows (size / 8) * j samples, placed at the start of the j-th of 8 equal
             // columns beginning at x = 40. This column width must match the one the curves use.
-            ColumnText.showTextAligned(canvas, Element.ALIGN_CENTER, new Paragraph(NumberFormatter.formatMinutesSeconds((size/8)*j), FontChinese1),40+((document.getPageSize().getWidth()-80)/8)*j , document.getPageSize().getHeight()-915, 0);
+            ColumnText.showTextAligned(canvas, Element.ALIGN_CENTER, new Paragraph(CommonUtils.formatMinutesSeconds((size/8)*j), FontChinese1),40+((document.getPageSize().getWidth()-80)/8)*j , document.getPageSize().getHeight()-915, 0);
         }
 
         canvas.restoreState();
@@ -344,7 +344,7 @@ public abstract class PdfUtil {
             ColumnText.showTextAligned(canvas, Element.ALIGN_CENTER, new Paragraph(80+i*5+"", FontChinese1),35, (document.getPageSize().getHeight()-700)+i*37, 0);
         }
         for (int j = 0; j < 9; j++) {
-            ColumnText.showTextAligned(canvas, Element.ALIGN_CENTER, new Paragraph(NumberFormatter.formatMinutesSeconds(gridStep*j), FontChinese1),40+((document.getPageSize().getWidth()-80)/8)*j , document.getPageSize().getHeight()-715, 0);
+            ColumnText.showTextAligned(canvas, Element.ALIGN_CENTER, new Paragraph(CommonUtils.formatMinutesSeconds(gridStep*j), FontChinese1),40+((document.getPageSize().getWidth()-80)/8)*j , document.getPageSize().getHeight()-715, 0);
         }
 
         canvas.restoreState();
@@ -419,17 +419,17 @@ public abstract class PdfUtil {
             try {
                 System.out.println("OK==========");
                 // Files already downloaded: store their local paths
-                StorageHelper.putString(context, addTime + ".bmp", FileHelper.getNetFile(bmpUrl));
-                StorageHelper.putString(context, addTime + ".oxy", FileHelper.getNetFile(oxygenUrl));
+                PreferenceUtils.putString(context, addTime + ".bmp", FileUtils.getNetFile(bmpUrl));
+                PreferenceUtils.putString(context, addTime + ".oxy", FileUtils.getNetFile(oxygenUrl));
 
                 // The path is read back through the storage key, not taken from the value just
                 // computed. So these keys must stay identical to those written above and in
                 // saveCloudFiles.
-                String BmpValues = FileHelper.readFile(StorageHelper.getString2(context, addTime + ".bmp"));//脉率数组
-                JsonConverter gson = new JsonConverter();
+                String BmpValues = FileUtils.readFile(PreferenceUtils.getString2(context, addTime + ".bmp"));//脉率数组
+                Gson gson = new Gson();
                 ArrayList<Integer> pulseValues = (ArrayList) gson.fromJson(BmpValues, new TypeToken<ArrayList<Integer>>() {
                 }.getType());
-                String OxyValues = FileHelper.readFile(StorageHelper.getString2(context, addTime + ".oxy"));
+                String OxyValues = FileUtils.readFile(PreferenceUtils.getString2(context, addTime + ".oxy"));
                 ArrayList<Integer> oxygenValues = (ArrayList) gson.fromJson(OxyValues, new TypeToken<ArrayList<Integer>>() {
                 }.getType());
                 String end_time = crInfo.add_time;
@@ -534,7 +534,7 @@ public abstract class PdfUtil {
                         document.getPageSize().getWidth() / 2 - 100, document.getPageSize().getHeight() - 120, 0);
                 ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.gender) + "  " + gendar, FontChinese1),
                         document.getPageSize().getWidth() / 2 + 100, document.getPageSize().getHeight() - 120, 0);
-                ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.test_time) + "  " + NumberFormatter.formatMinutesSeconds(oxygenValues.size()), FontChinese1),
+                ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.test_time) + "  " + CommonUtils.formatMinutesSeconds(oxygenValues.size()), FontChinese1),
                         document.getPageSize().getWidth() / 2 - 90, document.getPageSize().getHeight() - 148, 0);
                 ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.test_end_time) + "  " + crInfo.add_time, FontChinese1),
                         document.getPageSize().getWidth() / 2 + 308, document.getPageSize().getHeight() - 148, 0);
@@ -609,11 +609,11 @@ public abstract class PdfUtil {
             try {
                 System.out.println("down==========");
 
-                String BmpValues = FileHelper.readFile(StorageHelper.getString2(context, addTime + ".bmp"));//脉率数组
-                JsonConverter gson = new JsonConverter();
+                String BmpValues = FileUtils.readFile(PreferenceUtils.getString2(context, addTime + ".bmp"));//脉率数组
+                Gson gson = new Gson();
                 ArrayList<Integer> pulseValues = (ArrayList) gson.fromJson(BmpValues, new TypeToken<ArrayList<Integer>>() {
                 }.getType());
-                String OxyValues = FileHelper.readFile(StorageHelper.getString2(context, addTime + ".oxy"));
+                String OxyValues = FileUtils.readFile(PreferenceUtils.getString2(context, addTime + ".oxy"));
                 ArrayList<Integer> oxygenValues = (ArrayList) gson.fromJson(OxyValues, new TypeToken<ArrayList<Integer>>() {
                 }.getType());
                 String end_time = crInfo.add_time;
@@ -715,7 +715,7 @@ public abstract class PdfUtil {
                         document.getPageSize().getWidth() / 2 - 100, document.getPageSize().getHeight() - 120, 0);
                 ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.gender) + "  " + gendar, FontChinese1),
                         document.getPageSize().getWidth() / 2 + 100, document.getPageSize().getHeight() - 120, 0);
-                ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.test_time) + "  " + NumberFormatter.formatMinutesSeconds(oxygenValues.size()), FontChinese1),
+                ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.test_time) + "  " + CommonUtils.formatMinutesSeconds(oxygenValues.size()), FontChinese1),
                         document.getPageSize().getWidth() / 2 - 90, document.getPageSize().getHeight() - 148, 0);
                 ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT, new Paragraph(context.getString(R.string.test_end_time) + "  " + crInfo.add_time, FontChinese1),
                         document.getPageSize().getWidth() / 2 + 308, document.getPageSize().getHeight() - 148, 0);
@@ -788,7 +788,7 @@ public abstract class PdfUtil {
             IOException {
         BaseFont bfChinese = BaseFont.createFont("STSongStd-Light",
                 "UniGB-UCS2-H", false);
-        String language = LocaleHelper.getLanguage();
+        String language = LanguageUtils.getLanguage();
         // Only the exact string "es" switches to Times Roman.
         if("es".equals(language)) {
             bfChinese = BaseFont.createFont(BaseFont.TIMES_ROMAN, "iso-8859-9", true);

@@ -4,7 +4,9 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ProgressRequestBody extends entity.StreamEntity {
+import org.apache.http.entity.mime.MultipartEntity;
+
+public class ProgressRequestBody extends MultipartEntity {
     private final ProgressListener listener;
 
     public ProgressRequestBody(ProgressListener listener) {
@@ -37,7 +39,7 @@ public class ProgressRequestBody extends entity.StreamEntity {
     }
 
     @Override
-    public void writeTo(OutputStream sink) {
+    public void writeTo(OutputStream sink) throws IOException {
         CountingOutputStream countingOutputStream = new CountingOutputStream(sink, listener);
         super.writeTo(countingOutputStream);
     }

@@ -174,6 +174,6 @@ public class ChartView extends View {
     }
 
     public String getData() {
-        return (new c0.c_2()).s(dataPoints);
+        return (new com.google.gson.Gson()).toJson(dataPoints);
     }
 }

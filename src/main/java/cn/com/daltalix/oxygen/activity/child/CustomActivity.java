@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.daltalix.network.Response;
+import com.android.volley.Response;
 import cn.com.daltalix.oxygen.activity.MyApplication_;
 import cn.com.daltalix.oxygen.entity.LocalAvg;
 import cn.com.daltalix.oxygen.entity.MonthRecorde;
@@ -85,9 +85,9 @@ public class CustomActivity extends Activity {
 		bmpRenderer = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 20, 200, 10, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"),
 				this);
 		TimeSeries series = new TimeSeries(bmpSeriesTitle);
-		bmpDataset.a(series);
+		bmpDataset.addSeries(series);
 
-		bmpRenderer.J0(0);
+		bmpRenderer.setXLabels(0);
 		bmpChart = ChartFactory.getTimeChartView(getApplicationContext(), bmpDataset, bmpRenderer, "HH:mm:ss");
 		bmpChartLayout.addView(bmpChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// chart 1 end
@@ -96,8 +96,8 @@ public class CustomActivity extends Activity {
 		oxygenRenderer = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 80, 100, 5, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"),
 				this);
 		TimeSeries series1 = new TimeSeries(bmpSeriesTitle);
-		oxygenDataset.a(series1);
-		oxygenRenderer.J0(0);
+		oxygenDataset.addSeries(series1);
+		oxygenRenderer.setXLabels(0);
 		oxygenChart = ChartFactory.getTimeChartView(getApplicationContext(), oxygenDataset, oxygenRenderer, "HH:mm:ss");
 		oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// chart 2 end
@@ -208,7 +208,7 @@ public class CustomActivity extends Activity {
 			if (monthRecords.size() > 0) {
 				for (Object detail : monthRecords) {
 					MonthRecorde monthRecorde = (MonthRecorde) detail;
-					detailOxygenList.add(monthRecorde.average_day_pulse);
+					detailOxygenList.add(monthRecorde.average_day_oxygen);
 					dateLabels.add(monthRecorde.add_time);
 				}
 			}
@@ -277,6 +277,7 @@ public class CustomActivity extends Activity {
 			// The loop bound is inclusive, so a span of 6 days yields 7 entries, one per calendar
 			// day.
 			long days = CommonUtils.daysBetween(startDateView.getText() + "", endDateView.getText() + "");
+			localAverages.clear();
 
 			// 按天查询本地记录，没有记录的日期补0
 			for (int i = 0; i <= days; i++) {
@@ -298,8 +299,7 @@ public class CustomActivity extends Activity {
 						avg.setAverage_oxygen(record.average_oxy);
 					}
 				}
-				// localAverages is only appended to here, so entries from earlier queries stay in
-				// the list.
+				// localAverages is cleared before the loop, so each range starts afresh.
 				localAverages.add(avg);
 			}
 			loadAverageCharts();
@@ -328,7 +328,7 @@ public class CustomActivity extends Activity {
 				}
 				// A device id of "cloud" selects the server query; any other id queries the local
 				// database.
-				if (MyApplication_.getInstance().getDeviceId().equals("cloud")) {
+				if (MyApplication_.getInstance().getDeviceSource().equals("cloud")) {
 					fetchFromCloud();
 				} else {
 					loadFromLocal();

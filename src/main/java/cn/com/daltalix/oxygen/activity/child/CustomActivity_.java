@@ -22,17 +22,20 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
-
-import q2.a_2;
-import q2.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class CustomActivity_
     extends CustomActivity
-    implements a_2, q2.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map viewCache = new HashMap();
     private DBHelper dbHelper;
 
@@ -44,28 +47,28 @@ public final class CustomActivity_
     public void setContentView(int i)
     {
         super.setContentView(i);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     private void injectServices(Bundle bundle)
     {
         // Services and the DAO are set before super.onCreate, so the base class can use them from
         // its own onCreate on.
-        c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         dataService = AppDataService.getInstance(this);
         // Each OpenHelperManager.getHelper is matched by the releaseHelper in onDestroy; ORMLite
         // counts these calls.
@@ -83,14 +86,14 @@ public final class CustomActivity_
     }
 
     @Override
-    public void a(a_2 viewfinder)
+    public void onViewChanged(HasViews viewfinder)
     {
-        bmpChartLayout = (RelativeLayout)viewfinder.c(2131230811);
-        oxygenChartLayout = (RelativeLayout)viewfinder.c(2131230979);
-        bmpTitleView = (TextView)viewfinder.c(2131230799);
-        oxygenTitleView = (TextView)viewfinder.c(2131230801);
-        bmpHintView = (TextView)viewfinder.c(2131230798);
-        oxygenHintView = (TextView)viewfinder.c(2131230800);
+        bmpChartLayout = (RelativeLayout)viewfinder.internalFindViewById(2131230811);
+        oxygenChartLayout = (RelativeLayout)viewfinder.internalFindViewById(2131230979);
+        bmpTitleView = (TextView)viewfinder.internalFindViewById(2131230799);
+        oxygenTitleView = (TextView)viewfinder.internalFindViewById(2131230801);
+        bmpHintView = (TextView)viewfinder.internalFindViewById(2131230798);
+        oxygenHintView = (TextView)viewfinder.internalFindViewById(2131230800);
         // setupCharts runs after the chart layouts are assigned, since createCharts adds views to
         // them. The date views are not bound here; the dialog in onResume supplies them.
         setupCharts();
@@ -102,7 +105,7 @@ public final class CustomActivity_
     {
         // Calls from the base class, such as the end of loadFromLocal or the cloud listener, reach
         // this override by dynamic dispatch; the drawing itself runs inside the Runnable.
-        o2.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run()
@@ -114,7 +117,7 @@ public final class CustomActivity_
     }
 
     @Override
-    public View c(int i)
+    public View internalFindViewById(int i)
     {
         return findViewById(i);
     }
@@ -123,7 +126,7 @@ public final class CustomActivity_
     @Override
     void loadMonthCharts()
     {
-        o2.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run()
@@ -138,10 +141,10 @@ public final class CustomActivity_
     @Override
     void fetchFromCloud()
     {
-        o2.a_2.e(new o2.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void g()
+            public void execute()
             {
                 try
                 {
@@ -163,10 +166,10 @@ public final class CustomActivity_
     @Override
     void loadFromLocal()
     {
-        o2.a_2.e(new o2.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void g()
+            public void execute()
             {
                 try
                 {
@@ -185,12 +188,12 @@ public final class CustomActivity_
     @Override
     public void onCreate(Bundle bundle)
     {
-        c_2 previousNotifier = c_2.c(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         injectServices(bundle);
         super.onCreate(bundle);
-        // The value returned by the first c_2.c call is restored right after super.onCreate, so
+        // The value returned by the first replaceNotifier call is restored right after super.onCreate, so
         // the swap covers only injectServices and super.onCreate.
-        c_2.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(2131427428);
     }
 
@@ -204,33 +207,33 @@ public final class CustomActivity_
     }
 
 
-    public static class IntentBuilder_ extends p2.a_2
+    public static class IntentBuilder_ extends ActivityIntentBuilder
     {
 
         private Fragment fragment;
         private androidx.fragment.app.Fragment supportFragment;
 
         @Override
-        public PostActivityStarter d(int i)
+        public PostActivityStarter startForResult(int i)
         {
             // Order: support fragment, then fragment, then an Activity context. A plain Context
             // uses startActivity, so request code i is not used and no result returns.
             if (supportFragment != null)
             {
-                supportFragment.startActivityForResult(b, i);
+                supportFragment.startActivityForResult(intent, i);
             } else
             if (fragment != null)
             {
-                fragment.startActivityForResult(b, i, c);
+                fragment.startActivityForResult(intent, i, lastOptions);
             } else
-            if (a instanceof Activity)
+            if (context instanceof Activity)
             {
-                ActivityCompat.startActivityForResult((Activity)a, b, i, c);
+                ActivityCompat.startActivityForResult((Activity)context, intent, i, lastOptions);
             } else
             {
-                a.startActivity(b, c);
+                context.startActivity(intent, lastOptions);
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
         public IntentBuilder_(Context context)

@@ -8,31 +8,31 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import events.DismissDialogEvent;
-import events.NetworkErrorEvent;
-import events.TimeoutEvent;
-import events.ToastEvent;
+import event.DismissDialogEvent;
+import event.NetworkErrorEvent;
+import event.TimeoutEvent;
+import event.ToastEvent;
 
-import json.GsonParser;
+import com.google.gson.Gson;
 
-import cn.com.daltalix.network.AuthFailureError;
-import cn.com.daltalix.network.JsonError;
-import cn.com.daltalix.network.NetworkError;
-import cn.com.daltalix.network.NetworkResponse;
-import cn.com.daltalix.network.NoConnectionError;
-import cn.com.daltalix.network.Response;
-import cn.com.daltalix.network.ServerError;
-import cn.com.daltalix.network.TimeoutError;
-import cn.com.daltalix.network.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import cn.com.daltalix.oxygen.activity.MyApplication_;
 import cn.com.daltalix.oxygen.entity.CloudRecorderInfo;
 import cn.com.daltalix.oxygen.entity.Recorders;
 import cn.com.daltalix.oxygen.entity.Result;
 import cn.com.daltalix.oxygen.service.DataSerVice;
 import cn.com.daltalix.oxygen.util.ChartUtils;
-import cn.com.daltalix.oxygen.util.FileHelper;
-import cn.com.daltalix.oxygen.util.NumberFormatter;
-import cn.com.daltalix.oxygen.util.StorageHelper;
+import cn.com.daltalix.oxygen.util.CommonUtils;
+import cn.com.daltalix.oxygen.util.FileUtils;
+import cn.com.daltalix.oxygen.util.PreferenceUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
@@ -107,16 +107,16 @@ public class DayActivity extends Activity {
     private void initCharts() {
         renderer1 = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 20, 200, 10, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"), this);
         TimeSeries series1 = new TimeSeries("");
-        dataset1.a(series1);
-        this.renderer1.J0(0);
+        dataset1.addSeries(series1);
+        this.renderer1.setXLabels(0);
         chartView1 = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), dataset1, renderer1, "HH:mm:ss");
         // -1 is MATCH_PARENT, so the chart fills its layout in both directions.
         chartLayout1.addView(chartView1, new ViewGroup.LayoutParams(-1, -1));
 
         renderer2 = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 80, 100, 5, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"), this);
         TimeSeries series2 = new TimeSeries("");
-        dataset2.a(series2);
-        renderer2.J0(0);
+        dataset2.addSeries(series2);
+        renderer2.setXLabels(0);
         chartView2 = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), dataset2, renderer2, "HH:mm:ss");
         chartLayout2.addView(chartView2, new ViewGroup.LayoutParams(-1, -1));
 
@@ -149,8 +149,8 @@ public class DayActivity extends Activity {
             // With no matching records both charts are rebuilt with zero series.
             if (matchedRecords.size() > 0) {
                 for (Recorders record : (List<Recorders>) matchedRecords) {
-                    String serialized = FileHelper.readFile(record.bmpFilePath);
-                    GsonParser parser = new GsonParser();
+                    String serialized = FileUtils.readFile(record.bmpFilePath);
+                    Gson parser = new Gson();
                     currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
                             .getType());
                     addTimes.add(record.addTime);
@@ -193,8 +193,8 @@ public class DayActivity extends Activity {
             List localOxygenSeries = new ArrayList();
             if (matchedRecords.size() > 0) {
                 for (Recorders record : (List<Recorders>) matchedRecords) {
-                    String serialized = FileHelper.readFile(record.oxyFilePath);
-                    GsonParser parser = new GsonParser();
+                    String serialized = FileUtils.readFile(record.oxyFilePath);
+                    Gson parser = new Gson();
                     currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
                             .getType());
                     localOxygenSeries.add(currentValues);
@@ -244,7 +244,7 @@ public class DayActivity extends Activity {
      * it.
      */
     void refreshCharts() {
-        if (MyApplication_.getInstance().getDeviceId().equals("cloud")) {
+        if (MyApplication_.getInstance().getDeviceSource().equals("cloud")) {
             initCharts();
         } else {
             showLocalCharts();
@@ -252,7 +252,7 @@ public class DayActivity extends Activity {
     }
 
     /**
-     * Same steps as showLocalCharts, but file paths come from the StorageHelper keys
+     * Same steps as showLocalCharts, but file paths come from the PreferenceUtils keys
      * "<add_time>.bmp" (pulse) and "<add_time>.oxy" (oxygen). ResultListener calls it once per
      * record, and each call redraws all of cloudRecords.
      */
@@ -263,9 +263,9 @@ public class DayActivity extends Activity {
             List cloudValuesLists = new ArrayList();
             if (cloudRecords.size() > 0) {
                 for (CloudRecorderInfo record : (List<CloudRecorderInfo>) cloudRecords) {
-                    String serialized = FileHelper.readFile(
-                            StorageHelper.readString(getApplicationContext(), record.add_time + ".bmp"));
-                    GsonParser parser = new GsonParser();
+                    String serialized = FileUtils.readFile(
+                            PreferenceUtils.getString2(getApplicationContext(), record.add_time + ".bmp"));
+                    Gson parser = new Gson();
                     currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
                             .getType());
                     addTimes.add(record.add_time);
@@ -302,9 +302,9 @@ public class DayActivity extends Activity {
             List cloudOxygenLists = new ArrayList();
             if (cloudRecords.size() > 0) {
                 for (CloudRecorderInfo record : (List<CloudRecorderInfo>) cloudRecords) {
-                    String serialized = FileHelper.readFile(
-                            StorageHelper.readString(getApplicationContext(), record.add_time + ".oxy"));
-                    GsonParser parser = new GsonParser();
+                    String serialized = FileUtils.readFile(
+                            PreferenceUtils.getString2(getApplicationContext(), record.add_time + ".oxy"));
+                    Gson parser = new Gson();
                     currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
                             .getType());
                     cloudOxygenLists.add(currentValues);
@@ -347,10 +347,10 @@ public class DayActivity extends Activity {
      */
     void cacheCloudRecord(String oxygenFileName, String oxygenFileUrl, String addTime,
             String pulseFileName, String pulseFileUrl) {
-        String oxygenPath = FileHelper.cacheImage(getApplicationContext(), oxygenFileName, oxygenFileUrl);
-        String pulsePath = FileHelper.cacheImage(getApplicationContext(), pulseFileName, pulseFileUrl);
-        StorageHelper.putString(getApplicationContext(), addTime + ".bmp", pulsePath);
-        StorageHelper.putString(getApplicationContext(), addTime + ".oxy", oxygenPath);
+        String oxygenPath = FileUtils.cacheImage(getApplicationContext(), oxygenFileName, oxygenFileUrl);
+        String pulsePath = FileUtils.cacheImage(getApplicationContext(), pulseFileName, pulseFileUrl);
+        PreferenceUtils.putString(getApplicationContext(), addTime + ".bmp", pulsePath);
+        PreferenceUtils.putString(getApplicationContext(), addTime + ".oxy", oxygenPath);
         // Runs after both keys are stored, so both lookups in showCloudCharts find a path.
         showCloudCharts();
     }
@@ -370,7 +370,7 @@ public class DayActivity extends Activity {
      * An empty file counts as not cached, so a zero-length download is fetched again.
      */
     boolean isFileCached(String fileName) {
-        File cachedFile = new File(FileHelper.getNetFile(fileName));
+        File cachedFile = new File(FileUtils.getNetFile(fileName));
         return cachedFile.exists() && cachedFile.length() > 0L;
     }
 
@@ -383,8 +383,8 @@ public class DayActivity extends Activity {
             queriedRecords = recorderDao.queryBuilder().orderBy("id", false).query();
             for (Recorders rec : (List<Recorders>) queriedRecords) {
                 if (rec.family_name.equals(getIntent().getStringExtra("f_name"))) {
-                    if (NumberFormatter.getDateOnly(rec.addTime).equals(
-                            NumberFormatter.getDateOnly(getIntent().getStringExtra("f_time")))) {
+                    if (CommonUtils.getDateOnly(rec.addTime).equals(
+                            CommonUtils.getDateOnly(getIntent().getStringExtra("f_time")))) {
                         matchedRecords.add(rec);
                     }
                 }
@@ -416,7 +416,7 @@ public class DayActivity extends Activity {
      * same fixed offsets as the chart timestamps.
      */
     void parseStartTime() {
-        String startTime = MyApplication_.getInstance().getDeviceId().equals("cloud")
+        String startTime = MyApplication_.getInstance().getDeviceSource().equals("cloud")
                 ? getIntent().getStringExtra("add_time")
                 : getIntent().getStringExtra("f_time");
         year = Integer.parseInt(startTime.substring(0, 4));
@@ -453,7 +453,7 @@ public class DayActivity extends Activity {
         @Override
         public void onResponse(Object response) {
             Result result = (Result) response;
-            if (NumberFormatter.isResultNull(result)) {
+            if (CommonUtils.isResultNull(result)) {
                 MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(2131624207)));
             } else if (result.msg == 1) {
                 cloudRecords = result.data;
@@ -471,10 +471,10 @@ public class DayActivity extends Activity {
 
                     // reuse files already on disk, otherwise download them first
                     if (isFileCached(oxygenName) || isFileCached(pulseName)) {
-                        StorageHelper.putString(getApplicationContext(),
-                                record.add_time + ".bmp", FileHelper.getNetFile(pulseName));
-                        StorageHelper.putString(getApplicationContext(),
-                                record.add_time + ".oxy", FileHelper.getNetFile(oxygenName));
+                        PreferenceUtils.putString(getApplicationContext(),
+                                record.add_time + ".bmp", FileUtils.getNetFile(pulseName));
+                        PreferenceUtils.putString(getApplicationContext(),
+                                record.add_time + ".oxy", FileUtils.getNetFile(oxygenName));
                         // Redraws once per record as each record's files become available.
                         showCloudCharts();
                     } else {
@@ -482,9 +482,9 @@ public class DayActivity extends Activity {
                                 pulseName, record.pluse_rate_files);
                     }
                 }
-            } else if (NumberFormatter.isDataNull(result)) {
+            } else if (CommonUtils.isDataNull(result)) {
                 MyApplication_.getInstance().eventBus.post(new ToastEvent(result.msgbox));
-            } else if (NumberFormatter.isDataEmpty(result)) {
+            } else if (CommonUtils.isDataEmpty(result)) {
                 MyApplication_.getInstance().eventBus.post(new DismissDialogEvent());
             }
         }
@@ -506,7 +506,7 @@ public class DayActivity extends Activity {
                 MyApplication_.getInstance().eventBus.post(new ToastEvent(describeError(error)));
             } else if (isNetworkError(error)) {
                 MyApplication_.getInstance().eventBus.post(new NetworkErrorEvent());
-            } else if (error instanceof JsonError) {
+            } else if (error instanceof ParseError) {
                 Log.e("Robin", "解析报错", error.getCause());
                 MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(2131624126)));
             } else {

@@ -20,27 +20,27 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-import executor.BackgroundExecutor;
-import executor.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Adds database helper ownership, view binding and thread switching on top of DayActivity.
  */
-public final class DayActivity_ extends DayActivity implements ViewFinder, EventHandler {
+public final class DayActivity_ extends DayActivity implements HasViews, OnViewChangedListener {
     private DBHelper dbHelper;
-    private final ActivityHelper viewNotifier = new ActivityHelper();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     private final Map valueMap = new HashMap();
 
     /**
-     * Each setContentView variant notifies the view notifier so bindViews runs once the layout
+     * Each setContentView variant notifies the view notifier so onViewChanged runs once the layout
      * exists.
      */
     @Override
@@ -66,7 +66,7 @@ public final class DayActivity_ extends DayActivity implements ViewFinder, Event
      * the DAO cannot be created it stays null.
      */
     private void initFields(Bundle bundle) {
-        ActivityHelper.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.dataService = AppDataService.getInstance(this);
         // This helper must be released exactly once, in onDestroy.
         this.dbHelper = (DBHelper) OpenHelperManager.getHelper((Context) this, DBHelper.class);
@@ -78,7 +78,7 @@ public final class DayActivity_ extends DayActivity implements ViewFinder, Event
     }
 
     @Override
-    public void bindViews(ViewFinder viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         this.chartLayout1 = (RelativeLayout) viewFinder.internalFindViewById(2131230811);
         this.chartLayout2 = (RelativeLayout) viewFinder.internalFindViewById(2131230979);
         this.dateText1 = (TextView) viewFinder.internalFindViewById(2131230799);
@@ -145,11 +145,11 @@ public final class DayActivity_ extends DayActivity implements ViewFinder, Event
     public void onCreate(Bundle savedInstanceState) {
         // The current notifier is saved and restored around super.onCreate, so notifications
         // raised meanwhile reach this activity's notifier.
-        ActivityHelper helper = ActivityHelper.replaceNotifier(this.viewNotifier);
+        OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
         initFields(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ActivityHelper.replaceNotifier(helper);
-        // Setting the layout triggers bindViews, which starts loading the charts.
+        OnViewChangedNotifier.replaceNotifier(helper);
+        // Setting the layout triggers onViewChanged, which starts loading the charts.
         setContentView(2131427429);
     }
 

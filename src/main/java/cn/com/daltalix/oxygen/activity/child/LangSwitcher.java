@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import cn.com.daltalix.oxygen.activity.MyApplication;
 import cn.com.daltalix.oxygen.base.TopBaseActivity;
 import cn.com.daltalix.oxygen.entity.Result;
-import cn.com.daltalix.oxygen.util.LocaleHelper;
+import cn.com.daltalix.oxygen.util.LanguageUtils;
 
 import java.util.Locale;
 
@@ -49,7 +49,7 @@ public class LangSwitcher extends TopBaseActivity {
     private static Context createLocaleContext(Context base) {
         Resources res = base.getResources();
         Locale locale;
-        String lang = LocaleHelper.getLanguage(base);
+        String lang = LanguageUtils.getLanguage(base);
         // The stored code must not be null, because a switch on a null String throws
         // NullPointerException. Unknown codes fall back to English.
         switch (lang) {
@@ -96,7 +96,7 @@ public class LangSwitcher extends TopBaseActivity {
     void refreshLanguageChecks() {
         showBackButton();
         setRightText(2131624088);
-        switch (LocaleHelper.getLanguage()) {
+        switch (LanguageUtils.getLanguage()) {
         case "cn":
             cnCheck.setVisibility(View.VISIBLE);
             enCheck.setVisibility(View.GONE);
@@ -127,11 +127,11 @@ public class LangSwitcher extends TopBaseActivity {
     }
 
     /**
-     * Saves the choice in both LocaleHelper and the application, broadcasts it, and closes the
+     * Saves the choice in both LanguageUtils and the application, broadcasts it, and closes the
      * screen.
      */
     void switchToCn() {
-        LocaleHelper.setLanguage("cn");
+        LanguageUtils.setLanguage("cn");
         cnCheck.setVisibility(View.VISIBLE);
         enCheck.setVisibility(View.GONE);
         jpCheck.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class LangSwitcher extends TopBaseActivity {
     }
 
     void switchToEn() {
-        LocaleHelper.setLanguage("en");
+        LanguageUtils.setLanguage("en");
         cnCheck.setVisibility(View.GONE);
         enCheck.setVisibility(View.VISIBLE);
         jpCheck.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class LangSwitcher extends TopBaseActivity {
     }
 
     void switchToJp() {
-        LocaleHelper.setLanguage("jp");
+        LanguageUtils.setLanguage("jp");
         cnCheck.setVisibility(View.GONE);
         enCheck.setVisibility(View.GONE);
         jpCheck.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class LangSwitcher extends TopBaseActivity {
     }
 
     void switchToEs() {
-        LocaleHelper.setLanguage("es");
+        LanguageUtils.setLanguage("es");
         cnCheck.setVisibility(View.GONE);
         enCheck.setVisibility(View.GONE);
         jpCheck.setVisibility(View.GONE);

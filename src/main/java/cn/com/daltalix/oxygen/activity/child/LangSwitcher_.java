@@ -11,25 +11,25 @@ import android.widget.RelativeLayout;
 
 import androidx.core.app.ActivityCompat;
 
-import builders.ActivityIntentBuilder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Activity subclass that binds the language rows and check marks, and wires each row to its switch
  * method.
  */
 public final class LangSwitcher_ extends LangSwitcher
-        implements ViewFinder, EventHandler
+        implements HasViews, OnViewChangedListener
 {
-    private final ActivityHelper injectionHolder = new ActivityHelper();
+    private final OnViewChangedNotifier injectionHolder = new OnViewChangedNotifier();
     private final Map<Class<?>, Object> boundObjects = new HashMap<Class<?>, Object>();
 
     @Override
@@ -38,41 +38,41 @@ public final class LangSwitcher_ extends LangSwitcher
         // Each overload tells injectionHolder about the change only after super has installed the
         // new content, so lookups see the new views.
         super.setContentView(layoutResID);
-        injectionHolder.notifyViewsChanged(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        injectionHolder.notifyViewsChanged(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        injectionHolder.notifyViewsChanged(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
     private void initInjections(Bundle savedInstanceState)
     {
-        ActivityHelper.registerHandler(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void bindViews(ViewFinder finder)
+    public void onViewChanged(HasViews finder)
     {
         // findViewById returns null for views missing from the layout, so each row gets a listener
         // only if it is non-null.
-        langRow1 = (RelativeLayout) finder.findViewInLayout(2131231109);
-        langRow2 = (RelativeLayout) finder.findViewInLayout(2131231110);
-        langRow3 = (RelativeLayout) finder.findViewInLayout(2131231111);
-        langRow4 = (RelativeLayout) finder.findViewInLayout(2131231112);
-        enCheck = (ImageView) finder.findViewInLayout(2131230938);
-        cnCheck = (ImageView) finder.findViewInLayout(2131230937);
-        esCheck = (ImageView) finder.findViewInLayout(2131230939);
-        jpCheck = (ImageView) finder.findViewInLayout(2131230940);
+        langRow1 = (RelativeLayout) finder.internalFindViewById(2131231109);
+        langRow2 = (RelativeLayout) finder.internalFindViewById(2131231110);
+        langRow3 = (RelativeLayout) finder.internalFindViewById(2131231111);
+        langRow4 = (RelativeLayout) finder.internalFindViewById(2131231112);
+        enCheck = (ImageView) finder.internalFindViewById(2131230938);
+        cnCheck = (ImageView) finder.internalFindViewById(2131230937);
+        esCheck = (ImageView) finder.internalFindViewById(2131230939);
+        jpCheck = (ImageView) finder.internalFindViewById(2131230940);
         // row1 calls switchToCn, row2 switchToEn, row3 switchToEs and row4 switchToJp. The order
         // in which listeners are registered has no effect.
         if (langRow1 != null)
@@ -124,7 +124,7 @@ public final class LangSwitcher_ extends LangSwitcher
     }
 
     @Override
-    public View findViewInLayout(int id)
+    public View internalFindViewById(int id)
     {
         return findViewById(id);
     }
@@ -134,10 +134,10 @@ public final class LangSwitcher_ extends LangSwitcher
     {
         // injectionHolder is current only while initInjections and super.onCreate run. The
         // previous holder is restored before the layout is set.
-        ActivityHelper previous = ActivityHelper.replaceCurrent(injectionHolder);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injectionHolder);
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ActivityHelper.replaceCurrent(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         setContentView(2131427401);
     }
 
@@ -161,13 +161,13 @@ public final class LangSwitcher_ extends LangSwitcher
                 supportFragment.startActivityForResult(intent, requestCode);
             else if (fragment != null)
             {
-                fragment.startActivityForResult(intent, requestCode, options);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
             } else if ((context instanceof Activity))
             {
-                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, options);
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else
             {
-                context.startActivity(intent, options);
+                context.startActivity(intent, lastOptions);
             }
             return new PostActivityStarter(context);
         }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import events.DismissDialogEvent;
-import events.ToastEvent;
+import event.DismissDialogEvent;
+import event.ToastEvent;
 
-import cn.com.daltalix.network.Response;
+import com.android.volley.Response;
 import cn.com.daltalix.oxygen.activity.MyApplication_;
 import cn.com.daltalix.oxygen.entity.LocalAvg;
 import cn.com.daltalix.oxygen.entity.MonthRecorde;
@@ -314,7 +314,7 @@ public class MonthActivity extends Activity {
 
     void setupCharts() {
         // A device id of "cloud" selects the server path. Any other id reads the local database.
-        if(MyApplication_.getInstance().getDeviceId().equals("cloud")) {
+        if(MyApplication_.getInstance().getDeviceSource().equals("cloud")) {
             setupEmptyCharts();
         }
         else {
@@ -366,7 +366,7 @@ public class MonthActivity extends Activity {
 
     void readDateFromIntent() {
         String date;
-        if(MyApplication_.getInstance().getDeviceId().equals("cloud")) {
+        if(MyApplication_.getInstance().getDeviceSource().equals("cloud")) {
             date = getIntent().getStringExtra("add_time");
         } else {
             date = getIntent().getStringExtra("f_time");

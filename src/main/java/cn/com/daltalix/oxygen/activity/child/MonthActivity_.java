@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import builders.ActivityIntentBuilder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import cn.com.daltalix.oxygen.db.DBHelper;
 import cn.com.daltalix.oxygen.entity.Recorders;
@@ -20,8 +20,8 @@ import cn.com.daltalix.oxygen.service.AppDataService;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import executors.BackgroundRunner;
-import executors.TaskExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -29,18 +29,18 @@ import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that supplies the data service, the DAO and the view bindings, and moves month loading
  * and record charting onto other threads.
  */
 public final class MonthActivity_ extends MonthActivity
-        implements ViewFinder, EventHandler
+        implements HasViews, OnViewChangedListener
 {
-    private final ActivityHelper injectionHolder = new ActivityHelper();
+    private final OnViewChangedNotifier injectionHolder = new OnViewChangedNotifier();
     private final Map<Class<?>, Object> boundObjects = new HashMap<Class<?>, Object>();
     private DBHelper dbHelper;
 
@@ -48,27 +48,27 @@ public final class MonthActivity_ extends MonthActivity
     public void setContentView(int layoutResID)
     {
         super.setContentView(layoutResID);
-        injectionHolder.notifyViewsChanged(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        injectionHolder.notifyViewsChanged(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        injectionHolder.notifyViewsChanged(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
     private void initInjections(Bundle savedInstanceState)
     {
-        ActivityHelper.registerHandler(this);
-        // Set before super.onCreate and the layout, because setupCharts, reached from bindViews,
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        // Set before super.onCreate and the layout, because setupCharts, reached from onViewChanged,
         // uses dataService and recorderDao.
         dataService = AppDataService.getInstance(this);
         // This getHelper is balanced by the releaseHelper in onDestroy.
@@ -83,20 +83,20 @@ public final class MonthActivity_ extends MonthActivity
     }
 
     @Override
-    public void bindViews(ViewFinder finder)
+    public void onViewChanged(HasViews finder)
     {
-        pulseContainer = (RelativeLayout) finder.findViewInLayout(2131230811);
-        oxygenContainer = (RelativeLayout) finder.findViewInLayout(2131230979);
-        titleView = (TextView) finder.findViewInLayout(2131230799);
-        subtitleView = (TextView) finder.findViewInLayout(2131230801);
-        leftLabel = (TextView) finder.findViewInLayout(2131230798);
-        rightLabel = (TextView) finder.findViewInLayout(2131230800);
+        pulseContainer = (RelativeLayout) finder.internalFindViewById(2131230811);
+        oxygenContainer = (RelativeLayout) finder.internalFindViewById(2131230979);
+        titleView = (TextView) finder.internalFindViewById(2131230799);
+        subtitleView = (TextView) finder.internalFindViewById(2131230801);
+        leftLabel = (TextView) finder.internalFindViewById(2131230798);
+        rightLabel = (TextView) finder.internalFindViewById(2131230800);
         // Runs last because setupCharts writes to the title views and containers bound above.
         setupCharts();
     }
 
     @Override
-    public View findViewInLayout(int id)
+    public View internalFindViewById(int id)
     {
         return findViewById(id);
     }
@@ -104,10 +104,10 @@ public final class MonthActivity_ extends MonthActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        ActivityHelper previous = ActivityHelper.replaceCurrent(injectionHolder);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injectionHolder);
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ActivityHelper.replaceCurrent(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         setContentView(2131427432);
     }
 
@@ -122,8 +122,8 @@ public final class MonthActivity_ extends MonthActivity
 
     @Override
     void setupRecordCharts() {
-        // The parent's chart building is handed to BackgroundRunner with no delay.
-        BackgroundRunner.runTask("", new Runnable() {
+        // The parent's chart building is posted to the UI thread with no delay.
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -135,8 +135,8 @@ public final class MonthActivity_ extends MonthActivity
 
     @Override
     void requestMonthData() {
-        TaskExecutor.submit(
-                new TaskExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(
+                new BackgroundExecutor.Task("", 0L, "") {
 
                     @Override
                     public void execute() {
@@ -172,13 +172,13 @@ public final class MonthActivity_ extends MonthActivity
                 supportFragment.startActivityForResult(intent, requestCode);
             else if (fragment != null)
             {
-                fragment.startActivityForResult(intent, requestCode, options);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
             } else if ((context instanceof Activity))
             {
-                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, options);
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else
             {
-                context.startActivity(intent, options);
+                context.startActivity(intent, lastOptions);
             }
             return new PostActivityStarter(context);
         }

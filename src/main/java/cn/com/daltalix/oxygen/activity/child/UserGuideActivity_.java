@@ -9,24 +9,24 @@ import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
 
-import builders.ActivityIntentBuilder;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.androidannotations.api.builder.PostActivityStarter;
 
-import views.ActivityHelper;
-import views.EventHandler;
-import views.ViewFinder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Activity subclass whose only binding step is initViews.
  */
 public final class UserGuideActivity_ extends UserGuideActivity
-        implements ViewFinder, EventHandler
+        implements HasViews, OnViewChangedListener
 {
-    private final ActivityHelper injectionHolder = new ActivityHelper();
+    private final OnViewChangedNotifier injectionHolder = new OnViewChangedNotifier();
     private final Map<Class<?>, Object> boundObjects = new HashMap<Class<?>, Object>();
 
     @Override
@@ -34,37 +34,37 @@ public final class UserGuideActivity_ extends UserGuideActivity
     {
         // Each overload notifies injectionHolder only after super has installed the content.
         super.setContentView(layoutResID);
-        injectionHolder.notifyViewsChanged(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        injectionHolder.notifyViewsChanged(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        injectionHolder.notifyViewsChanged(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
     private void initInjections(Bundle savedInstanceState)
     {
-        ActivityHelper.registerHandler(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void bindViews(ViewFinder finder)
+    public void onViewChanged(HasViews finder)
     {
         // Binding here is only initViews; no fields are looked up.
         initViews();
     }
 
     @Override
-    public View findViewInLayout(int id)
+    public View internalFindViewById(int id)
     {
         return findViewById(id);
     }
@@ -74,10 +74,10 @@ public final class UserGuideActivity_ extends UserGuideActivity
     {
         // injectionHolder is current only around initInjections and super.onCreate. The previous
         // holder is back before the layout is set.
-        ActivityHelper previous = ActivityHelper.replaceCurrent(injectionHolder);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injectionHolder);
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ActivityHelper.replaceCurrent(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         setContentView(2131427376);
     }
 
@@ -101,13 +101,13 @@ public final class UserGuideActivity_ extends UserGuideActivity
                 supportFragment.startActivityForResult(intent, requestCode);
             else if (fragment != null)
             {
-                fragment.startActivityForResult(intent, requestCode, options);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
             } else if ((context instanceof Activity))
             {
-                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, options);
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else
             {
-                context.startActivity(intent, options);
+                context.startActivity(intent, lastOptions);
             }
             return new PostActivityStarter(context);
         }

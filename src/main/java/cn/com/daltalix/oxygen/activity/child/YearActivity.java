@@ -11,7 +11,7 @@ import android.widget.TextView;
 import event.DismissDialogEvent;
 import event.ToastEvent;
 
-import cn.com.daltalix.network.Response;
+import com.android.volley.Response;
 import cn.com.daltalix.oxygen.activity.MyApplication_;
 import cn.com.daltalix.oxygen.entity.LocalAvg;
 import cn.com.daltalix.oxygen.entity.MonthRecorde;
@@ -82,7 +82,7 @@ public class YearActivity extends Activity {
     private PointStyle[] styles;
 
     void loadCharts() {
-        if (MyApplication_.getInstance().getDeviceId().equals("cloud")) {
+        if (MyApplication_.getInstance().getDeviceSource().equals("cloud")) {
             setupCloudCharts();
         } else {
             setupLocalCharts();
@@ -105,8 +105,8 @@ public class YearActivity extends Activity {
                 20, 200, 10, 0, 0, 0, 0, 0,
                 Color.parseColor("#43bfb9"), this);
         TimeSeries bmpSeries = new TimeSeries("");
-        cloudChartDataset.a(bmpSeries);
-        cloudChartRenderer.J0(0);
+        cloudChartDataset.addSeries(bmpSeries);
+        cloudChartRenderer.setXLabels(0);
         cloudChart = ChartFactory.getTimeChartView(getApplicationContext(), cloudChartDataset, cloudChartRenderer, "HH:mm:ss");
         recorde_year_cloud_layout.addView(cloudChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -115,8 +115,8 @@ public class YearActivity extends Activity {
                 80, 100, 5, 0, 0, 0, 0, 0,
                 Color.parseColor("#43bfb9"), this);
         TimeSeries oxySeries = new TimeSeries("");
-        localChartDataset.a(oxySeries);
-        localChartRenderer.J0(0);
+        localChartDataset.addSeries(oxySeries);
+        localChartRenderer.setXLabels(0);
         localChart = ChartFactory.getTimeChartView(getApplicationContext(), localChartDataset, localChartRenderer, "HH:mm:ss");
         recorde_year_local_layout.addView(localChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -150,7 +150,7 @@ public class YearActivity extends Activity {
                 String str = timeList.get(j);
                 int y = Integer.parseInt(str.substring(0, 4));
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
-                dateList.add(new Date(y, m, 0));
+                dateList.add(new Date(y, m, 1));
             }
             cloudChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, dateList, bmpData),
@@ -175,7 +175,7 @@ public class YearActivity extends Activity {
                 System.out.println(timeList.get(j));
                 int y = Integer.parseInt(str.substring(0, 4));
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
-                oxyDateList.add(new Date(y, m, 0));
+                oxyDateList.add(new Date(y, m, 1));
             }
             localChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, oxyDateList, oxyData),
@@ -251,7 +251,7 @@ public class YearActivity extends Activity {
                 String str = timeList.get(j);
                 int y = Integer.parseInt(str.substring(0, 4));
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
-                dateList.add(new Date(y, m, 0));
+                dateList.add(new Date(y, m, 1));
             }
             cloudChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, dateList, bmpData),
@@ -271,7 +271,7 @@ public class YearActivity extends Activity {
                 String str = timeList.get(j);
                 int y = Integer.parseInt(str.substring(0, 4));
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
-                oyxDateList.add(new Date(y, m, 0));
+                oyxDateList.add(new Date(y, m, 1));
             }
             localChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, oyxDateList, oxyData),
@@ -288,7 +288,7 @@ public class YearActivity extends Activity {
     // The time extra is laid out as "yyyy-MM-dd HH:mm:ss".
     void parseDateFromIntent() {
         String str;
-        if (MyApplication_.getInstance().getDeviceId().equals("cloud")) {
+        if (MyApplication_.getInstance().getDeviceSource().equals("cloud")) {
             str = getIntent().getStringExtra("add_time");
         } else {
             str = getIntent().getStringExtra("f_time");

@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 
 import cn.com.daltalix.oxygen.db.DBHelper;
 import cn.com.daltalix.oxygen.entity.Recorders;
-import cn.com.daltalix.oxygen.service.AppDataService_;
+import cn.com.daltalix.oxygen.service.AppDataService;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -72,7 +72,7 @@ public final class YearActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        dataService = AppDataService_.getInstance_(this);
+        dataService = AppDataService.getInstance(this);
         // Paired with releaseHelper in onDestroy. OrmLite counts helper references, so each get
         // needs one release.
         dbHelper_ = OpenHelperManager.getHelper(this, DBHelper.class);

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * A request found no network.
+ */
+public class NetworkErrorEvent {
+}

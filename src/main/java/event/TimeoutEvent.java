@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * A request timed out.
+ */
+public class TimeoutEvent {
+}
