@@ -1,5 +1,6 @@
 package cn.com.daltalix.oxygen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,22 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import cn.com.daltalix.network.volley.GsonListRequest;
+import cn.com.daltalix.oxygen.activity.MyApplication_;
+import cn.com.daltalix.oxygen.entity.Result;
+import cn.com.daltalix.oxygen.entity.UserInfo;
 import cn.com.daltalix.oxygen.util.JumperApi;
+import cn.com.daltalix.oxygen.util.PreferenceUtils;
+
+import com.google.gson.reflect.TypeToken;
 
 /** What the app's tests share: the backend stand-in, the main looper, started screens, toasts. */
 public final class TestSupport {
@@ -101,5 +111,45 @@ public final class TestSupport {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, y, 0));
         idle();
+    }
+
+    /** As {@link #next}, but returns the screen's controller, for the pause and return of a screen that stays. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started by " + from.getClass().getSimpleName(), intent);
+        return (ActivityController<T>) Robolectric.buildActivity(classOf(intent), intent).setup();
+    }
+
+    /**
+     * Signs up an account on the stand-in, adds the named members to it, and stores the reply as
+     * the app's login with the launcher's flags set, as the register, add-member and login screens
+     * would; {@link #launch()} then opens the main screen. Returns the stored user.
+     */
+    public static UserInfo signedIn(String email, String... members) {
+        UserInfo user = ask(JumperApi.addUser(email, "secret1", null));
+        for (String name : members) {
+            user = ask(JumperApi.addMember(user.id, name, "30", null, "F", "160", "55"));
+        }
+        MyApplication_.getInstance().login(user);
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "isOpen", true);
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "isRegister", true);
+        return user;
+    }
+
+    private static UserInfo ask(String url) {
+        AtomicReference<Result<UserInfo>> reply = new AtomicReference<>();
+        MyApplication_.getInstance().requestQueue.add(new GsonListRequest<Result<UserInfo>>(url,
+                new TypeToken<Result<UserInfo>>() { }.getType(), reply::set, e -> fail(String.valueOf(e)), true));
+        waitUntil(url, () -> reply.get() != null);
+        assertEquals(reply.get().msgbox, 1, reply.get().msg);
+        return reply.get().data.get(0);
+    }
+
+    /** Builds, starts and resumes a tab's screen from the intent its tab host holds, as the host would start it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tab(android.app.TabActivity host, String tag) {
+        Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        return (T) Robolectric.buildActivity(classOf(intent), intent).setup().get();
     }
 }

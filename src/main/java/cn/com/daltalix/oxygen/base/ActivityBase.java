@@ -30,10 +30,11 @@ public abstract class ActivityBase extends TransparentStateBarActivity {
 	@Override
 	public Resources getResources() {
 		// Every call resets the shared configuration to defaults, so system settings such as font
-		// scale do not reach this activity's resources.
+		// scale do not reach this activity's resources; the chosen language is kept.
 		Resources res = super.getResources();
 		Configuration config = new Configuration();
 		config.setToDefaults();
+		config.setLocales(res.getConfiguration().getLocales());
 		res.updateConfiguration(config, res.getDisplayMetrics());
 		return res;
 	}
@@ -86,7 +87,7 @@ public abstract class ActivityBase extends TransparentStateBarActivity {
 		MyApplication_.getInstance().showToast(R.string.network_error_timeout);
 	}
 
-	public void onEvent(ShowLoadingEvent showLoadingEvent) {
+	public void onEventMainThread(ShowLoadingEvent showLoadingEvent) {
 		String msg = showLoadingEvent.message;
 		if (msg != null) {
 			showLoadingWithMessage(msg);
