@@ -85,7 +85,7 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
             }
         } else if (result.method.equals("jumper.user.information.addmember")) {
             if (result.msg == 1) {
-                // The dialog shown by submitForm is dismissed here only when msg is 1.
+                // The dialog shown by submitForm; a failure closes it in onRequestFinished.
                 loadingDialog2.dismiss();
                 MyApplication_.getInstance().showToast(2131623999);
             /*注意：在这里保存一下刚从服务器拿过来的用户信息*/
@@ -94,6 +94,14 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
                 MyApplication_.getInstance().login(userInfo);
                 finish();
             }
+        }
+    }
+
+    @Override
+    public void onRequestFinished() {
+        // A failed request (error toast, timeout, no network) also closes the dialog submitForm opened.
+        if (loadingDialog2 != null) {
+            loadingDialog2.dismiss();
         }
     }
 

@@ -107,6 +107,14 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 	}
 
 	@Override
+	public void onRequestFinished() {
+		// A failed request (error toast, timeout, no network) also closes the dialog of validateInputs.
+		if (loadingDialog4 != null) {
+			loadingDialog4.dismiss();
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
@@ -244,7 +252,7 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 		} else if (TextUtils.isEmpty(weightInput.getText()+"")) {
 			MyApplication_.getInstance().showToast(2131623987);
 		} else {
-			// Dismissed in handleResult once the update succeeds.
+			// Dismissed in handleResult once the update succeeds, in onRequestFinished on a failure.
 			loadingDialog4 = new LoadingDialog(this);
 			loadingDialog4.show();
 

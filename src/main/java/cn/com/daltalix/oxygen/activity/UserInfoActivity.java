@@ -45,7 +45,7 @@ public class UserInfoActivity
             adapter = new FamilyAdapter(this, families);
             listView.setAdapter(adapter);
             int checkNumber = PreferenceUtils.getInt2(this, "checkNumber");
-            adapter.setSelectedIndex(checkNumber);
+            adapter.setSelectedIndex(checkNumber < 0 ? 0 : checkNumber);
             CommonUtils.setListViewHeightBasedOnChildren(listView);
             listView.setOnItemClickListener(new FamilyItemClickListener());
         }
