@@ -203,6 +203,12 @@ public final class BackendServer {
         return outbox.get(email.trim().toLowerCase(Locale.ROOT));
     }
 
+    /** The id of the account this device is activated for, or null. */
+    public synchronized Integer deviceOwner(String deviceNo) {
+        Device d = devices.get(deviceNo.trim().toUpperCase(Locale.ROOT));
+        return d == null ? null : d.userId;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -1068,10 +1068,10 @@ public class MainActivity extends ActivityBase {
          audioManager.setMicrophoneMute(false);
          audioManager.setSpeakerphoneOn(true);
          this.setVolumeControlStream(3);
-         // A new player is created on every call, but start runs only when audioPlaying is false.
-         // This keeps repeated alarm packets from restarting the sound.
-         this.alarmPlayer = MediaPlayer.create(this, 2131558400);
+         // A player is created and started only when audioPlaying is false, so repeated alarm
+         // packets neither restart the sound nor lose the playing player that stopAlarm stops.
          if (!this.audioPlaying) {
+            this.alarmPlayer = MediaPlayer.create(this, 2131558400);
             System.out.println("---------play-----------");
             this.alarmPlayer.start();
             this.audioPlaying = true;
