@@ -1,6 +1,7 @@
 // Stand-in for AChartEngine's GraphicalView showing a time chart: draws the grid and labels the
 // renderer asks for and each series as a plain polyline (with its points) in the renderer's x/y
-// ranges, in its series renderer's colour and width. Not the library.
+// ranges, in its series renderer's colour and width; getChart() hands back what it draws. Not the
+// library.
 package org.achartengine;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.achartengine.chart.TimeChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -22,6 +24,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 public class GraphicalView extends View {
     private final XYMultipleSeriesDataset dataset;
     private final XYMultipleSeriesRenderer renderer;
+    private final TimeChart chart;
     private final SimpleDateFormat xFormat;
     private final DecimalFormat yFormat = new DecimalFormat("#.#");
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,7 +33,13 @@ public class GraphicalView extends View {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
+        this.chart = new TimeChart(dataset, renderer);
         this.xFormat = new SimpleDateFormat(format, Locale.getDefault());
+    }
+
+    /** The chart this view draws: its dataset and renderer. */
+    public TimeChart getChart() {
+        return chart;
     }
 
     @Override

@@ -142,12 +142,11 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
     }
 
     /**
-     * selectedId and info come from the same long-pressed row. The row leaves recordList at once,
-     * but the list only redraws in onRecordDeleted, after a successful reply.
+     * selectedId and info come from the same long-pressed row. The row leaves recordList in
+     * onRecordDeleted, after a successful reply.
      */
     void deleteRecord(CloudRecorderInfo info) {
         dataService.getCloudRecorder(selectedId, new DeleteListener(), new ErrorHandler());
-        recordList.remove(info);
     }
 
 
@@ -431,6 +430,7 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
 
     void onRecordDeleted() {
         MyApplication_.getInstance().showToast(R.string.success_delete);
+        recordList.removeIf(record -> ((CloudRecorderInfo) record).id == selectedId);
         adapter.notifyDataSetChanged();
     }
 

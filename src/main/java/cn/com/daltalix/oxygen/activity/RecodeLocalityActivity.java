@@ -73,6 +73,11 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
         hideLoading();
     }
 
+    public void onEventMainThread(ToastEvent event) {
+        hideLoading();
+        MyApplication_.getInstance().showToast(event.message);
+    }
+
     /**
      * A null message shows the dialog with an empty message.
      */
@@ -151,7 +156,7 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
         }
 
         // The dialog opens before the upload. uploadPending dismisses it after the last queued
-        // index succeeds or when any upload throws.
+        // index succeeds, and the toast of any failed upload closes it.
         MyApplication_.getInstance().eventBus.post(new ShowLoadingEvent(""));
         uploadPending();
     }
@@ -213,7 +218,7 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
                     refreshList();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    MyApplication_.getInstance().showToast(2131624110);
+                    MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(2131624110)));
                     uploadQueue.get(i).state = 0;
                     refreshList();
                     MyApplication_.getInstance().eventBus.post(new DismissDialogEvent());

@@ -258,6 +258,7 @@ public class DayActivity extends Activity {
      */
     void showCloudCharts() {
         try {
+            addTimes = new ArrayList();
             counts = new int[cloudRecords.size()];
             pointStyles = new PointStyle[cloudRecords.size()];
             List cloudValuesLists = new ArrayList();
