@@ -251,6 +251,14 @@ public class AvatarTest {
         main.restart().resume();
         ImageView mainAvatar = main.get().findViewById(R.id.avatarView);
         TestSupport.waitUntil("the avatar from " + url, () -> mainAvatar.getDrawable() instanceof BitmapDrawable && blue(centre(mainAvatar)));
+
+        // Back to a member with no picture, the main screen shows the default one again.
+        members.restart().resume();
+        TestSupport.idle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        members.get().findViewById(R.id.back_button).performClick();
+        main.restart().resume();
+        assertEquals(2131165299, shownResource(mainAvatar));
     }
 
     @Test

@@ -646,7 +646,7 @@ public class MainActivity extends ActivityBase {
       String image = null;
       // With no stored member id the first family member is shown, so usermember must not be
       // empty. A stored id must parse as an int.
-      if (memberId != null && memberId != "") {
+      if (memberId != null && !memberId.equals("")) {
          Iterator<Familyinfo> iterator = MyApplication_.getInstance().getUserInfo().usermember.iterator();
 
          while(iterator.hasNext()) {
@@ -665,6 +665,8 @@ public class MainActivity extends ActivityBase {
       this.userNameText.setText(name);
       if (!TextUtils.isEmpty(image)) {
          ImageLoader.getInstance().displayImage(image, this.avatarView, (new DisplayImageOptions.Builder()).showImageOnLoading(2131165299).showImageForEmptyUri(2131165299).showImageOnFail(2131165299).cacheInMemory(true).cacheOnDisk(true).build());
+      } else {
+         this.avatarView.setImageResource(2131165299);
       }
 
    }
@@ -791,7 +793,7 @@ public class MainActivity extends ActivityBase {
          String memberId = PreferenceUtils.getString2(this, "member_id");
          String memberName = null;
          int memberMid = 0;
-         if (memberId != null && memberId != "") {
+         if (memberId != null && !memberId.equals("")) {
             Iterator<Familyinfo> memberIterator = MyApplication_.getInstance().getUserInfo().usermember.iterator();
 
             while(memberIterator.hasNext()) {

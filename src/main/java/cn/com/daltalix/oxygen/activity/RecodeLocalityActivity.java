@@ -186,7 +186,7 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
                 refreshList();
                 String uid= PreferenceUtils.getString2(RecodeLocalityActivity.this,"member_id");
                 // With no stored member_id, the first family member's mid is used.
-                if(uid==""||uid==null){
+                if("".equals(uid)||uid==null){
                     uid = MyApplication_.getInstance().getUserInfo().usermember.get(0).mid+"";
                 }
                 try {
@@ -264,7 +264,7 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
             String uid= PreferenceUtils.getString2(RecodeLocalityActivity.this,"member_id");
             // Falls back to the first family member's mid. With no family members it uses "-10",
             // and the query then matches family_id "-10".
-            if(uid==""||uid==null){
+            if("".equals(uid)||uid==null){
                 ArrayList<Familyinfo>  familys =MyApplication_.getInstance().getUserInfo().usermember;
                 if(familys!=null&&familys.size()>0){
                     uid  =  familys.get(0).mid+"";
