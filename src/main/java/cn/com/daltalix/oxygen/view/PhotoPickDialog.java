@@ -1,60 +1,19 @@
 package cn.com.daltalix.oxygen.view;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.view.View;
-
-import java.io.File;
 
 import cn.com.daltalix.oxygen.R;
 
 /**
- * Avatar source chooser of the edit-member form. Camera and gallery are started here on the
- * owning activity (requests 12 and 11, which its onActivityResult crops); "no photo"
- * (photo_no_set) is left to the listener. Every button goes to the listener.
+ * Avatar source chooser of the edit-member form: the add-member form's chooser, whose "no photo"
+ * button is photo_no_set.
  */
-public class PhotoPickDialog extends Dialog implements View.OnClickListener {
-
-    private Context context;
-    private OnPhotoPickClickListener listener;
+public class PhotoPickDialog extends PhotoPickerDialog {
 
     public PhotoPickDialog(Context context, OnPhotoPickClickListener listener) {
-        super(context, R.style.dialog);
-        this.context = context;
-        this.listener = listener;
+        super(context, listener, R.layout.view_dialog_photo_pick, R.id.photo_no_set);
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.view_dialog_photo_pick);
-        findViewById(R.id.view_take_photo).setOnClickListener(this);
-        findViewById(R.id.view_pick_photo).setOnClickListener(this);
-        findViewById(R.id.photo_no_set).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.view_take_photo) {
-            dismiss();
-            // The activity reads the photo back from this file on request 12.
-            File picture = new File(context.getExternalFilesDir(null), "Baby.jpg");
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture));
-            ((Activity) context).startActivityForResult(intent, 12);
-        } else if (v.getId() == R.id.view_pick_photo) {
-            dismiss();
-            ((Activity) context).startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 11);
-        }
-        listener.onClick(v);
-    }
-
-    public interface OnPhotoPickClickListener {
-        void onClick(View v);
+    public interface OnPhotoPickClickListener extends PickerListener {
     }
 }

@@ -14,28 +14,38 @@ import java.io.File;
 import cn.com.daltalix.oxygen.R;
 
 /**
- * Avatar source chooser of the add-member form. Camera and gallery are started here on the owning
- * activity (requests 12 and 11, which its onActivityResult crops); "no photo" (camera) is left to
- * the listener. Every button goes to the listener.
+ * Avatar source chooser of the add-member form (and, through its subclasses, of the profile and
+ * edit-member forms). Camera and gallery are started here on the owning activity (requests 12 and
+ * 11, which its onActivityResult crops); "no photo" (camera here) is left to the listener. Every
+ * button goes to the listener.
  */
 public class PhotoPickerDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
     private PickerListener listener;
+    private int layout;
+    private int noPhoto;
 
     public PhotoPickerDialog(Context context, PickerListener listener) {
+        this(context, listener, R.layout.view_dialog_photo_picker, R.id.camera);
+    }
+
+    /** For the other forms' choosers: their layout and the id of their "no photo" button. */
+    PhotoPickerDialog(Context context, PickerListener listener, int layout, int noPhoto) {
         super(context, R.style.dialog);
         this.context = context;
         this.listener = listener;
+        this.layout = layout;
+        this.noPhoto = noPhoto;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.view_dialog_photo_picker);
+        setContentView(layout);
         findViewById(R.id.view_take_photo).setOnClickListener(this);
         findViewById(R.id.view_pick_photo).setOnClickListener(this);
-        findViewById(R.id.camera).setOnClickListener(this);
+        findViewById(noPhoto).setOnClickListener(this);
     }
 
     @Override
