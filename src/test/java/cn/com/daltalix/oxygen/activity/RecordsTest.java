@@ -1,7 +1,6 @@
 package cn.com.daltalix.oxygen.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,11 +166,10 @@ public class RecordsTest {
         MyApplication_.getInstance().login(user);
 
         upload.performClick();
-        TestSupport.waitUntil("the uploads", () -> rows(list).equals(Arrays.asList("2024-03-03 09:00:00 " + uploaded(),
-                "2024-03-02 09:00:00 " + uploaded(), "2024-03-01 09:00:00 " + uploaded())));
+        TestSupport.waitUntil("the uploads and the dialog closed", () -> rows(list).equals(Arrays.asList("2024-03-03 09:00:00 " + uploaded(),
+                "2024-03-02 09:00:00 " + uploaded(), "2024-03-01 09:00:00 " + uploaded())) && !dialogShowing(list));
         assertEquals(1, state("2024-03-01 09:00:00"));
         assertEquals(1, state("2024-03-02 09:00:00"));
-        assertFalse(dialogShowing(list));
 
         // The cloud tab lists what reached the server: the two sent, not the one marked before.
         recode.findViewById(R.id.rb_tab1).performClick();

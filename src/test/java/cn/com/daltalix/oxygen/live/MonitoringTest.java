@@ -3,6 +3,7 @@ package cn.com.daltalix.oxygen.live;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,13 +160,15 @@ public class MonitoringTest {
         TestSupport.waitUntil("the wave on the chart", () -> !"null".equals(chart()));
         assertEquals(app.getString(R.string.label_battery) + "76%", text(R.id.BATTERY_TEXT));
 
+        View wave = ((ViewGroup) main.findViewById(R.id.chartContainer)).getChildAt(0);
         oximeter.sendValues(72, 97, 45);
         oximeter.disconnect();
         TestSupport.idle();
         assertEquals("---", text(R.id.OXYGEN_VALUE));
         assertEquals("---", text(R.id.PI_VALUE));
         assertFalse(main.findViewById(Monitor.BLE_BUTTON).isSelected());
-        assertEquals("a new, empty chart", "null", chart());
+        // A new chart (samples still on their way from the frame may reach it, as on a phone).
+        assertNotSame(wave, ((ViewGroup) main.findViewById(R.id.chartContainer)).getChildAt(0));
     }
 
     @Test
