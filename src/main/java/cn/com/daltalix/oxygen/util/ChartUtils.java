@@ -163,8 +163,8 @@ public abstract class ChartUtils {
         multipleSeriesRenderer.setXLabels(15);//刻度线需要显示的个数
         multipleSeriesRenderer.setShowGrid(true);//设置背景显示网格
         multipleSeriesRenderer.setShowGridX(false);//设置背景不显示网格
-        multipleSeriesRenderer.setXAxisMin((new Date(year, month - 1,1)).getTime());
-        multipleSeriesRenderer.setXAxisMax((new Date(year, month + 12, 1)).getTime());
+        multipleSeriesRenderer.setXAxisMin((new Date(year - 1900, month - 1,1)).getTime());
+        multipleSeriesRenderer.setXAxisMax((new Date(year - 1900, month + 12, 1)).getTime());
         multipleSeriesRenderer.setYAxisMin(min);
         multipleSeriesRenderer.setYAxisMax(max);
         multipleSeriesRenderer.setGridColor(Color.parseColor("#43bfb9"));//X,Y轴颜色

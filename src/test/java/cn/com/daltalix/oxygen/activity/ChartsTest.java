@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import backend.BackendServer;
@@ -240,6 +242,9 @@ public class ChartsTest {
             assertEquals(expected[k][1], oxygen.getY(2), 0);
             assertEquals(0, pulse.getY(1), 0);
             assertTrue(pulse.getX(1) < pulse.getX(2) && pulse.getX(2) < pulse.getX(3));
+            assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 1).getTimeInMillis(), pulse.getX(2), 0);
+            GraphicalView view = (GraphicalView) ((ViewGroup) year.findViewById(PULSE)).getChildAt(0);
+            assertEquals("the axis starts at the record's month", pulse.getX(2), view.getChart().getRenderer().getXAxisMin(), 0);
         }
     }
 

@@ -142,13 +142,13 @@ public class YearActivity extends Activity {
                 timeList.add(avg.addtime);
                 bmpData.add(avg.average_bmp);
             }
-            // Each addtime starts "yyyy-MM". For "2023-05", y is 2023 and m is 4, because Date
-            // months count from 0. A shorter string throws, the catch below swallows it, and the
+            // Each addtime starts "yyyy-MM". For "2023-05", y is 123 and m is 4, because Date
+            // counts years from 1900 and months from 0. A shorter string throws, the catch below swallows it, and the
             // chart is left undrawn.
             List<Date> dateList = new ArrayList<Date>();
             for (int j = 0; j < bmpData.size(); j++) {
                 String str = timeList.get(j);
-                int y = Integer.parseInt(str.substring(0, 4));
+                int y = Integer.parseInt(str.substring(0, 4)) - 1900;
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
                 dateList.add(new Date(y, m, 1));
             }
@@ -173,7 +173,7 @@ public class YearActivity extends Activity {
             for (int j = 0; j < oxyData.size(); j++) {
                 String str = timeList.get(j);
                 System.out.println(timeList.get(j));
-                int y = Integer.parseInt(str.substring(0, 4));
+                int y = Integer.parseInt(str.substring(0, 4)) - 1900;
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
                 oxyDateList.add(new Date(y, m, 1));
             }
@@ -249,7 +249,7 @@ public class YearActivity extends Activity {
             List<Date> dateList = new ArrayList<Date>();
             for (int j = 0; j < bmpData.size(); j++) {
                 String str = timeList.get(j);
-                int y = Integer.parseInt(str.substring(0, 4));
+                int y = Integer.parseInt(str.substring(0, 4)) - 1900;
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
                 dateList.add(new Date(y, m, 1));
             }
@@ -269,7 +269,7 @@ public class YearActivity extends Activity {
             List<Date> oyxDateList = new ArrayList<Date>();
             for (int j = 0; j < oxyData.size(); j++) {
                 String str = timeList.get(j);
-                int y = Integer.parseInt(str.substring(0, 4));
+                int y = Integer.parseInt(str.substring(0, 4)) - 1900;
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
                 oyxDateList.add(new Date(y, m, 1));
             }
