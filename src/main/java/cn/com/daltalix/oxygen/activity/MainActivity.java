@@ -226,18 +226,14 @@ public class MainActivity extends ActivityBase {
                   MainActivity.this.oxyCommandSent = MainActivity.bleService.writeCharacteristic(BluetoothActivity.selectedDevice.getAddress(), MainActivity.writeCharacteristic, command);
                }
 
-               // The wave value reaches the chart through chartHandler. That handler was created
-               // in initialize, so the chart itself is touched only on that handler's thread.
-               new Thread() {
-                  @Override
-                  public void run() {
-                     Message message = new Message();
-                     Bundle bundle = new Bundle();
-                     bundle.putInt("max", waveValue);
-                     message.setData(bundle);
-                     MainActivity.this.chartHandler.sendMessage(message);
-                  }
-               }.start();
+               // The wave value reaches the chart through chartHandler, straight from here so the
+               // samples keep their order. That handler was created in initialize, so the chart
+               // itself is touched only on that handler's thread.
+               Message message = new Message();
+               Bundle bundle = new Bundle();
+               bundle.putInt("max", waveValue);
+               message.setData(bundle);
+               MainActivity.this.chartHandler.sendMessage(message);
                if (code == 1) {
                   MainActivity.this.batteryText.setText(MainActivity.this.getString(2131624066) + battery + "%");
                }
@@ -850,6 +846,12 @@ public class MainActivity extends ActivityBase {
 
       this.initProgressBars();
       this.refreshChart();
+      // The layout's switch is on; a stored mute shows as off, so one tap turns the alarm back on.
+      if (PreferenceUtils.getBoolean2(this, "PlayerCheck")) {
+         this.alarmSwitch.setChecked(false);
+         this.alarmSwitch.setBackgroundResource(2131165349);
+      }
+
       this.chartHandler = new MainActivity.ChartHandler();
       this.setLeftButton(2131165347, new View.OnClickListener() {
          @Override
@@ -1242,6 +1244,11 @@ public class MainActivity extends ActivityBase {
          }
 
          this.drawerLayout.closeDrawer(8388611);
+         // With no device picked there is nothing to send; the settings screen stored the limits.
+         if (this.deviceAddress == null) {
+            return;
+         }
+
          // Each limit is cast to a byte, which keeps only its low 8 bits. A pulse maximum of 150
          // is sent as the byte 0x96, seen in Java as -106. A missing extra is sent as 0.
          byte[] command = new byte[]{2, (byte)data.getIntExtra("xueYangMax", 0), (byte)data.getIntExtra("xueYangMin", 0), (byte)data.getIntExtra("maiBoMax", 0), (byte)data.getIntExtra("maiBoMin", 0)};

@@ -152,10 +152,9 @@ public class BluetoothLeService extends Service {
 					bundle.putInt("aa", list.get(i));
 					bundle.putInt("eq", eq);
 					bundle.putInt("code", 1);
-					// putExtras overwrites the previous "aa", "eq" and "code" on the reused
-					// intent, so each broadcast carries one sample. "code" 1 marks this path.
-					intent.putExtras(bundle);
-					sendBroadcast(intent);
+					// Each sample gets its own intent, so each broadcast carries one sample.
+					// "code" 1 marks this path.
+					sendBroadcast(new Intent(action).putExtras(bundle));
 				}
 			}
 			// A 0x81 frame needs at least 4 bytes. Bytes 1 to 3 are read unsigned (0 to 255) and
@@ -233,8 +232,7 @@ public class BluetoothLeService extends Service {
 						bundle.putInt("aa", list.get(i));
 						bundle.putInt("eq", 0);
 						bundle.putInt("code", 0);
-						intent.putExtras(bundle);
-						sendBroadcast(intent);
+						sendBroadcast(new Intent(action).putExtras(bundle));
 					}
 				}
 				// Same layout and extras as the 0x81 frame on the main path.

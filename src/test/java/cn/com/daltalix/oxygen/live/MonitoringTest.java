@@ -157,7 +157,8 @@ public class MonitoringTest {
         assertEquals("---", text(R.id.PI_VALUE));
 
         oximeter.sendWave(76, 40, 50, 60);
-        TestSupport.waitUntil("the wave on the chart", () -> !"null".equals(chart()));
+        TestSupport.waitUntil("the wave on the chart", () -> chart().split(",").length >= 4);
+        assertEquals("the frame's samples in order, then byte 11", "[40,50,60,76]", chart());
         assertEquals(app.getString(R.string.label_battery) + "76%", text(R.id.BATTERY_TEXT));
 
         View wave = ((ViewGroup) main.findViewById(R.id.chartContainer)).getChildAt(0);
@@ -227,13 +228,17 @@ public class MonitoringTest {
     }
 
     @Test
-    public void alarmSwitchSilencesAndAllowsTheAlarm() {
+    public void alarmSwitchSilencesAndAllowsTheAlarmAfterANewStart() {
         List<MediaPlayer> players = Monitor.alarmPlayers();
+        openMain();
+        main.findViewById(R.id.alarmSwitch).performClick();
+        assertTrue(PreferenceUtils.getBoolean2(app, "PlayerCheck"));
+        controller.pause().stop().destroy();
         openMain();
         Monitor.connect(main, oximeter);
         CheckBox alarm = main.findViewById(R.id.alarmSwitch);
-        alarm.performClick();
-        assertTrue(PreferenceUtils.getBoolean2(app, "PlayerCheck"));
+        assertFalse("the stored mute shows after a new start", alarm.isChecked());
+        assertEquals(2131165349, shadowOf(alarm.getBackground()).getCreatedFromResId());
         oximeter.sendValues(72, 80, 45);
         TestSupport.idle();
 
@@ -249,9 +254,8 @@ public class MonitoringTest {
     }
 
     @Test
-    public void alarmLimitsAreSentToTheDeviceAndShown() {
+    public void alarmLimitsApplyWithNoDeviceAndAreSentToOne() {
         openMain();
-        Monitor.connect(main, oximeter);
         main.findViewById(2131231082).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(0, started.requestCode);
@@ -274,13 +278,19 @@ public class MonitoringTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         controller.resume();
         TestSupport.idle();
-        assertArrayEquals(new byte[] {2, 100, 50, (byte) 250, 50}, oximeter.written().get(oximeter.written().size() - 1));
+        assertFalse("no device picked: the main screen stays", main.isFinishing());
         assertEquals("50/100", text(R.id.OXYGEN_RANGE));
         assertEquals("50/250", text(R.id.BMP_RANGE));
+        Monitor.connect(main, oximeter);
         oximeter.sendValues(45, 97, 45);
         TestSupport.idle();
         assertEquals("45", text(R.id.BMP_VALUE));
         assertEquals("", text(R.id.BMP_ALERT));
+
+        // Saved again with the oximeter connected: the limits go to it.
+        shadowOf(main).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        TestSupport.idle();
+        assertArrayEquals(new byte[] {2, 100, 50, (byte) 250, 50}, oximeter.written().get(oximeter.written().size() - 1));
     }
 
     @Test
