@@ -1326,9 +1326,9 @@ public class MainActivity extends ActivityBase {
       }
 
       if (this.getResources().getConfiguration().orientation == 2) {
-         // The layout is swapped in place. The chart, connection button, bars and alarm switch are
-         // then rebuilt from the activity's fields, because the new views start with their
-         // defaults.
+         // The layout is swapped in place. The chart, connection button and bars are then rebuilt
+         // from the activity's fields, because the new views start with their defaults; the alarm
+         // switch is set by initialize(), which the swap reruns.
          this.setContentView(2131427367);
 
          try {
@@ -1353,11 +1353,6 @@ public class MainActivity extends ActivityBase {
 
          this.initProgressBars();
          this.updateSectorBars();
-         if (PreferenceUtils.getBoolean2(this, "PlayerCheck")) {
-            this.alarmSwitch.setBackgroundResource(2131165349);
-         } else {
-            this.alarmSwitch.setBackgroundResource(2131165348);
-         }
       } else if (this.getResources().getConfiguration().orientation == 1) {
          // Portrait also restores the hint texts and the recording or idle view, and restarts
          // breathing when connected.
@@ -1392,12 +1387,6 @@ public class MainActivity extends ActivityBase {
 
          this.initProgressBars();
          this.updateSectorBars();
-         if (PreferenceUtils.getBoolean2(this, "PlayerCheck")) {
-            this.alarmSwitch.setBackgroundResource(2131165349);
-         } else {
-            this.alarmSwitch.setBackgroundResource(2131165348);
-         }
-
          if (this.recording) {
             this.showRecordingView();
          } else {
