@@ -173,6 +173,7 @@ public class ChartsTest {
             XYSeries oxygenA = chart(day, OXYGEN).getSeriesAt(a);
             assertEquals(2, pulseB.getItemCount());
             assertEquals(13170000, pulseB.getX(0) - pulseA.getX(0), 0);
+            assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 5, 10, 20, 30).getTimeInMillis(), pulseA.getX(0), 0);
             assertEquals(3, pulseA.getItemCount());
             assertEquals(3, oxygenA.getItemCount());
             XYMultipleSeriesRenderer axis = ((GraphicalView) ((ViewGroup) day.findViewById(PULSE)).getChildAt(0)).getChart().getRenderer();
@@ -223,6 +224,9 @@ public class ChartsTest {
             Activity month = TestSupport.tab(open(k == 1, A), "month");
             XYSeries pulse = series(month, PULSE, 31), oxygen = series(month, OXYGEN, 31);
             assertEquals(pulse.getX(0) + 4 * DAY, pulse.getX(4), 0);
+            assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 1).getTimeInMillis(), pulse.getX(0), 0);
+            GraphicalView view = (GraphicalView) ((ViewGroup) month.findViewById(PULSE)).getChildAt(0);
+            assertEquals("the axis starts at the tapped record's day", pulse.getX(4), view.getChart().getRenderer().getXAxisMin(), 0);
             assertEquals(expected[k][0], pulse.getY(4), 0);
             assertEquals(expected[k][1], oxygen.getY(4), 0);
             assertEquals(61, pulse.getY(19), 0);

@@ -165,12 +165,12 @@ public class DayActivity extends Activity {
                 String addTime = (String) addTimes.get(i);
                 for (int j = 0; j < ((ArrayList) localValuesLists.get(i)).size(); j++) {
                     // addTime is read at fixed offsets: year 0-4, month 5-7, day 8-10, hour 11-13,
-                    // minute 14-16, seconds from 17 to the end. Seconds past 59 roll over into
-                    // later minutes, e.g. start second 58 with j = 3 gives 61, one second into the
-                    // next minute.
+                    // minute 14-16, seconds from 17 to the end. Date counts years from 1900 and
+                    // months from 0. Seconds past 59 roll over into later minutes, e.g. start
+                    // second 58 with j = 3 gives 61, one second into the next minute.
                     dates[j] = new Date(
-                            Integer.parseInt(addTime.substring(0, 4)),
-                            Integer.parseInt(addTime.substring(5, 7)),
+                            Integer.parseInt(addTime.substring(0, 4)) - 1900,
+                            Integer.parseInt(addTime.substring(5, 7)) - 1,
                             Integer.parseInt(addTime.substring(8, 10)),
                             Integer.parseInt(addTime.substring(11, 13)),
                             Integer.parseInt(addTime.substring(14, 16)),
@@ -183,7 +183,7 @@ public class DayActivity extends Activity {
                     ChartUtils.createTimeSeriesDataset(chartTitle, localTimeLists,
                             localValuesLists),
                     ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10,
-                            year, month, day, hour, minute, Color.parseColor("#ff6666"), this),
+                            year - 1900, month - 1, day, hour, minute, Color.parseColor("#ff6666"), this),
                     "HH:mm:ss");
             // Removing the old view first keeps a single chart in the layout instead of stacking a
             // new one on each rebuild.
@@ -209,8 +209,8 @@ public class DayActivity extends Activity {
                 Date[] dates = new Date[((ArrayList) localValuesLists.get(i)).size()];
                 for (int j = 0; j < ((ArrayList) localValuesLists.get(i)).size(); j++) {
                     dates[j] = new Date(
-                            Integer.parseInt(addTime.substring(0, 4)),
-                            Integer.parseInt(addTime.substring(5, 7)),
+                            Integer.parseInt(addTime.substring(0, 4)) - 1900,
+                            Integer.parseInt(addTime.substring(5, 7)) - 1,
                             Integer.parseInt(addTime.substring(8, 10)),
                             Integer.parseInt(addTime.substring(11, 13)),
                             Integer.parseInt(addTime.substring(14, 16)),
@@ -222,8 +222,8 @@ public class DayActivity extends Activity {
             chartView2 = org.achartengine.ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, localOxygenTimeLists,
                             localOxygenSeries),
-                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year,
-                            month, day, hour, minute, Color.parseColor("#43bfb9"), this),
+                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year - 1900,
+                            month - 1, day, hour, minute, Color.parseColor("#43bfb9"), this),
                     "HH:mm:ss");
             chartLayout2.removeAllViews();
             chartLayout2.addView(chartView2, new ViewGroup.LayoutParams(-1, -1));
@@ -280,8 +280,8 @@ public class DayActivity extends Activity {
                 String addTime = (String) addTimes.get(i);
                 for (int j = 0; j < ((ArrayList) cloudValuesLists.get(i)).size(); j++) {
                     dates[j] = new Date(
-                            Integer.parseInt(addTime.substring(0, 4)),
-                            Integer.parseInt(addTime.substring(5, 7)),
+                            Integer.parseInt(addTime.substring(0, 4)) - 1900,
+                            Integer.parseInt(addTime.substring(5, 7)) - 1,
                             Integer.parseInt(addTime.substring(8, 10)),
                             Integer.parseInt(addTime.substring(11, 13)),
                             Integer.parseInt(addTime.substring(14, 16)),
@@ -294,8 +294,8 @@ public class DayActivity extends Activity {
             chartView1 = org.achartengine.ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, cloudTimeLists,
                             cloudValuesLists),
-                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10, year,
-                            month, day, hour, minute, Color.parseColor("#ff6666"), this),
+                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10, year - 1900,
+                            month - 1, day, hour, minute, Color.parseColor("#ff6666"), this),
                     "HH:mm:ss");
             chartLayout1.removeAllViews();
             chartLayout1.addView(chartView1, new ViewGroup.LayoutParams(-1, -1));
@@ -318,8 +318,8 @@ public class DayActivity extends Activity {
                 Date[] dates = new Date[((ArrayList) cloudValuesLists.get(i)).size()];
                 for (int j = 0; j < ((ArrayList) cloudValuesLists.get(i)).size(); j++) {
                     dates[j] = new Date(
-                            Integer.parseInt(addTime.substring(0, 4)),
-                            Integer.parseInt(addTime.substring(5, 7)),
+                            Integer.parseInt(addTime.substring(0, 4)) - 1900,
+                            Integer.parseInt(addTime.substring(5, 7)) - 1,
                             Integer.parseInt(addTime.substring(8, 10)),
                             Integer.parseInt(addTime.substring(11, 13)),
                             Integer.parseInt(addTime.substring(14, 16)),
@@ -331,8 +331,8 @@ public class DayActivity extends Activity {
             chartView2 = org.achartengine.ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, cloudOxygenTimeLists,
                             cloudOxygenLists),
-                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year,
-                            month, day, hour, minute, Color.parseColor("#43bfb9"), this),
+                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year - 1900,
+                            month - 1, day, hour, minute, Color.parseColor("#43bfb9"), this),
                     "HH:mm:ss");
             chartLayout2.removeAllViews();
             chartLayout2.addView(chartView2, new ViewGroup.LayoutParams(-1, -1));

@@ -169,10 +169,10 @@ public class MonthActivity extends Activity {
 
             // dateLabels and dataTwo are filled in the same loop, so index i pairs a day with its
             // value. In each label, characters 0-3 are the year, 5-6 the month and 8-9 the day.
-            // One is subtracted from the month because Date months start at 0.
+            // Date counts years from 1900 and months from 0, hence the two subtractions.
             for (int i = 0; i < dataTwo.size(); i++) {
                 String date = (String)dateLabels.get(i);
-                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)),
+                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
                         Integer.parseInt(date.substring(5, 7)) - 1,
                         Integer.parseInt(date.substring(8, 10)));
 
@@ -185,7 +185,7 @@ public class MonthActivity extends Activity {
                             -10,
                             200,
                             20,
-                            year,
+                            year - 1900,
                             month,
                             day,
                             Color.parseColor("#ff6666"),
@@ -209,7 +209,7 @@ public class MonthActivity extends Activity {
             // the indexes line up.
             for (int i = 0; i < data.size(); i++) {
                 String date = (String)dateLabels.get(i);
-                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)),
+                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
                         Integer.parseInt(date.substring(5, 7)) - 1,
                         Integer.parseInt(date.substring(8, 10)));
 
@@ -222,7 +222,7 @@ public class MonthActivity extends Activity {
                             -10,
                             100,
                             10,
-                            year,
+                            year - 1900,
                             month,
                             day,
                             Color.parseColor("#43bfb9"),
@@ -254,7 +254,7 @@ public class MonthActivity extends Activity {
             List datas = new ArrayList();
             for (int i = 0; i < dataTwo.size(); i++) {
                 String date = (String)this.dateLabels.get(i);
-                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)),
+                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
                         Integer.parseInt(date.substring(5, 7)) - 1,
                         Integer.parseInt(date.substring(8, 10)));
 
@@ -267,7 +267,7 @@ public class MonthActivity extends Activity {
                             -10,
                             200,
                             20,
-                            this.year,
+                            this.year - 1900,
                             this.month,
                             this.day,
                             Color.parseColor("#ff6666"),
@@ -285,7 +285,7 @@ public class MonthActivity extends Activity {
             List dataOne = new ArrayList();
             for (int i = 0; i < data.size(); i++) {
                 String date = (String)this.dateLabels.get(i);
-                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)),
+                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
                         Integer.parseInt(date.substring(5, 7)) - 1,
                         Integer.parseInt(date.substring(8, 10)));
 
@@ -298,7 +298,7 @@ public class MonthActivity extends Activity {
                             -10,
                             100,
                             10,
-                            this.year,
+                            this.year - 1900,
                             this.month,
                             this.day,
                             Color.parseColor("#43bfb9"),
