@@ -217,6 +217,20 @@ public class ChartsTest {
     }
 
     @Test
+    public void cloudDayFetchesARecordsFileThatIsNotOnDisk() throws Exception {
+        Activity first = TestSupport.tab(openCloud(A), "day");
+        TestSupport.waitUntil("A and B downloaded", () -> chart(first, PULSE).getSeriesCount() == 2);
+        // The pulse files go, the oxygen files stay.
+        for (File file : new File(FileUtils.getNetFile("")).listFiles((dir, name) -> name.startsWith("pr_"))) {
+            assertTrue(file.delete());
+        }
+        Activity day = TestSupport.tab(openCloud(A), "day");
+        TestSupport.waitUntil("both records again", () -> chart(day, PULSE).getSeriesCount() == 2);
+        XYMultipleSeriesDataset pulse = chart(day, PULSE);
+        assertEquals(5, pulse.getSeriesAt(0).getItemCount() + pulse.getSeriesAt(1).getItemCount());
+    }
+
+    @Test
     public void monthHasOneAveragePerDay() throws Exception {
         // Local: the day's last record (B); cloud: the mean of the day's records (A and B).
         double[][] expected = { { 80, 94 }, { 76, 95.5 } };

@@ -470,8 +470,8 @@ public class DayActivity extends Activity {
                     String pluseRateFile = record.pluse_rate_files;
                     String pulseName = pluseRateFile.substring(pluseRateFile.lastIndexOf("/") + 1);
 
-                    // reuse files already on disk, otherwise download them first
-                    if (isFileCached(oxygenName) || isFileCached(pulseName)) {
+                    // reuse the files when both are on disk, otherwise download the missing ones first
+                    if (isFileCached(oxygenName) && isFileCached(pulseName)) {
                         PreferenceUtils.putString(getApplicationContext(),
                                 record.add_time + ".bmp", FileUtils.getNetFile(pulseName));
                         PreferenceUtils.putString(getApplicationContext(),
