@@ -135,6 +135,7 @@ public class LangSwitcher extends TopBaseActivity {
         cnCheck.setVisibility(View.VISIBLE);
         enCheck.setVisibility(View.GONE);
         jpCheck.setVisibility(View.GONE);
+        esCheck.setVisibility(View.GONE);
         MyApplication.getInstance().setLanguage("cn");
         sendBroadcast(switchIntent);
         finish();
@@ -147,6 +148,7 @@ public class LangSwitcher extends TopBaseActivity {
         cnCheck.setVisibility(View.GONE);
         enCheck.setVisibility(View.VISIBLE);
         jpCheck.setVisibility(View.GONE);
+        esCheck.setVisibility(View.GONE);
         MyApplication.getInstance().setLanguage("en");
         sendBroadcast(switchIntent);
         finish();
@@ -158,6 +160,7 @@ public class LangSwitcher extends TopBaseActivity {
         cnCheck.setVisibility(View.GONE);
         enCheck.setVisibility(View.GONE);
         jpCheck.setVisibility(View.VISIBLE);
+        esCheck.setVisibility(View.GONE);
         MyApplication.getInstance().setLanguage("jp");
         sendBroadcast(switchIntent);
         finish();
