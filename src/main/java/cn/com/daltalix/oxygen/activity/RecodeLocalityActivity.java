@@ -133,10 +133,12 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
 
     /**
      * Queues records in state 0 or 2, so a record left at 2 by an interrupted upload is picked up
-     * again. uploadQueue is reset only in onResume, so entries from an earlier call stay queued.
+     * again. Each call starts a new queue, so a record is queued once and the last index is one
+     * not yet uploaded.
      */
     private void startUpload() {
         uploadIds = new HashSet<>();
+        uploadQueue = new ArrayList<>();
 
         try {
             for (Recorders Recorders : localRecords) {

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +40,7 @@ import cn.com.daltalix.oxygen.db.DBHelper;
 import cn.com.daltalix.oxygen.entity.Recorders;
 import cn.com.daltalix.oxygen.entity.UserInfo;
 import cn.com.daltalix.oxygen.util.FileUtils;
+import cn.com.daltalix.oxygen.util.JumperApi;
 
 /** Issue 7: the records screen's local tab, from the main screen: the list, swipe delete, upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +200,24 @@ public class RecordsTest {
         TestSupport.waitUntil("the failure", () -> failed.equals(TestSupport.lastToast()) && rows(list).equals(notSent)
                 && !dialogShowing(list));
         assertEquals(0, state("2024-03-01 09:00:00"));
+    }
+
+    @Test
+    public void anUploadTriedAgainAfterAFailureClosesTheDialogOnceSent() throws Exception {
+        saved(member, "2024-03-01 09:00:00", 0, "[96,97]");
+        ListView list = openLocal();
+        View upload = recode.findViewById(2131231035);
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();   // no network at first
+        System.setProperty(JumperApi.API_URL_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/fomobile/api/handler.do?");
+        upload.performClick();
+        String failed = app.getString(2131624110);
+        TestSupport.waitUntil("the failure", () -> failed.equals(TestSupport.lastToast()) && !dialogShowing(list));
+
+        System.setProperty(JumperApi.API_URL_PROPERTY, server.apiUrl());
+        upload.performClick();
+        TestSupport.waitUntil("the upload and the dialog closed", () -> rows(list).equals(
+                Arrays.asList("2024-03-01 09:00:00 " + uploaded())) && !dialogShowing(list));
+        assertEquals(1, state("2024-03-01 09:00:00"));
     }
 }
