@@ -317,4 +317,28 @@ public class AvatarTest {
         ImageView shown = TestSupport.next(profile).findViewById(R.id.avatarView);
         TestSupport.waitUntil("the avatar on the main screen", () -> shown.getDrawable() instanceof BitmapDrawable && blue(centre(shown)));
     }
+
+    /** A media store that files the picture but cannot write it (storage full or not writable). */
+    public static class RefusingMediaStore extends MediaStoreStandIn {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+    }
+
+    @Test
+    public void editMemberAvatarStillShowsAndUploadsWhenTheMediaStoreRefusesTheCrop() throws IOException {
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        TestSupport.signedIn("ann@example.com", "Bob");
+        UpdateFamilyActivity_ editor = FamilyTest.openEditor(FamilyTest.openMembers(FamilyTest.openMain()), 1);
+        pick(editor.findViewById(R.id.photoImage), PhotoPickDialog.class, R.id.view_pick_photo);
+        gallery(editor);
+        byte[] cropped = crop(editor, PICTURE.toString());
+        TestSupport.idle();
+        assertTrue(blue(centre(editor.findViewById(R.id.avatar))));
+        TestSupport.waitUntil("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        editor.findViewById(R.id.header_finish).performClick();
+        TestSupport.waitUntil("the editor closes", editor::isFinishing);
+        assertArrayEquals(cropped, download(MyApplication_.getInstance().getUserInfo().usermember.get(1).userimg));
+    }
 }

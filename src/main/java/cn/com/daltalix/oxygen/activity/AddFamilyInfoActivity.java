@@ -157,10 +157,13 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
             if (avatarBitmap != null) {
                 showAvatarBitmap();
                 // insertImage saves the bitmap to the media store. The URI it returns is turned
-                // into a file path below.
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), avatarBitmap, null, null));
-                System.out.println("=====图片的======" + uri);
-                avatarPath = getPathFromUri(uri);
+                // into a file path below; a refused insert (null) skips that.
+                String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), avatarBitmap, null, null);
+                if (inserted != null) {
+                    Uri uri = Uri.parse(inserted);
+                    System.out.println("=====图片的======" + uri);
+                    avatarPath = getPathFromUri(uri);
+                }
                 // The upload sends cropFile, not avatarPath.
                 uploadAvatar();
             }

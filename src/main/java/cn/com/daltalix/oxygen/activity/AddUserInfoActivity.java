@@ -117,10 +117,14 @@ public class AddUserInfoActivity extends TopBaseActivity {
             avatarBitmap = extras.getParcelable("data");
             if (avatarBitmap != null) {
                 showAvatarBitmap();
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), avatarBitmap, null, null));
-                System.out.println("=====图片的======" + uri);
-                // avatarUrl here holds a local media store path, and updateUser does not send it.
-                avatarUrl = getPathFromUri(uri);
+                // A refused media store insert (null) leaves avatarUrl as it was.
+                String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), avatarBitmap, null, null);
+                if (inserted != null) {
+                    Uri uri = Uri.parse(inserted);
+                    System.out.println("=====图片的======" + uri);
+                    // avatarUrl here holds a local media store path, and updateUser does not send it.
+                    avatarUrl = getPathFromUri(uri);
+                }
                 uploadAvatar();
             }
         }

@@ -314,10 +314,13 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 			if (pendingBitmap != null) {
 				showAvatarBitmap();
 				// The bitmap is also added to the shared MediaStore so its file path can be looked
-				// up. The upload itself sends cropFile.
-				Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), pendingBitmap, null, null));
-				System.out.println("====="+"图片的"+"======"+imageUri);
-				picturePath = getRealPathFromUri(imageUri);
+				// up; a refused insert (null) skips the lookup. The upload itself sends cropFile.
+				String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), pendingBitmap, null, null);
+				if (inserted != null) {
+					Uri imageUri = Uri.parse(inserted);
+					System.out.println("====="+"图片的"+"======"+imageUri);
+					picturePath = getRealPathFromUri(imageUri);
+				}
 				
 				uploadAvatar();
 			}
