@@ -170,4 +170,23 @@ public class MenuTest {
             server.stop();
         }
     }
+
+    @Test
+    public void helpsUpdateCheckOpensASecureDownloadAddressAsGiven() {
+        BackendServer server = TestSupport.startServer();
+        try {
+            server.setVersion(MyApplication_.getInstance().getVersionCode() + 1, "", "https://example.org/oxygen.apk");
+            Activity main = mainScreen();
+            main.findViewById(R.id.homeFab2).performClick();
+            Activity help = TestSupport.next(main);
+            help.findViewById(R.id.rl_check_update).performClick();
+            java.util.function.Predicate<Dialog> helps = d -> d instanceof ConfirmDialog2
+                    && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == help;
+            TestSupport.waitUntil("Help's update dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(helps));
+            ShadowDialog.getShownDialogs().stream().filter(helps).findFirst().get().findViewById(R.id.view_confirm2_ok).performClick();
+            assertEquals("https://example.org/oxygen.apk", shadowOf(help).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop();
+        }
+    }
 }
