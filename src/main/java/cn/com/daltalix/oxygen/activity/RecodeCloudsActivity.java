@@ -70,6 +70,8 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
 
 
     int pageIndex = 1;
+    /** The last page that came back with records; a pull up asks for the one after it. */
+    int loadedPage = 1;
     int selectedId = 0;
     private boolean openPdfPending = false;
     private int permissionRequestCode = 3;
@@ -243,8 +245,8 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
 
 
     /**
-     * Pull down restarts at page 1 and pull up asks for the next page. pageIndex must be set
-     * before loadRecords reads it.
+     * Pull down restarts at page 1 and pull up asks for the page after the last one loaded, so a
+     * failed or empty page is asked for again. pageIndex must be set before loadRecords reads it.
      */
     PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
@@ -256,7 +258,7 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-            pageIndex++;
+            pageIndex = loadedPage + 1;
             loadRecords();
 
         }
@@ -320,6 +322,7 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
                 } else {
                     adapter.addData(result.data);
                 }
+                loadedPage = pageIndex;
                 MyApplication_.getInstance().eventBus.post(new DismissDialogEvent());
 
             }
@@ -346,6 +349,8 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
                 MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(R.string.failed_delete)));
             } else if (CommonUtils.isDataEmpty(result)) {
                 MyApplication_.getInstance().eventBus.post(new DismissDialogEvent());
+            } else {
+                MyApplication_.getInstance().eventBus.post(new ToastEvent(getString(R.string.failed_delete)));
             }
 
         }
