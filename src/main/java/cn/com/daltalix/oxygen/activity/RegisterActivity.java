@@ -86,7 +86,7 @@ public class RegisterActivity extends TopBaseActivity {
             MyApplication_.getInstance().showToast(2131624248);
             return;
         }
-        else if(passwordInput.getText().toString().length()<6||passwordInput.getText().toString().length()>12){
+        else if(passwordInput.getText().toString().trim().length()<6||passwordInput.getText().toString().trim().length()>12){
             MyApplication_.getInstance().showToast(2131624161);
             return;
         }

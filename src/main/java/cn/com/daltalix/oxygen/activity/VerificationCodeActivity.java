@@ -48,7 +48,7 @@ public class VerificationCodeActivity
     }
 
     void verifyCode() {
-        dataService.verifySmsCode(email, codeInput.getText().toString());
+        dataService.verifySmsCode(email, codeInput.getText().toString().trim());
     }
 
     @Override
