@@ -20,6 +20,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -175,6 +176,8 @@ public class Oximeter {
         BluetoothGatt from = gatt;
         notifying = false;
         if (from != null) {
+            // The phone's stack refuses writes to a dropped device.
+            shadowOf(from).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_DEVICE_NOT_CONNECTED);
             main.post(() -> shadowOf(from).notifyDisconnection(device.getAddress()));
         }
     }

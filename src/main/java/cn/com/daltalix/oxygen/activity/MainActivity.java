@@ -1221,10 +1221,9 @@ public class MainActivity extends ActivityBase {
       Toast.makeText(bleService, "胜利的前兆", Toast.LENGTH_SHORT).show();
       byte[] command = new byte[]{2, (byte)carrier.getXueYangMax(), (byte)carrier.getXueYangMin(), (byte)carrier.getMaiBoMax(), (byte)carrier.getMaiBoMin()};
 
-      // The write is attempted only while rangeCommandSent is false and repeats until it reports
-      // success. Once a success has been recorded, later events send nothing until something
-      // clears the flag.
-      while(!this.rangeCommandSent) {
+      // The write is attempted once, only while rangeCommandSent is false. Once a success has
+      // been recorded, later events send nothing until something clears the flag.
+      if (!this.rangeCommandSent) {
          this.rangeCommandSent = bleService.writeCharacteristic(BluetoothActivity.selectedDevice.getAddress(), writeCharacteristic, command);
       }
 
@@ -1253,11 +1252,9 @@ public class MainActivity extends ActivityBase {
          // is sent as the byte 0x96, seen in Java as -106. A missing extra is sent as 0.
          byte[] command = new byte[]{2, (byte)data.getIntExtra("xueYangMax", 0), (byte)data.getIntExtra("xueYangMin", 0), (byte)data.getIntExtra("maiBoMax", 0), (byte)data.getIntExtra("maiBoMin", 0)};
 
-         // rangeCommandSent is cleared first so the write always runs. The loop then repeats on
-         // the main thread until the write reports success, so this call does not return while
-         // writes keep failing.
-         for(this.rangeCommandSent = false; !this.rangeCommandSent; this.rangeCommandSent = bleService.writeCharacteristic(BluetoothActivity.selectedDevice.getAddress(), writeCharacteristic, command)) {
-         }
+         // One write, whose result rangeCommandSent keeps. A device that dropped or has no write
+         // characteristic refuses it, and the stored limits still apply on this screen.
+         this.rangeCommandSent = bleService.writeCharacteristic(BluetoothActivity.selectedDevice.getAddress(), writeCharacteristic, command);
 
          return;
       case 5:

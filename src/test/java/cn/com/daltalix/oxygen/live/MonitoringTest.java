@@ -291,6 +291,15 @@ public class MonitoringTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         TestSupport.idle();
         assertArrayEquals(new byte[] {2, 100, 50, (byte) 250, 50}, oximeter.written().get(oximeter.written().size() - 1));
+
+        // Saved again after the oximeter dropped: its write fails once and the screen goes on.
+        int sent = oximeter.written().size();
+        oximeter.disconnect();
+        TestSupport.idle();
+        shadowOf(main).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        TestSupport.idle();
+        assertEquals(sent, oximeter.written().size());
+        assertFalse(main.isFinishing());
     }
 
     @Test
