@@ -57,6 +57,7 @@ public class Oximeter {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notify;
     private boolean notifying;
+    private boolean noNotifyDescriptor;
 
     public Oximeter(String name, String address) {
         this(name, address, false);
@@ -110,6 +111,9 @@ public class Oximeter {
                 BluetoothGattCharacteristic.PERMISSION_READ);
         notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        if (noNotifyDescriptor) {
+            notifyCharacteristic.getDescriptors().clear();
+        }
         service.addCharacteristic(notifyCharacteristic);
         if (!alternate) {
             service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
@@ -180,6 +184,15 @@ public class Oximeter {
             shadowOf(from).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_DEVICE_NOT_CONNECTED);
             main.post(() -> shadowOf(from).notifyDisconnection(device.getAddress()));
         }
+    }
+
+    /**
+     * A firmware whose notify characteristic has no 0x2902 descriptor, so notifications can't be
+     * switched on; for the next connection.
+     */
+    public Oximeter withoutNotifyDescriptor() {
+        noNotifyDescriptor = true;
+        return this;
     }
 
     /** The values the app wrote to the write characteristic, in order. */

@@ -83,7 +83,7 @@ public class BluetoothLeService extends Service {
 				//广播已连接消息
 				broadcastAction("cn.com.daltalix.oxygen.ACTION_GATT_CONNECTED");
 				// 开始搜寻服务
-				bluetoothGatt.discoverServices();
+				gatt.discoverServices();
 
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				// 如果当前状态为已断开
@@ -259,6 +259,7 @@ public class BluetoothLeService extends Service {
 	                          stringBuilder.append(String.format("%02X ", byteChar));
 	                    intent.putExtra("cn.com.daltalix.oxygen.EXTRA_DATA", new String(data) + "\n"+ stringBuilder.toString());
 	              }
+	          sendBroadcast(intent);
 		}
 	}
 
@@ -344,11 +345,12 @@ public class BluetoothLeService extends Service {
 	public void close() {
 
 		// Repeated calls are harmless. After this, methods that need bluetoothGatt return early
-		// until connect2 runs again.
+		// until connect2 runs again, and writes to the closed device's address find no gatt.
 		if (bluetoothGatt == null) {
 			return;
 		}
 		bluetoothGatt.close();
+		bluetoothGatts.remove(bluetoothDeviceAddress);
 		bluetoothGatt = null;
 	}
 	
@@ -377,6 +379,8 @@ public class BluetoothLeService extends Service {
 		if (bluetoothDevice == null) {
 			return false;
 		}
+		// The previous connection, if any, is closed before the new one replaces it.
+		close();
 		// We want to directly connect to the device, so we are setting the
 		// autoConnect parameter to false.
 		bluetoothGatt = bluetoothDevice.connectGatt(this, false,gattCallback);
@@ -392,8 +396,8 @@ public class BluetoothLeService extends Service {
 		}
 
 		Log.d(TAG, "Trying to create a new connection.");
-		// The map keeps the first gatt stored for an address. bluetoothGatt always points to the
-		// newest connection.
+		// The map keeps the open gatt for an address; close() takes it out again. bluetoothGatt
+		// always points to the newest connection.
 		if(!bluetoothGatts.containsKey(address)){
 			bluetoothGatts.put(address, bluetoothGatt);
 		}
@@ -465,11 +469,14 @@ public class BluetoothLeService extends Service {
 		{
 			// Enabling notification locally does not make the peripheral send anything. Writing
 			// its client configuration descriptor does.
+			// A characteristic without that descriptor has nothing to write.
 			BluetoothGattDescriptor descriptor = characteristic
 					.getDescriptor(UUID.fromString(BleUuids.cccdUuid));
-			descriptor
-					.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-			bluetoothGatt.writeDescriptor(descriptor);
+			if (descriptor != null) {
+				descriptor
+						.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+				bluetoothGatt.writeDescriptor(descriptor);
+			}
 		}
 
 	}
@@ -506,9 +513,9 @@ public class BluetoothLeService extends Service {
 		} else {
 			// 执行写入操作，返回调用结果
 			Log.e("bbbbbbb", "bbbbbbb");
-			// False means the stack refused to queue the write. Success only arrives later through
-			// the GATT callback.
-			return bluetoothGatt.writeCharacteristic(characteristic);
+			// The write goes to the gatt of the given address. False means the stack refused to
+			// queue the write. Success only arrives later through the GATT callback.
+			return getBluetoothGatt2(address).writeCharacteristic(characteristic);
 		}
 	}
 	

@@ -91,6 +91,14 @@ public class BleFrameTest {
     }
 
     @Test
+    public void anOximeterWithoutTheNotifyDescriptorConnects() {
+        Oximeter oximeter = new Oximeter("My Oximeter", Monitor.ADDRESS).withoutNotifyDescriptor();
+        Monitor.pick(main, Monitor.scanScreen(main), oximeter);
+        assertTrue("the BLE button shows connected", main.findViewById(Monitor.BLE_BUTTON).isSelected());
+        assertFalse(oximeter.notifying());
+    }
+
+    @Test
     public void limitFramesStoreOnlyChangedLimitsAndTheNextReadingShowsThem() {
         PreferenceUtils.putInt(app, "OXY_MAX_TEXT", 98);
         Oximeter oximeter = new Oximeter("My Oximeter", Monitor.ADDRESS);
