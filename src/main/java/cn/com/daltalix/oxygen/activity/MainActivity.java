@@ -351,7 +351,7 @@ public class MainActivity extends ActivityBase {
                         MainActivity.this.bmpValue.setTextColor(Color.parseColor("#b00303"));
                         MainActivity.this.bmpAlert.setText(MainActivity.this.getString(2131624093));
                      } else if (PreferenceUtils.getBoolean2(MainActivity.this, "BMP_MAX_BTN")) {
-                        MainActivity.this.bmpValue.setTextColor(Color.parseColor("#0f212f"));
+                        MainActivity.this.bmpValue.setTextColor(Color.parseColor("#FFFFFF"));
                         MainActivity.this.bmpAlert.setText("");
                      }
 
@@ -429,6 +429,8 @@ public class MainActivity extends ActivityBase {
       }
    };
    private int elapsedSeconds = 0;
+   // The ticker of the current recording; one that a new start replaced ends on its next tick.
+   private MainActivity.ProgressTicker progressTicker;
    private Handler progressHandler = new Handler() {
       @Override
       public void handleMessage(Message message) {
@@ -1048,7 +1050,7 @@ public class MainActivity extends ActivityBase {
          } else {
             this.showRecordingView();
             this.recordTime = CommonUtils.getCurrentDateTime();
-            (new Thread(new ProgressTicker())).start();
+            (new Thread(this.progressTicker = new ProgressTicker())).start();
             this.savePending = false;
             // The reset to 0 comes after the ticker starts, which is harmless because the ticker
             // sleeps one second before its first read.
@@ -1270,8 +1272,10 @@ public class MainActivity extends ActivityBase {
             this.deviceAddress = data.getStringExtra("serch_device");
             Log.e("MAIN", "开始连接services==============adress=======" + this.deviceAddress);
             // Picking another device unbinds first, so onServiceConnected runs again and connects
-            // to the new deviceAddress. Flag 1 is BIND_AUTO_CREATE.
+            // to the new deviceAddress; the receiver it registered for the old binding goes too, as
+            // it registers it again. Flag 1 is BIND_AUTO_CREATE.
             if (this.serviceBound) {
+               this.unregisterReceiver(this.gattReceiver);
                this.unbindService(this.serviceConnection);
             }
 
@@ -1297,11 +1301,13 @@ public class MainActivity extends ActivityBase {
          exitPressed = Boolean.TRUE;
          Toast.makeText(this, this.getString(2131624069), Toast.LENGTH_SHORT).show();
          // A TimerTask can be scheduled only once, and scheduling it again throws
-         // IllegalStateException. This flag keeps the task from being scheduled a second time
-         // after it has fired.
-         if (!exitTimerFired) {
-            this.exitTimer.schedule(this.exitTask, 2000L);
-         }
+         // IllegalStateException, so each first press schedules a new task that runs exitTask.
+         this.exitTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+               MainActivity.this.exitTask.run();
+            }
+         }, 2000L);
       } else {
          Intent intent = new Intent("android.intent.action.MAIN");
          intent.addCategory("android.intent.category.HOME");
@@ -1408,8 +1414,15 @@ public class MainActivity extends ActivityBase {
          MyApplication_.getInstance().eventBus.unregister(this);
       }
 
+      // The exit timer's thread would otherwise outlive this screen; the back press reset that a
+      // cancelled task would have made is made here.
+      this.exitTimer.cancel();
+      exitPressed = Boolean.FALSE;
+
       try {
-         if (this.serviceConnected) {
+         // onServiceConnected registered the receiver for the binding, whether or not the device
+         // is still connected.
+         if (this.serviceBound) {
             this.unregisterReceiver(this.gattReceiver);
          }
 
@@ -1499,9 +1512,10 @@ public class MainActivity extends ActivityBase {
             // Sleeping before the first check gives handleClick time to reset elapsedSeconds to 0
             // after starting this thread, so the first tick counts from 0.
             SystemClock.sleep(1000L);
-            // Stopping the recording ends the thread on its next tick and sends message 7 to put
-            // the bars and labels back to their idle state. The loop has no other exit.
-            if (!MainActivity.this.recording) {
+            // Stopping the recording, or a new start that replaced this ticker, ends the thread on
+            // its next tick and sends message 7 to put the bars and labels back to their idle
+            // state. The loop has no other exit.
+            if (!MainActivity.this.recording || MainActivity.this.progressTicker != this) {
                MainActivity.this.progressHandler.sendEmptyMessage(7);
                Thread.currentThread().interrupt();
                return;
