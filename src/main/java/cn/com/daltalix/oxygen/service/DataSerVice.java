@@ -483,8 +483,7 @@ public abstract class DataSerVice {
 
 	/**
 	 * Only 401, 404 and 422 pass the error's own message through. Other status codes show fixed
-	 * text. With no response at all, the literal "generic_error" is returned instead of the string
-	 * resource.
+	 * text. With no response at all, the generic error string resource is returned.
 	 */
 	public String getErrorMessage(VolleyError volleyError) {
 		if (volleyError.networkResponse != null) {
@@ -497,7 +496,7 @@ public abstract class DataSerVice {
 				return "Server Delay";
 			}
 		} else {
-			return "generic_error";
+			return appContext.getString(R.string.generic_error);
 		}
 	}
 
