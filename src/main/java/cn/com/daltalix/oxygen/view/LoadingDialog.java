@@ -20,6 +20,8 @@ public class LoadingDialog extends Dialog {
     }
 
     public void setMessage(String message) {
+        // The text view is found in onCreate; before the first show, create() runs it now.
+        create();
         messageText.setText(message);
     }
 

@@ -18,7 +18,7 @@ public class LocalLoadingDialog extends Dialog {
 
     public LocalLoadingDialog(Context context, int theme) {
         super(context, theme);
-
+        this.context = context;
     }
 
     @Override

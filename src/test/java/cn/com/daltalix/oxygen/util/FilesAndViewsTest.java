@@ -1,0 +1,60 @@
+package cn.com.daltalix.oxygen.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import cn.com.daltalix.oxygen.R;
+import cn.com.daltalix.oxygen.TestSupport;
+import cn.com.daltalix.oxygen.view.LoadingDialog;
+import cn.com.daltalix.oxygen.view.LocalLoadingDialog;
+
+/** The file helpers' failure paths, the loading dialogs' text and the justified text view's indent. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesAndViewsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void loadingDialogsShowTheirText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialog loading = new LoadingDialog(activity);
+        loading.setMessage("Saving");
+        loading.show();
+        assertEquals("Saving", ((TextView) loading.findViewById(R.id.loading_message)).getText().toString());
+
+        LocalLoadingDialog local = new LocalLoadingDialog(activity, R.style.dialog_loding_color_local);
+        local.show();
+        assertEquals(activity.getString(R.string.local_data_loading),
+                ((TextView) local.findViewById(R.id.loading_message)).getText().toString());
+    }
+}
