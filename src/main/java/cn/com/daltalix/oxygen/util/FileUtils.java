@@ -19,6 +19,7 @@ import java.io.InputStream;
 public abstract class FileUtils {
     /**
      * Lines are joined with no separator, so line breaks are dropped: "a\nb" reads back as "ab".
+     * Returns null when the file cannot be opened.
      */
     public static String readFile(String filePath) {
         File file = new File(filePath);
@@ -36,13 +37,13 @@ public abstract class FileUtils {
         } catch (Exception e) {
         } finally {
             try {
-                reader.close();
+                if (reader != null) reader.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }
 
-        return sbLine.toString();
+        return sbLine == null ? null : sbLine.toString();
     }
 
     /**
@@ -59,7 +60,7 @@ public abstract class FileUtils {
     public static String getBaseDir() {
         // The path ends with a separator, so the subdirectory getters below append their name
         // directly.
-        String baseDir = MyApplication_.getInstance().getExternalFilesDir(null) + "oxygen_pressure" + File.separator;
+        String baseDir = MyApplication_.getInstance().getExternalFilesDir(null) + File.separator + "oxygen_pressure" + File.separator;
         ensureDir(baseDir);
         return baseDir;
     }
@@ -132,7 +133,7 @@ public abstract class FileUtils {
         return url.substring(url.lastIndexOf("/") + 1, url.length());
     }
 
-    // 写数据
+    // 写数据; a failure reaches the caller as a RuntimeException around the IOException
     public static void writeFile(String filePath, String resultString) {
         File file = new File(filePath);
         FileWriter fw = null;
@@ -148,9 +149,10 @@ public abstract class FileUtils {
             fw.flush();
             fw.close();
         } catch (IOException e) {
+            throw new RuntimeException(e);
         } finally {
             try {
-                fw.close();
+                if (fw != null) fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -160,10 +162,10 @@ public abstract class FileUtils {
 
     /**
      * The cache key is timeStamp: if net/<timeStamp> exists it is returned without downloading.
-     * Returns null on any exception.
+     * Returns null on any exception, and then removes a file that a failed download had created.
      */
     public static String cacheImage(Context context, String timeStamp, String imgUrl) {
-        File localFile;
+        File localFile = null;
         InputStream in = null;
         FileOutputStream out = null;
         try {
@@ -185,6 +187,7 @@ public abstract class FileUtils {
             return localFile.getAbsolutePath();
         } catch (Exception e) {
             Log.e("Marlo", "下载网络图片报错", e);
+            if (localFile != null) localFile.delete();
         } finally {
             IoUtils.closeSilently(in);
             IoUtils.closeSilently(out);

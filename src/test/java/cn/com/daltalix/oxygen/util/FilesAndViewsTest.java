@@ -45,6 +45,19 @@ public class FilesAndViewsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
+    public void aFileThatCannotBeOpenedReadsAsNullAndFailsAWrite() throws Exception {
+        assertNull(FileUtils.readFile(app.getFilesDir() + "/none.json"));
+        File notADirectory = new File(app.getFilesDir(), "plain");
+        FileUtils.writeFile(notADirectory.getPath(), "x");
+        try {
+            FileUtils.writeFile(notADirectory + "/oxy/1.json", "[96]");
+            throw new AssertionError("the write reported no failure");
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof java.io.IOException);
+        }
+    }
+
+    @Test
     public void loadingDialogsShowTheirText() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoadingDialog loading = new LoadingDialog(activity);
