@@ -1,5 +1,7 @@
 package cn.com.daltalix.oxygen.util;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Interceptor;
@@ -123,19 +125,34 @@ public class FileDownloader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is copied to disk in 2048-byte chunks, whatever the response status.
+                // An error status, such as not found, is reported as null like a failed request.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    callback.onResult(null);
+                    return;
+                }
+                // The body is copied to disk in 2048-byte chunks.
                 byte[] buffer = new byte[2048];
                 InputStream is = response.body().byteStream();
                 File file = new File(getDirectory(type), fileName);
-                // FileOutputStream truncates, so an earlier file with the same name is replaced.
-                FileOutputStream fos = new FileOutputStream(file);
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                FileOutputStream fos = null;
+                try {
+                    // FileOutputStream truncates, so an earlier file with the same name is replaced.
+                    fos = new FileOutputStream(file);
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
+                    fos.close();
+                    is.close();
+                } catch (IOException e) {
+                    // A read or write error closes both streams and reports null.
+                    IoUtils.closeSilently(fos);
+                    IoUtils.closeSilently(is);
+                    callback.onResult(null);
+                    return;
                 }
-                fos.flush();
-                fos.close();
-                is.close();
                 // Called only after both streams are closed, so the path points at a complete
                 // file.
                 callback.onResult(file.getAbsolutePath());

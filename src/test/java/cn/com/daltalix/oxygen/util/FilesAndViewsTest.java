@@ -57,6 +57,43 @@ public class FilesAndViewsTest {
         }
     }
 
+    /** What a download reports to its callback, waited for off the main thread. */
+    private static Object downloaded(String url) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        new FileDownloader(url, 1003, result::complete).startDownload();
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void failedDownloadsReportNullAndLeaveNoCachedFile() throws Exception {
+        BackendServer server = TestSupport.startServer();
+        try {
+            String missing = server.apiUrl().replace("api/handler.do?", "files/none.pdf");
+            assertNull("a not-found page is no download", downloaded(missing));
+            assertNull(FileUtils.cacheImage(app, "none.json", missing));
+            assertFalse("no empty file is kept as the cached copy", new File(FileUtils.getNetFile("none.json")).exists());
+        } finally {
+            server.stop();
+        }
+        // A connection that drops after 10 of the 1000 bytes it announced.
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = listener.accept()) {
+                    InputStream in = socket.getInputStream();
+                    for (int end = 0; end < 4; ) {
+                        end = in.read() == (end % 2 == 0 ? '\r' : '\n') ? end + 1 : 0;
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            assertNull(downloaded("http://127.0.0.1:" + listener.getLocalPort() + "/r.pdf"));
+        }
+    }
+
     @Test
     public void loadingDialogsShowTheirText() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
