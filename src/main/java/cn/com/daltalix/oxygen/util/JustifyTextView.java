@@ -29,7 +29,7 @@ public class JustifyTextView extends TextView {
             float whitespaceWidth = Layout.getDesiredWidth(whitespace,
                     getPaint());
             x += whitespaceWidth;
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         int numberOfSpaces = line.length() - 1;

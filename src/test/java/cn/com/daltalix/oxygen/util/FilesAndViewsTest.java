@@ -107,4 +107,25 @@ public class FilesAndViewsTest {
         assertEquals(activity.getString(R.string.local_data_loading),
                 ((TextView) local.findViewById(R.id.loading_message)).getText().toString());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // lays the text out in lines
+    public void aJustifiedParagraphDrawsItsFirstCharacterAfterTheIndent() {
+        JustifyTextView view = new JustifyTextView(app, null);
+        view.setText("  Every word of this paragraph is long enough to wrap onto several lines of the view.");
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 300, view.getMeasuredHeight());
+        assertTrue("the text wraps", view.getLayout().getLineCount() > 1);
+        List<String> drawn = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals("  ", drawn.get(0));
+        assertEquals("E", drawn.get(1));
+        assertEquals("v", drawn.get(2));
+    }
 }
