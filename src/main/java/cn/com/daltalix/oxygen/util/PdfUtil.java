@@ -96,10 +96,10 @@ public abstract class PdfUtil {
                         gendar = context.getString(R.string.women);
                 }
             }
-            // If the list is null or empty, this line throws. The generic catch below only prints
-            // the error, so nothing at all is added to the document.
-            maxspo2 = (int)oxygenValues.get(0);
-            minspo2 = (int)oxygenValues.get(0);
+            // An empty list gives 0 for the lowest and highest values. A null list throws, and the
+            // generic catch below only prints the error, so nothing at all is added.
+            maxspo2 = oxygenValues.isEmpty() ? 0 : (int)oxygenValues.get(0);
+            minspo2 = oxygenValues.isEmpty() ? 0 : (int)oxygenValues.get(0);
             for (int i=0;i<oxygenValues.size();i++) {
                 if (minspo2 > (int)oxygenValues.get(i)) {
                     minspo2 = (int)oxygenValues.get(i);
@@ -131,8 +131,8 @@ public abstract class PdfUtil {
                     _30_39++;
                 }
             }
-            maxhr = (int)pulseValues.get(0);
-            minhr = (int)pulseValues.get(0);
+            maxhr = pulseValues.isEmpty() ? 0 : (int)pulseValues.get(0);
+            minhr = pulseValues.isEmpty() ? 0 : (int)pulseValues.get(0);
             for (int i=0;i<pulseValues.size();i++) {
                 if (minhr > (int)pulseValues.get(i)) {
                     minhr = (int)pulseValues.get(i);
@@ -398,8 +398,8 @@ public abstract class PdfUtil {
         }
     }
 		/**
-		 * Builds the report for a cloud record. If a local file is already there, it is read
-		 * directly; otherwise both files are downloaded first. A failed download returns before
+		 * Builds the report for a cloud record. If both local files are already there, they are
+		 * read directly; otherwise both files are downloaded first. A failed download returns before
 		 * anything is written to the document. The first branch returns after a caught error, and
 		 * the second only prints it.
 		 */
@@ -413,9 +413,9 @@ public abstract class PdfUtil {
         int _30_39 = 0;
         CloudRecorderInfo crInfo = MyApplication_.getInstance().getCloudRecorderInfo();
         String addTime = crInfo.add_time;
-        // Finding either file is enough to skip the download. Both local paths are then stored,
-        // whether or not the other file exists.
-        if(fileExists(oxygenUrl) || fileExists(bmpUrl)) {
+        // Only both files found skip the download; with one missing, both are fetched (a file
+        // already there is kept as it is).
+        if(fileExists(oxygenUrl) && fileExists(bmpUrl)) {
             try {
                 System.out.println("OK==========");
                 // Files already downloaded: store their local paths

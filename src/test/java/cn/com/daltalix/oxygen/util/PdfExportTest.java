@@ -107,5 +107,10 @@ public class PdfExportTest {
         assertHas(text, "STSongStd-Light", "Name: Bea", "Age: 30", "Gender: Female", "Duration: 5s", "Recorded at: 2024-03-05 10:20:30",
                 "Average SpO2: 89.0", "Lowest SpO2: 72", "Average PR: 71.0", "Lowest PR: 64",
                 "99-90 2", "89-80 1", "79-70 1", "69-60 0");
+
+        // Only the oxygen file still cached, as after a download that failed midway: the other is fetched.
+        new File(FileUtils.getNetFile(FileUtils.getFileName(info.pluse_rate_files))).delete();
+        assertHas(report((document, writer) -> PdfUtil.writeCloudRecordPdf(document, writer, app,
+                FileUtils.getFileName(info.oxygen_files), FileUtils.getFileName(info.pluse_rate_files))), "Average PR: 71.0", "Lowest PR: 64");
     }
 }
