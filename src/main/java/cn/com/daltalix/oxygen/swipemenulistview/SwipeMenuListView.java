@@ -100,6 +100,9 @@ public class SwipeMenuListView extends ListView {
                 View view = getChildAt(touchPosition - getFirstVisiblePosition());
                 if (view instanceof SwipeLayout) {
                     touchedLayout = (SwipeLayout) view;
+                } else {
+                    // Empty space or a header: no row takes this gesture.
+                    touchedLayout = null;
                 }
                 if (touchedLayout != null) {
                     touchedLayout.processTouchEvent(ev);

@@ -220,4 +220,24 @@ public class RecordsTest {
                 Arrays.asList("2024-03-01 09:00:00 " + uploaded())) && !dialogShowing(list));
         assertEquals(1, state("2024-03-01 09:00:00"));
     }
+
+    @Test
+    public void aSwipeBelowTheRowsAfterATapOnARowOpensNoRow() throws Exception {
+        saved(member, "2024-03-01 09:00:00", 0, "[96,97]");
+        ListView list = openLocal();
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        View menu = row.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f, below = row.getBottom() + row.getHeight();
+        assertTrue("the list has room below its row", below < list.getHeight());
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 250, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_DOWN, 250, below, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 + i * 10, MotionEvent.ACTION_MOVE, 250 - 22 * i, below, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 610, MotionEvent.ACTION_UP, 30, below, 0));
+        TestSupport.idle();
+        assertTrue("no delete button shows", menu.getLeft() >= list.getWidth());
+    }
 }
