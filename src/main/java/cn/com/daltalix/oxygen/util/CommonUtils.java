@@ -180,9 +180,9 @@ public abstract class CommonUtils {
         Date date1 = sdf.parse(startDate);
         Date date2 = sdf.parse(endDate);
         long ts = (date2.getTime() - date1.getTime());
-        // Milliseconds are divided by 86,400,000 and truncated, so a 23-hour span counts as 0
-        // days. Argument order does not matter because of abs.
-        long days = Math.abs(ts / (1000 * 60 * 60 * 24));
+        // Milliseconds are divided by 86,400,000 and rounded, so a span with a 23-hour day (a
+        // clock change) still counts whole days. Argument order does not matter because of abs.
+        long days = Math.abs(Math.round(ts / (1000.0 * 60 * 60 * 24)));
         return days;
     }
 
@@ -210,8 +210,8 @@ public abstract class CommonUtils {
     }
 
     public static boolean isNumeric(String str) {
-        // The (.) group matches any single character, not only a dot, so "1,5" passes too.
-        Pattern pattern = Pattern.compile("[\\+-]?[0-9]+((.)[0-9])*[0-9]*");
+        // A sign, digits, and digits after each dot: "1.5" passes, "1,5" and "1a5" do not.
+        Pattern pattern = Pattern.compile("[\\+-]?[0-9]+((\\.)[0-9])*[0-9]*");
         Matcher isNum = pattern.matcher(str);
         if (!isNum.matches()) {
             return false;

@@ -334,4 +334,18 @@ public class ChartsTest {
         charts.findViewById(2131230944).performClick();
         assertTrue(charts.isFinishing());
     }
+
+    @Test
+    public void customRangeOverAClockChangeHasEveryDay() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Madrid"));   // 2024-03-31 has 23 hours
+        try {
+            Activity custom = TestSupport.tab(openLocal(A), "custom");
+            range(custom, new int[] { 2024, 3, 30 }, new int[] { 2024, 4, 1 });
+            XYSeries pulse = series(custom, PULSE, 3);
+            assertEquals(new GregorianCalendar(2024, 3, 1).getTimeInMillis(), pulse.getX(2), 0);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
 }
