@@ -134,7 +134,7 @@ public class AccountsTest {
 
         register(screen, "ann@example.com", "secret1");
         assertEquals(app.getString(R.string.toast_register_success), lastToast());
-        assertTrue(PreferenceUtils.getBoolean2(app, "isRegister"));
+        assertTrue(PreferenceUtils.getBoolean(app, "isRegister"));
         assertTrue(MyApplication_.getInstance().isLoggedIn());
         UserInfo user = MyApplication_.getInstance().getUserInfo();
         assertEquals("ann@example.com", user.email);

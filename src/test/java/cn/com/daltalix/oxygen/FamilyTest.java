@@ -102,7 +102,7 @@ public class FamilyTest {
             assertTrue(screen.getClass().getSimpleName() + " stays open", screen.isFinishing());
         }
         assertFalse(MyApplication_.getInstance().isLoggedIn());
-        assertEquals("", PreferenceUtils.getString2(from, "member_id"));
+        assertEquals("", PreferenceUtils.getString(from, "member_id"));
     }
 
     @Test
@@ -122,8 +122,8 @@ public class FamilyTest {
         TestSupport.idle();
         assertTrue(marked(list, 1) && !marked(list, 0));
         String bob = "" + user.usermember.get(1).mid;
-        assertEquals(bob, PreferenceUtils.getString2(members, "member_id"));
-        assertEquals("Bob", PreferenceUtils.getString2(members, "CHECK"));
+        assertEquals(bob, PreferenceUtils.getString(members, "member_id"));
+        assertEquals("Bob", PreferenceUtils.getString(members, "CHECK"));
 
         members.findViewById(R.id.back_button).performClick();
         assertTrue(members.isFinishing());

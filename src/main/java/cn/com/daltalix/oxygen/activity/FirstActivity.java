@@ -30,7 +30,7 @@ protected void attachBaseContext(Context newBase) {
   protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This is read once here, and route uses this cached value rather than a fresh read.
-		registered = PreferenceUtils.getBoolean2(this, "isRegister");
+		registered = PreferenceUtils.getBoolean(this, "isRegister");
 }
 
 
@@ -44,12 +44,12 @@ protected void attachBaseContext(Context newBase) {
  */
 void route()
 {
-	if (PreferenceUtils.getBoolean2(this, "isOpen")) {
+	if (PreferenceUtils.getBoolean(this, "isOpen")) {
 
 
 
 		Intent intent;
-		if (PreferenceUtils.getBoolean2(this.getApplicationContext(), "isLogin")) {
+		if (PreferenceUtils.getBoolean(this.getApplicationContext(), "isLogin")) {
 			intent = new Intent(this, MainActivity_.class);
 		} else if (registered) {
 

@@ -274,20 +274,20 @@ public class MainActivity extends ActivityBase {
                      // When an alert for this limit is switched off in storage, an out-of-range
                      // value turns white with no alert text instead of red. White takes no part in
                      // the alarm decision below.
-                     if (!PreferenceUtils.getBoolean2(MainActivity.this, "PI_MAX_BTN")) {
+                     if (!PreferenceUtils.getBoolean(MainActivity.this, "PI_MAX_BTN")) {
                         MainActivity.this.piValue.setTextColor(Color.parseColor("#b00303"));
                         MainActivity.this.piAlert.setText(MainActivity.this.getString(2131624093));
-                     } else if (PreferenceUtils.getBoolean2(MainActivity.this, "PI_MAX_BTN")) {
+                     } else if (PreferenceUtils.getBoolean(MainActivity.this, "PI_MAX_BTN")) {
                         MainActivity.this.piValue.setTextColor(Color.parseColor("#FFFFFF"));
                         MainActivity.this.piAlert.setText("");
                      }
 
                      MainActivity.this.piValue.setText("" + pi);
                   } else if (pi < MainActivity.this.piMin) {
-                     if (!PreferenceUtils.getBoolean2(MainActivity.this, "PI_MIN_BTN")) {
+                     if (!PreferenceUtils.getBoolean(MainActivity.this, "PI_MIN_BTN")) {
                         MainActivity.this.piValue.setTextColor(Color.parseColor("#b00303"));
                         MainActivity.this.piAlert.setText(MainActivity.this.getString(2131624094));
-                     } else if (PreferenceUtils.getBoolean2(MainActivity.this, "PI_MIN_BTN")) {
+                     } else if (PreferenceUtils.getBoolean(MainActivity.this, "PI_MIN_BTN")) {
                         MainActivity.this.piValue.setTextColor(Color.parseColor("#FFFFFF"));
                         MainActivity.this.piAlert.setText("");
                      }
@@ -303,20 +303,20 @@ public class MainActivity extends ActivityBase {
                   // in the default colour.
                   if (oxygen > 0 && oxygen != 127) {
                      if (oxygen > MainActivity.this.oxyMax) {
-                        if (!PreferenceUtils.getBoolean2(MainActivity.this, "OXY_MAX_BTN")) {
+                        if (!PreferenceUtils.getBoolean(MainActivity.this, "OXY_MAX_BTN")) {
                            MainActivity.this.oxygenValue.setTextColor(Color.parseColor("#b00303"));
                            MainActivity.this.oxygenAlert.setText(MainActivity.this.getString(2131624093));
-                        } else if (PreferenceUtils.getBoolean2(MainActivity.this, "OXY_MAX_BTN")) {
+                        } else if (PreferenceUtils.getBoolean(MainActivity.this, "OXY_MAX_BTN")) {
                            MainActivity.this.oxygenValue.setTextColor(Color.parseColor("#FFFFFF"));
                            MainActivity.this.oxygenAlert.setText("");
                         }
 
                         MainActivity.this.oxygenValue.setText("" + oxygenText);
                      } else if (oxygen < MainActivity.this.oxyMin) {
-                        if (!PreferenceUtils.getBoolean2(MainActivity.this, "OXY_MIN_BTN")) {
+                        if (!PreferenceUtils.getBoolean(MainActivity.this, "OXY_MIN_BTN")) {
                            MainActivity.this.oxygenValue.setTextColor(Color.parseColor("#b00303"));
                            MainActivity.this.oxygenAlert.setText(MainActivity.this.getString(2131624094));
-                        } else if (PreferenceUtils.getBoolean2(MainActivity.this, "OXY_MIN_BTN")) {
+                        } else if (PreferenceUtils.getBoolean(MainActivity.this, "OXY_MIN_BTN")) {
                            MainActivity.this.oxygenValue.setTextColor(Color.parseColor("#FFFFFF"));
                            MainActivity.this.oxygenAlert.setText("");
                         }
@@ -337,20 +337,20 @@ public class MainActivity extends ActivityBase {
                      MainActivity.this.bmpValue.setText("---");
                      MainActivity.this.bmpValue.setTextColor(Color.parseColor("#0f212f"));
                   } else if (bmp < MainActivity.this.bmpMin) {
-                     if (!PreferenceUtils.getBoolean2(MainActivity.this, "BMP_MIN_BTN")) {
+                     if (!PreferenceUtils.getBoolean(MainActivity.this, "BMP_MIN_BTN")) {
                         MainActivity.this.bmpValue.setTextColor(Color.parseColor("#b00303"));
                         MainActivity.this.bmpAlert.setText(MainActivity.this.getString(2131624094));
-                     } else if (PreferenceUtils.getBoolean2(MainActivity.this, "BMP_MIN_BTN")) {
+                     } else if (PreferenceUtils.getBoolean(MainActivity.this, "BMP_MIN_BTN")) {
                         MainActivity.this.bmpValue.setTextColor(Color.parseColor("#FFFFFF"));
                         MainActivity.this.bmpAlert.setText("");
                      }
 
                      MainActivity.this.bmpValue.setText("" + bmpText);
                   } else if (bmp > MainActivity.this.bmpMax) {
-                     if (!PreferenceUtils.getBoolean2(MainActivity.this, "BMP_MAX_BTN")) {
+                     if (!PreferenceUtils.getBoolean(MainActivity.this, "BMP_MAX_BTN")) {
                         MainActivity.this.bmpValue.setTextColor(Color.parseColor("#b00303"));
                         MainActivity.this.bmpAlert.setText(MainActivity.this.getString(2131624093));
-                     } else if (PreferenceUtils.getBoolean2(MainActivity.this, "BMP_MAX_BTN")) {
+                     } else if (PreferenceUtils.getBoolean(MainActivity.this, "BMP_MAX_BTN")) {
                         MainActivity.this.bmpValue.setTextColor(Color.parseColor("#FFFFFF"));
                         MainActivity.this.bmpAlert.setText("");
                      }
@@ -364,10 +364,10 @@ public class MainActivity extends ActivityBase {
 
                   // "PlayerCheck" true means the alarm is muted, so any playing sound is stopped
                   // regardless of the values.
-                  if (PreferenceUtils.getBoolean2(MainActivity.this, "PlayerCheck")) {
+                  if (PreferenceUtils.getBoolean(MainActivity.this, "PlayerCheck")) {
                      MainActivity.this.stopAlarm();
                      System.out.println("-------stop-------------");
-                  } else if (!PreferenceUtils.getBoolean2(MainActivity.this, "PlayerCheck")) {
+                  } else if (!PreferenceUtils.getBoolean(MainActivity.this, "PlayerCheck")) {
                      // The alarm is driven by the text colours set above. Any value in red
                      // (#b00303) starts it. It stops only when all three are back in the default
                      // colour. If none is red but one is white, a playing alarm is left as it is.
@@ -639,7 +639,7 @@ public class MainActivity extends ActivityBase {
    }
 
    private void refreshUserInfo() {
-      String memberId = PreferenceUtils.getString2(this, "member_id");
+      String memberId = PreferenceUtils.getString(this, "member_id");
       String name = null;
       String image = null;
       // With no stored member id the first family member is shown, so usermember must not be
@@ -788,7 +788,7 @@ public class MainActivity extends ActivityBase {
          piAverage = Double.parseDouble(format.format(piAverage).replace(",", "."));
          FileUtils.writeFile(oxyPath, (new Gson()).toJson(this.oxyValues));
          FileUtils.writeFile(bmpPath, (new Gson()).toJson(this.bmpValues));
-         String memberId = PreferenceUtils.getString2(this, "member_id");
+         String memberId = PreferenceUtils.getString(this, "member_id");
          String memberName = null;
          int memberMid = 0;
          if (memberId != null && !memberId.equals("")) {
@@ -849,7 +849,7 @@ public class MainActivity extends ActivityBase {
       this.initProgressBars();
       this.refreshChart();
       // The layout's switch is on; a stored mute shows as off, so one tap turns the alarm back on.
-      if (PreferenceUtils.getBoolean2(this, "PlayerCheck")) {
+      if (PreferenceUtils.getBoolean(this, "PlayerCheck")) {
          this.alarmSwitch.setChecked(false);
          this.alarmSwitch.setBackgroundResource(2131165349);
       }
@@ -958,8 +958,8 @@ public class MainActivity extends ActivityBase {
    }
 
    void loadRanges() {
-      this.oxyMax = PreferenceUtils.getInt2(this, "OXY_MAX_TEXT");
-      this.oxyMin = PreferenceUtils.getInt2(this, "OXY_MIN_TEXT");
+      this.oxyMax = PreferenceUtils.getInt(this, "OXY_MAX_TEXT");
+      this.oxyMin = PreferenceUtils.getInt(this, "OXY_MIN_TEXT");
       // A negative stored value is treated as unset and replaced by a default. Oxygen defaults to
       // 85/100, pulse to 50/150 and PI to 0/20, and each side of a range can default on its own.
       if (this.oxyMax < 0 && this.oxyMin < 0) {
@@ -976,8 +976,8 @@ public class MainActivity extends ActivityBase {
          this.oxygenRange.setText(this.oxyMin + "/" + this.oxyMax);
       }
 
-      this.bmpMax = PreferenceUtils.getInt2(this, "BMP_MAX_TEXT");
-      this.bmpMin = PreferenceUtils.getInt2(this, "BMP_MIN_TEXT");
+      this.bmpMax = PreferenceUtils.getInt(this, "BMP_MAX_TEXT");
+      this.bmpMin = PreferenceUtils.getInt(this, "BMP_MIN_TEXT");
       if (this.bmpMax < 0 && this.bmpMin < 0) {
          this.bmpRange.setText("50/150");
          this.bmpMax = 150;
@@ -992,8 +992,8 @@ public class MainActivity extends ActivityBase {
          this.bmpRange.setText(this.bmpMin + "/" + this.bmpMax);
       }
 
-      this.piMax = PreferenceUtils.getInt2(this, "PI_MAX_TEXT");
-      this.piMin = PreferenceUtils.getInt2(this, "PI_MIN_TEXT");
+      this.piMax = PreferenceUtils.getInt(this, "PI_MAX_TEXT");
+      this.piMin = PreferenceUtils.getInt(this, "PI_MIN_TEXT");
       if (this.piMax < 0 && this.piMin < 0) {
          this.piRange.setText("0/20");
          this.piMax = 20;

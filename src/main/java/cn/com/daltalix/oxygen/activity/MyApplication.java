@@ -89,7 +89,7 @@ public class MyApplication extends Application {
      * value.
      */
     public boolean isLoggedIn() {
-        loggedIn = PreferenceUtils.getBoolean2(getApplicationContext(), "isLogin");
+        loggedIn = PreferenceUtils.getBoolean(getApplicationContext(), "isLogin");
         return loggedIn;
     }
 

@@ -131,12 +131,12 @@ public class OxygenSettingActivity extends TopBaseActivity {
     void initViews6() {
         showBackButton();
         setRightText(R.string.setting_save);
-        Integer oxyMaxValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "OXY_MAX_TEXT");
-        Integer oxyMinValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "OXY_MIN_TEXT");
-        Integer bmpMaxValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "BMP_MAX_TEXT");
-        Integer bmpMinValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "BMP_MIN_TEXT");
-        Integer piMaxValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "PI_MAX_TEXT");
-        Integer piMinValue = PreferenceUtils.getInt2(OxygenSettingActivity.this, "PI_MIN_TEXT");
+        Integer oxyMaxValue = PreferenceUtils.getInt(OxygenSettingActivity.this, "OXY_MAX_TEXT");
+        Integer oxyMinValue = PreferenceUtils.getInt(OxygenSettingActivity.this, "OXY_MIN_TEXT");
+        Integer bmpMaxValue = PreferenceUtils.getInt(OxygenSettingActivity.this, "BMP_MAX_TEXT");
+        Integer bmpMinValue = PreferenceUtils.getInt(OxygenSettingActivity.this, "BMP_MIN_TEXT");
+        Integer piMaxValue = PreferenceUtils.getInt(OxygenSettingActivity.this, "PI_MAX_TEXT");
+        Integer piMinValue = PreferenceUtils.getInt(OxygenSettingActivity.this, "PI_MIN_TEXT");
         if (oxyMinValue <= 0) {
             oxyMinValue = 85;
         }
@@ -203,16 +203,16 @@ public class OxygenSettingActivity extends TopBaseActivity {
                 // A field still at 0 means its bar was never reported, so the last stored value is
                 // used.
                 if (oxyMax == 0)
-                    oxyMax = PreferenceUtils.getInt2(OxygenSettingActivity.this, "OXY_MAX_TEXT");
+                    oxyMax = PreferenceUtils.getInt(OxygenSettingActivity.this, "OXY_MAX_TEXT");
 
                 if (oxyMin == 0)
-                    oxyMin = PreferenceUtils.getInt2(OxygenSettingActivity.this, "OXY_MIN_TEXT");
+                    oxyMin = PreferenceUtils.getInt(OxygenSettingActivity.this, "OXY_MIN_TEXT");
 
                 if (bmpMax == 0)
-                    bmpMax = PreferenceUtils.getInt2(OxygenSettingActivity.this, "BMP_MAX_TEXT");
+                    bmpMax = PreferenceUtils.getInt(OxygenSettingActivity.this, "BMP_MAX_TEXT");
 
                 if (bmpMin == 0)
-                    bmpMin = PreferenceUtils.getInt2(OxygenSettingActivity.this, "BMP_MIN_TEXT");
+                    bmpMin = PreferenceUtils.getInt(OxygenSettingActivity.this, "BMP_MIN_TEXT");
                 // Only oxygen and pulse bounds travel in the result under these keys, with result
                 // code 7; PI bounds are kept only through PreferenceUtils.
                 it.putExtra("xueYangMax", oxyMax);
@@ -229,14 +229,14 @@ public class OxygenSettingActivity extends TopBaseActivity {
 
     private void initCheckBoxes() {
         // A stored true shows the box unchecked, matching the inverted write in onBtnToggled.
-        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "OXY_MAX_BTN")) {
+        if (PreferenceUtils.getBoolean(OxygenSettingActivity.this, "OXY_MAX_BTN")) {
             maxOxygenBtn.setChecked(false);
 
         } else {
             maxOxygenBtn.setChecked(true);
 
         }
-        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "OXY_MIN_BTN")) {
+        if (PreferenceUtils.getBoolean(OxygenSettingActivity.this, "OXY_MIN_BTN")) {
             minOxygenBtn.setChecked(false);
         } else {
 
@@ -244,14 +244,14 @@ public class OxygenSettingActivity extends TopBaseActivity {
 
         }
 
-        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "BMP_MAX_BTN")) {
+        if (PreferenceUtils.getBoolean(OxygenSettingActivity.this, "BMP_MAX_BTN")) {
             maxBmpBtn.setChecked(false);
 
         } else {
 
             maxBmpBtn.setChecked(true);
         }
-        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "BMP_MIN_BTN")) {
+        if (PreferenceUtils.getBoolean(OxygenSettingActivity.this, "BMP_MIN_BTN")) {
             minBmpBtn.setChecked(false);
 
         } else {
@@ -260,7 +260,7 @@ public class OxygenSettingActivity extends TopBaseActivity {
         }
 
 
-        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "PI_MAX_BTN")) {
+        if (PreferenceUtils.getBoolean(OxygenSettingActivity.this, "PI_MAX_BTN")) {
 
             maxPiBtn.setChecked(false);
 
@@ -268,7 +268,7 @@ public class OxygenSettingActivity extends TopBaseActivity {
             maxPiBtn.setChecked(true);
 
         }
-        if (PreferenceUtils.getBoolean2(OxygenSettingActivity.this, "PI_MIN_BTN")) {
+        if (PreferenceUtils.getBoolean(OxygenSettingActivity.this, "PI_MIN_BTN")) {
 
             minPiBtn.setChecked(false);
 

@@ -161,7 +161,7 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
     void loadRecords() {
         if (MyApplication_.getInstance().isLoggedIn()) {
             showLoadingHint();
-            String memberId = PreferenceUtils.getString2(this, "member_id");
+            String memberId = PreferenceUtils.getString(this, "member_id");
             if (memberId == null || memberId.equals("")) {
                 ArrayList<Familyinfo> list = MyApplication_.getInstance().getUserInfo().usermember;
                 if (list != null && list.size() > 0) {

@@ -186,7 +186,7 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
                 uploadQueue.get(i).state = 2;//上传中
 
                 refreshList();
-                String uid= PreferenceUtils.getString2(RecodeLocalityActivity.this,"member_id");
+                String uid= PreferenceUtils.getString(RecodeLocalityActivity.this,"member_id");
                 // With no stored member_id, the first family member's mid is used.
                 if("".equals(uid)||uid==null){
                     uid = MyApplication_.getInstance().getUserInfo().usermember.get(0).mid+"";
@@ -263,7 +263,7 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
 
 
         try {
-            String uid= PreferenceUtils.getString2(RecodeLocalityActivity.this,"member_id");
+            String uid= PreferenceUtils.getString(RecodeLocalityActivity.this,"member_id");
             // Falls back to the first family member's mid. With no family members it uses "-10",
             // and the query then matches family_id "-10".
             if("".equals(uid)||uid==null){

@@ -44,7 +44,7 @@ public class UserInfoActivity
             families = MyApplication_.getInstance().getUserInfo().usermember;
             adapter = new FamilyAdapter(this, families);
             listView.setAdapter(adapter);
-            int checkNumber = PreferenceUtils.getInt2(this, "checkNumber");
+            int checkNumber = PreferenceUtils.getInt(this, "checkNumber");
             adapter.setSelectedIndex(checkNumber < 0 ? 0 : checkNumber);
             CommonUtils.setListViewHeightBasedOnChildren(listView);
             listView.setOnItemClickListener(new FamilyItemClickListener());
@@ -79,7 +79,7 @@ public class UserInfoActivity
             listView.setAdapter(adapter);
             CommonUtils.setListViewHeightBasedOnChildren(listView);
             listView.setOnItemClickListener(new FamilyItemClickListener());
-            int checkNumber = PreferenceUtils.getInt2(this, "checkNumber");
+            int checkNumber = PreferenceUtils.getInt(this, "checkNumber");
             if (checkNumber < 0) {
                 adapter.setSelectedIndex(0);
             } else {

@@ -234,7 +234,7 @@ public abstract class CommonUtils {
 
     public static UserInfo getUserInfo(Context context) {
         UserInfo object = null;
-        String userStr = PreferenceUtils.getString2(context, "user");
+        String userStr = PreferenceUtils.getString(context, "user");
         try {
             object = deserialize(userStr);
         } catch (IOException | ClassNotFoundException e) {

@@ -425,11 +425,11 @@ public abstract class PdfUtil {
                 // The path is read back through the storage key, not taken from the value just
                 // computed. So these keys must stay identical to those written above and in
                 // saveCloudFiles.
-                String BmpValues = FileUtils.readFile(PreferenceUtils.getString2(context, addTime + ".bmp"));//脉率数组
+                String BmpValues = FileUtils.readFile(PreferenceUtils.getString(context, addTime + ".bmp"));//脉率数组
                 Gson gson = new Gson();
                 ArrayList<Integer> pulseValues = (ArrayList) gson.fromJson(BmpValues, new TypeToken<ArrayList<Integer>>() {
                 }.getType());
-                String OxyValues = FileUtils.readFile(PreferenceUtils.getString2(context, addTime + ".oxy"));
+                String OxyValues = FileUtils.readFile(PreferenceUtils.getString(context, addTime + ".oxy"));
                 ArrayList<Integer> oxygenValues = (ArrayList) gson.fromJson(OxyValues, new TypeToken<ArrayList<Integer>>() {
                 }.getType());
                 String end_time = crInfo.add_time;
@@ -609,11 +609,11 @@ public abstract class PdfUtil {
             try {
                 System.out.println("down==========");
 
-                String BmpValues = FileUtils.readFile(PreferenceUtils.getString2(context, addTime + ".bmp"));//脉率数组
+                String BmpValues = FileUtils.readFile(PreferenceUtils.getString(context, addTime + ".bmp"));//脉率数组
                 Gson gson = new Gson();
                 ArrayList<Integer> pulseValues = (ArrayList) gson.fromJson(BmpValues, new TypeToken<ArrayList<Integer>>() {
                 }.getType());
-                String OxyValues = FileUtils.readFile(PreferenceUtils.getString2(context, addTime + ".oxy"));
+                String OxyValues = FileUtils.readFile(PreferenceUtils.getString(context, addTime + ".oxy"));
                 ArrayList<Integer> oxygenValues = (ArrayList) gson.fromJson(OxyValues, new TypeToken<ArrayList<Integer>>() {
                 }.getType());
                 String end_time = crInfo.add_time;

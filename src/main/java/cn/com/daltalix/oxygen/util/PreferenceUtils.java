@@ -38,7 +38,7 @@ public abstract class PreferenceUtils {
      * @param key
      * @return 默认返回false值
      */
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanWithDefault(context, key, false);
     }
 
@@ -82,7 +82,7 @@ public abstract class PreferenceUtils {
      * @param key
      * @return 默认返回-1
      */
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         // A stored -1 cannot be told apart from a missing key.
         return getIntWithDefault(context, key, -1);
     }
@@ -125,7 +125,7 @@ public abstract class PreferenceUtils {
      * @param key
      * @return 默认返回null
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         // Returns null when the key is absent.
         return getStringWithDefault(context, key, null);
     }

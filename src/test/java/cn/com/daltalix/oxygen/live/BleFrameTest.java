@@ -104,10 +104,10 @@ public class BleFrameTest {
         Oximeter oximeter = new Oximeter("My Oximeter", Monitor.ADDRESS);
         Monitor.connect(main, oximeter);
         assertTrue("limits are stored, not broadcast", frame(oximeter, 0x82, 98, 0, 140, 45).isEmpty());
-        assertEquals(98, PreferenceUtils.getInt2(app, "OXY_MAX_TEXT"));
-        assertEquals("a 0 for an unset limit leaves it unset", -1, PreferenceUtils.getInt2(app, "OXY_MIN_TEXT"));
-        assertEquals(140, PreferenceUtils.getInt2(app, "BMP_MAX_TEXT"));
-        assertEquals(45, PreferenceUtils.getInt2(app, "BMP_MIN_TEXT"));
+        assertEquals(98, PreferenceUtils.getInt(app, "OXY_MAX_TEXT"));
+        assertEquals("a 0 for an unset limit leaves it unset", -1, PreferenceUtils.getInt(app, "OXY_MIN_TEXT"));
+        assertEquals(140, PreferenceUtils.getInt(app, "BMP_MAX_TEXT"));
+        assertEquals(45, PreferenceUtils.getInt(app, "BMP_MIN_TEXT"));
         frame(oximeter, 0x81, 70, 97, 45);
         assertEquals("85/98", Monitor.text(main, R.id.OXYGEN_RANGE));
         assertEquals("45/140", Monitor.text(main, R.id.BMP_RANGE));

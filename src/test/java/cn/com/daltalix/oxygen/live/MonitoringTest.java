@@ -232,7 +232,7 @@ public class MonitoringTest {
         List<MediaPlayer> players = Monitor.alarmPlayers();
         openMain();
         main.findViewById(R.id.alarmSwitch).performClick();
-        assertTrue(PreferenceUtils.getBoolean2(app, "PlayerCheck"));
+        assertTrue(PreferenceUtils.getBoolean(app, "PlayerCheck"));
         controller.pause().stop().destroy();
         openMain();
         Monitor.connect(main, oximeter);
@@ -243,7 +243,7 @@ public class MonitoringTest {
         TestSupport.idle();
 
         alarm.performClick();
-        assertFalse(PreferenceUtils.getBoolean2(app, "PlayerCheck"));
+        assertFalse(PreferenceUtils.getBoolean(app, "PlayerCheck"));
         oximeter.sendValues(72, 80, 45);
         TestSupport.waitUntil("the alarm", () -> !players.isEmpty() && Monitor.playing(players.get(0)));
         assertEquals("the silenced reading made no sound", 1, players.size());
@@ -270,7 +270,7 @@ public class MonitoringTest {
         assertEquals("50", Monitor.text(settings, 2131230983));
         assertEquals("250", Monitor.text(settings, 2131230807));
         settings.findViewById(2131230810).performClick();
-        assertTrue("the pulse-low alert is off", PreferenceUtils.getBoolean2(app, "BMP_MIN_BTN"));
+        assertTrue("the pulse-low alert is off", PreferenceUtils.getBoolean(app, "BMP_MIN_BTN"));
         settings.findViewById(2131231105).performClick();
         assertTrue(settings.isFinishing());
 

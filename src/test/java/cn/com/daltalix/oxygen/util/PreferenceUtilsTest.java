@@ -18,11 +18,11 @@ public class PreferenceUtilsTest {
     @Test
     public void unsetKeysReadAsDefaultsAndStoredValuesReadBack() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(-1, PreferenceUtils.getInt2(context, "OXY_MAX_TEXT"));
-        assertFalse(PreferenceUtils.getBoolean2(context, "OXY_MAX_BTN"));
-        assertNull(PreferenceUtils.getString2(context, "member_id"));
+        assertEquals(-1, PreferenceUtils.getInt(context, "OXY_MAX_TEXT"));
+        assertFalse(PreferenceUtils.getBoolean(context, "OXY_MAX_BTN"));
+        assertNull(PreferenceUtils.getString(context, "member_id"));
 
         PreferenceUtils.putInt(context, "OXY_MAX_TEXT", 98);
-        assertEquals(98, PreferenceUtils.getInt2(context, "OXY_MAX_TEXT"));
+        assertEquals(98, PreferenceUtils.getInt(context, "OXY_MAX_TEXT"));
     }
 }

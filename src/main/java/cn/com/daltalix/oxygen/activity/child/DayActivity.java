@@ -265,7 +265,7 @@ public class DayActivity extends Activity {
             if (cloudRecords.size() > 0) {
                 for (CloudRecorderInfo record : (List<CloudRecorderInfo>) cloudRecords) {
                     String serialized = FileUtils.readFile(
-                            PreferenceUtils.getString2(getApplicationContext(), record.add_time + ".bmp"));
+                            PreferenceUtils.getString(getApplicationContext(), record.add_time + ".bmp"));
                     Gson parser = new Gson();
                     currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
                             .getType());
@@ -304,7 +304,7 @@ public class DayActivity extends Activity {
             if (cloudRecords.size() > 0) {
                 for (CloudRecorderInfo record : (List<CloudRecorderInfo>) cloudRecords) {
                     String serialized = FileUtils.readFile(
-                            PreferenceUtils.getString2(getApplicationContext(), record.add_time + ".oxy"));
+                            PreferenceUtils.getString(getApplicationContext(), record.add_time + ".oxy"));
                     Gson parser = new Gson();
                     currentValues = (ArrayList) parser.fromJson(serialized, new TypeToken<ArrayList<Integer>>() {}
                             .getType());
