@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import adapter.DeviceAdapter;
 import cn.com.daltalix.oxygen.base.TopBaseActivity;
 import cn.com.daltalix.oxygen.entity.Result;
-import cn.com.daltalix.oxygen.view.FileHelper;
+import cn.com.daltalix.oxygen.view.BluetoothOffDialog;
 import cn.com.daltalix.oxygen.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class BluetoothActivity extends TopBaseActivity {
 	 * This value must match the code checked in onRequestPermissionsResult.
 	 */
 	private final int requestCode = 3;
-	FileHelper bluetoothDialog;
+	BluetoothOffDialog bluetoothDialog;
 
 	LoadingDialog loadingDialog3;
 	ListView deviceList;
@@ -208,7 +208,7 @@ public class BluetoothActivity extends TopBaseActivity {
 			// With the adapter off, a dialog offers the system Bluetooth settings instead of
 			// scanning.
 			if (!bluetoothAdapter.isEnabled()) {
-				bluetoothDialog = new FileHelper(BluetoothActivity.this, view -> onSettingsClick(view));
+				bluetoothDialog = new BluetoothOffDialog(BluetoothActivity.this, view -> onSettingsClick(view));
 				bluetoothDialog.show();
 			} else {
 				checkPermissionsAndScan();

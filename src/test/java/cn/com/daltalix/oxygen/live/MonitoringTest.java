@@ -52,7 +52,7 @@ import cn.com.daltalix.oxygen.db.DBHelper;
 import cn.com.daltalix.oxygen.entity.Recorders;
 import cn.com.daltalix.oxygen.util.PreferenceUtils;
 import cn.com.daltalix.oxygen.view.ChartView;
-import cn.com.daltalix.oxygen.view.FileHelper;
+import cn.com.daltalix.oxygen.view.BluetoothOffDialog;
 import device.Oximeter;
 
 /** Issue 5: live monitoring from the main screen with the oximeter stand-in, then its range and alarm rules. */
@@ -98,7 +98,7 @@ public class MonitoringTest {
         shadowOf(adapter).setEnabled(false);
         scan.findViewById(R.id.title).performClick();
         Dialog off = ShadowDialog.getLatestDialog();
-        assertTrue(off instanceof FileHelper && off.isShowing());
+        assertTrue(off instanceof BluetoothOffDialog && off.isShowing());
         off.findViewById(R.id.tv_open_bt_settings).performClick();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(scan).getNextStartedActivity().getAction());
         assertFalse(off.isShowing());

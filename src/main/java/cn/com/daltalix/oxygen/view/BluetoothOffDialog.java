@@ -11,11 +11,11 @@ import cn.com.daltalix.oxygen.R;
  * Bluetooth-off dialog: its button (tv_open_bt_settings) goes to the listener, which opens the
  * system Bluetooth settings.
  */
-public class FileHelper extends Dialog {
+public class BluetoothOffDialog extends Dialog {
 
     private View.OnClickListener listener;
 
-    public FileHelper(Context context, View.OnClickListener listener) {
+    public BluetoothOffDialog(Context context, View.OnClickListener listener) {
         super(context, R.style.dialog);
         this.listener = listener;
     }
