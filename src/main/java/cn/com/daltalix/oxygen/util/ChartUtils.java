@@ -57,7 +57,7 @@ public abstract class ChartUtils {
 	 * 多次观测(点图)
 	 */
 	public static XYMultipleSeriesRenderer createMultiSeriesRenderer(int[] colorResId,PointStyle[] styleResIds,int min,int max,int pickTime,int year,int month,int day,int hour,
-			int minter,int color,Context context){
+			int minute,int color,Context context){
 		XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
 		
         multipleSeriesRenderer.setAxisTitleTextSize(CommonUtils.dpToPx(context, 25.0F));//Y轴和第一刻度之间的距离
@@ -68,8 +68,8 @@ public abstract class ChartUtils {
         multipleSeriesRenderer.setXLabels(10);//X轴可显示的刻度个数
         multipleSeriesRenderer.setShowGrid(true);//设置背景显示网格
         multipleSeriesRenderer.setShowGridX(false);//设置背景不显示网格
-        multipleSeriesRenderer.setXAxisMin((new Date(year, month, day, hour,minter)).getTime());
-        multipleSeriesRenderer.setXAxisMax((new Date(year, month, day, hour,minter+1)).getTime());
+        multipleSeriesRenderer.setXAxisMin((new Date(year, month, day, hour,minute)).getTime());
+        multipleSeriesRenderer.setXAxisMax((new Date(year, month, day, hour,minute+1)).getTime());
         multipleSeriesRenderer.setYAxisMin(min);//Y轴最小值
         multipleSeriesRenderer.setYAxisMax(max);//Y轴最大值
         multipleSeriesRenderer.setGridColor(Color.parseColor("#43bfb9"));//X,Y轴坐标颜色
