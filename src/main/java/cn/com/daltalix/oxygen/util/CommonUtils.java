@@ -57,7 +57,7 @@ public abstract class CommonUtils {
      * maps each char 0–255 to exactly one byte, so the binary data survives.
      */
     public static UserInfo deserialize(String base64) throws IOException, ClassNotFoundException {
-        long l1 = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
 
         String str = URLDecoder.decode(base64, "UTF-8");
         ByteArrayInputStream bais = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
@@ -66,8 +66,8 @@ public abstract class CommonUtils {
         ois.close();
         bais.close();
 
-        long l2 = System.currentTimeMillis();
-        Log.d("serial", "反序列化耗时为:" + (l2 - l1));
+        long endMillis = System.currentTimeMillis();
+        Log.d("serial", "反序列化耗时为:" + (endMillis - startMillis));
         return object;
     }
 
@@ -200,13 +200,13 @@ public abstract class CommonUtils {
     }
 
     public static boolean isDigits(String str) {
-        Boolean isFloat = false;
+        Boolean allDigits = false;
         Pattern pattern;
         // "[0-9]*" also matches the empty string, so "" returns true.
         pattern = Pattern.compile("[0-9]*");
         Matcher isNum = pattern.matcher(str);
-        isFloat = isNum.matches();
-        return isFloat;
+        allDigits = isNum.matches();
+        return allDigits;
     }
 
     public static boolean isNumeric(String str) {
@@ -249,7 +249,7 @@ public abstract class CommonUtils {
      * same charsets.
      */
     public static String serialize(UserInfo obj) throws IOException {
-        long l1 = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(baos);
         oos.writeObject(obj);
@@ -258,8 +258,8 @@ public abstract class CommonUtils {
         oos.close();
         baos.close();
         Log.d("serial", "serialize str =" + str);
-        long l2 = System.currentTimeMillis();
-        Log.d("serial", "序列化耗时为:" + (l2 - l1));
+        long endMillis = System.currentTimeMillis();
+        Log.d("serial", "序列化耗时为:" + (endMillis - startMillis));
         return str;
     }
 }
