@@ -77,22 +77,22 @@ public class ChartView extends View {
         // vertical grid lines: only the paint is set up, nothing is drawn
         for (int i = 0; i < getVerticalLineNumber(); i++) {
             if ((i % 3) == 1) {
-                getText();
+                setTextPaint();
                 String minText = (i / 3) + "min";
                 Rect s = new Rect();
                 paint.getTextBounds(minText, 0, minText.length(), s);
-                getHeightLine();
+                setMainLinePaint();
             } else {
-                getLightLine();
+                setLightLinePaint();
             }
         }
 
         // horizontal grid lines: only the paint is set up, nothing is drawn
         for (int j = 0; j <= 21; j++) {
             if ((j % 3) == 0) {
-                getHeightLine();
+                setMainLinePaint();
             } else {
-                getLightLine();
+                setLightLinePaint();
             }
         }
 
@@ -147,7 +147,7 @@ public class ChartView extends View {
     /**
      * 半透明红色网格
      */
-    void getLightLine() {
+    void setLightLinePaint() {
         paint.setStrokeWidth(1);
         paint.setColor(Color.parseColor("#7afe296a"));
     }
@@ -155,17 +155,17 @@ public class ChartView extends View {
     /**
      * 普通红色网格
      */
-    void getHeightLine() {
+    void setMainLinePaint() {
         paint.setStrokeWidth(1);
         paint.setColor(Color.parseColor("#fe296a"));
     }
 
-    void getText() {
+    void setTextPaint() {
         paint.setColor(Color.parseColor("#6d696a"));
         paint.setTextSize(CommonUtils.dpToPxCeil(getContext(), 10));
     }
 
-    void getArea() {
+    void setAreaPaint() {
         paint.setColor(Color.parseColor("#7aa8fbae"));
     }
 
