@@ -12,6 +12,8 @@ import android.view.View;
 
 import cn.com.daltalix.oxygen.util.CommonUtils;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 
 public class ChartView extends View {
@@ -54,8 +56,8 @@ public class ChartView extends View {
     }
 
     public int getViewWidth() {
-        DisplayMetrics dm2 = getContext().getResources().getDisplayMetrics();
-        int w = dm2.widthPixels;
+        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
+        int w = displayMetrics.widthPixels;
         columnWidth = (w - offsetRemainder) / 12;
         return getVerticalLineNumber() * columnWidth;
     }
@@ -79,8 +81,8 @@ public class ChartView extends View {
             if ((i % 3) == 1) {
                 setTextPaint();
                 String minText = (i / 3) + "min";
-                Rect s = new Rect();
-                paint.getTextBounds(minText, 0, minText.length(), s);
+                Rect textBounds = new Rect();
+                paint.getTextBounds(minText, 0, minText.length(), textBounds);
                 setMainLinePaint();
             } else {
                 setLightLinePaint();
@@ -174,6 +176,6 @@ public class ChartView extends View {
     }
 
     public String getData() {
-        return (new com.google.gson.Gson()).toJson(dataPoints);
+        return new Gson().toJson(dataPoints);
     }
 }
