@@ -49,12 +49,11 @@ public class JustifyTextView extends TextView {
         float diff = viewWidth - desiredWidth;
         float addSpace = 0;
         addSpace = diff / numberOfSpaces;
-        float x1 = x;
         for (int i = startCharacter; i < line.length(); ++i) {
             String valueOf = String.valueOf(line.charAt(i));
             float characterWidth = Layout.getDesiredWidth(valueOf, getPaint());
-            canvas.drawText(valueOf, x1, baseline, getPaint());
-            x1 += characterWidth + addSpace;
+            canvas.drawText(valueOf, x, baseline, getPaint());
+            x += characterWidth + addSpace;
         }
     }
 
