@@ -1,6 +1,5 @@
 package cn.com.daltalix.oxygen.base;
 
-import android.app.Dialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -113,9 +112,8 @@ public abstract class ActivityBase extends TransparentStateBarActivity {
 		// Nothing is done once finishing. cancel() keeps the instance so showLoadingWithMessage
 		// can show it again.
 		if (!isFinishing()) {
-			Dialog dialog = loadingDialog;
-			if (dialog != null) {
-				dialog.cancel();
+			if (loadingDialog != null) {
+				loadingDialog.cancel();
 			}
 		}
 	}
