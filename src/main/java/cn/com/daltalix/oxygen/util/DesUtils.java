@@ -23,7 +23,7 @@ public abstract class DesUtils {
 			NoSuchAlgorithmException, InvalidKeySpecException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		byte[] cleartext = hexToBytes(src);
+		byte[] ciphertext = hexToBytes(src);
 
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		DESKeySpec desKeySpec = new DESKeySpec(abskey.getBytes("UTF-8"));
@@ -33,8 +33,8 @@ public abstract class DesUtils {
 		IvParameterSpec iv = new IvParameterSpec(abskey.getBytes("UTF-8"));
 		cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
 
-		byte[] encrypedPwdBytes = cipher.doFinal(cleartext);
-		return new String(encrypedPwdBytes);
+		byte[] decryptedBytes = cipher.doFinal(ciphertext);
+		return new String(decryptedBytes);
 	}
 
 	public static String encrypt(String src, String dkey)
