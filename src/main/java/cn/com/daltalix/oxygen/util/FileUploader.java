@@ -37,11 +37,11 @@ public abstract class FileUploader {
         HttpPost httpPost = new HttpPost(url);
         MultipartEntity multipartEntity = new ProgressRequestBody(listener);
         HttpResponse response = null;
-        FileBody file_bytearraybody_oxygen = new FileBody(file_oxygen);
-        FileBody file_bytearraybody_fr = new FileBody(file_pr);
+        FileBody oxygenFileBody = new FileBody(file_oxygen);
+        FileBody pulseRateFileBody = new FileBody(file_pr);
         Result res = null;
-        multipartEntity.addPart("oxygen_files", file_bytearraybody_oxygen);
-        multipartEntity.addPart("pluse_rate_files", file_bytearraybody_fr);
+        multipartEntity.addPart("oxygen_files", oxygenFileBody);
+        multipartEntity.addPart("pluse_rate_files", pulseRateFileBody);
 
         if (map != null && !map.isEmpty()) {
             Set<Map.Entry> set = map.entrySet();
