@@ -134,7 +134,7 @@ public abstract class CommonUtils {
         try {
             sd = new SimpleDateFormat("yyyy-MM-dd");
             Date d;
-            d = sd.parse(str.toString());
+            d = sd.parse(str);
             Calendar cd = new GregorianCalendar();
             cd.setTime(d);
             cd.add(Calendar.DATE, num);// 在该日期上加num天
