@@ -64,5 +64,5 @@ public class EventBusCarrier {
 
 	public void setXueYangMin(int xueYangMin) {
 		this.xueYangMin = xueYangMin;
-	};
+	}
 }
