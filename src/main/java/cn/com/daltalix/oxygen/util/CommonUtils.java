@@ -56,10 +56,10 @@ public abstract class CommonUtils {
      * Reverses serialize in the opposite order: URL-decode, then ISO-8859-1 bytes. That charset
      * maps each char 0–255 to exactly one byte, so the binary data survives.
      */
-    public static UserInfo deserialize(String base64) throws IOException, ClassNotFoundException {
+    public static UserInfo deserialize(String serialized) throws IOException, ClassNotFoundException {
         long startMillis = System.currentTimeMillis();
 
-        String str = URLDecoder.decode(base64, "UTF-8");
+        String str = URLDecoder.decode(serialized, "UTF-8");
         ByteArrayInputStream bais = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
         ObjectInputStream ois = new ObjectInputStream(bais);
         UserInfo object = (UserInfo) ois.readObject();
