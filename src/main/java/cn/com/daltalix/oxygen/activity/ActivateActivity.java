@@ -71,7 +71,7 @@ public class ActivateActivity extends TopBaseActivity {
     }
 
 
-    void initViews2() {
+    void initViews() {
         showBackButton();
         setRightText(2131623979);
     }

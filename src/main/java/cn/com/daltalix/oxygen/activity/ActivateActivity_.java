@@ -94,7 +94,7 @@ public final class ActivateActivity_ extends ActivateActivity implements HasView
             });
         }
         // Runs after the views are bound, so the title bar calls find the inflated layout.
-        initViews2();
+        initViews();
     }
 
     public View internalFindViewById(int i) {

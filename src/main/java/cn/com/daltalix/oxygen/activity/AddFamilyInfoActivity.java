@@ -240,7 +240,7 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
     }
 
 
-    void initViews3() {
+    void initViews() {
         showBackButton();
         setRightText(2131623988);
         // Both the crop output and the upload use this file, so it must be set before either runs.

@@ -131,7 +131,7 @@ public final class AddFamilyInfoActivity_ extends AddFamilyInfoActivity implemen
             });
         }
         // Runs after binding, so the title bar setup and cropFile happen once the layout exists.
-        initViews3();
+        initViews();
     }
 
     public View internalFindViewById(int i) {

@@ -195,7 +195,7 @@ public class AddUserInfoActivity extends TopBaseActivity {
     }
 
 
-    void initViews4() {
+    void initViews() {
         showBackButton();
         // Adds this screen to the application's list of activities.
         MyApplication_.getInstance().addActivity(this);

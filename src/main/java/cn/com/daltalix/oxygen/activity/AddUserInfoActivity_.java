@@ -160,8 +160,8 @@ public final class AddUserInfoActivity_
         }
       });
     }
-    // initViews4 runs last, after every field and listener above is in place.
-    initViews4();
+    // initViews runs last, after every field and listener above is in place.
+    initViews();
   }
   
   @Override

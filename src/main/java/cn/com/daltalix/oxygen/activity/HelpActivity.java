@@ -83,7 +83,7 @@ public class HelpActivity
     this.dataService.getVersion();
   }
   
-  void initViews5()
+  void initViews()
   {
     // Registers this activity with the application each time the views are bound.
     MyApplication_.getInstance().addActivity(this);

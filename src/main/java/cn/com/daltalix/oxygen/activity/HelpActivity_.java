@@ -99,7 +99,7 @@ public final class HelpActivity_
       });
     }
     // Runs after binding. Every setContentView repeats it, including the addActivity call.
-    initViews5();
+    initViews();
   }
   
   @Override

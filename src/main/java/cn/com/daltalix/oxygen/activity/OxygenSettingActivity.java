@@ -128,7 +128,7 @@ public class OxygenSettingActivity extends TopBaseActivity {
      * A stored value of 0 or less counts as unset. Defaults are oxygen 85–100, pulse 50–150 and PI
      * 0–20; a negative PI minimum becomes 0.
      */
-    void initViews6() {
+    void initViews() {
         showBackButton();
         setRightText(R.string.setting_save);
         Integer oxyMaxValue = PreferenceUtils.getInt(OxygenSettingActivity.this, "OXY_MAX_TEXT");
@@ -284,7 +284,7 @@ public class OxygenSettingActivity extends TopBaseActivity {
     public class RangeChangeListener implements RangeSeekBar.OnRangeSeekBarChangeListener {
         @Override
         public void onRangeValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
-            // The casts assume the bars were built with Integer bounds, as in initViews6.
+            // The casts assume the bars were built with Integer bounds, as in initViews.
             updateRange(bar, (Integer) minValue, (Integer) maxValue);
         }
 

@@ -41,7 +41,7 @@ public final class OxygenSettingActivity_
     }
 
     /**
-     * Assigns every view field first, then attaches the listeners, and calls initViews6 last so it
+     * Assigns every view field first, then attaches the listeners, and calls initViews last so it
      * runs with all fields and handlers in place.
      */
     @Override
@@ -127,7 +127,7 @@ public final class OxygenSettingActivity_
                 }
             }
 );
-        initViews6();
+        initViews();
     }
 
     @Override
