@@ -46,7 +46,7 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
 
     private PhotoPickerDialog photoDialog;
     Bitmap avatarBitmap;
-    LoadingDialog loadingDialog2;
+    LoadingDialog loadingDialog;
 
     /**
      * 裁剪后的图片文件
@@ -86,7 +86,7 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
         } else if (result.method.equals("jumper.user.information.addmember")) {
             if (result.msg == 1) {
                 // The dialog shown by submitForm; a failure closes it in onRequestFinished.
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 MyApplication_.getInstance().showToast(2131623999);
             /*注意：在这里保存一下刚从服务器拿过来的用户信息*/
                 UserInfo userInfo = (UserInfo) result.data.get(0);
@@ -100,8 +100,8 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
     @Override
     public void onRequestFinished() {
         // A failed request (error toast, timeout, no network) also closes the dialog submitForm opened.
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -210,8 +210,8 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
             MyApplication_.getInstance().showToast(2131623986);
         } else {
             // A new loading dialog is created for each submit.
-            loadingDialog2 = new LoadingDialog(this);
-            loadingDialog2.show();
+            loadingDialog = new LoadingDialog(this);
+            loadingDialog.show();
             submitMember();
         }
 

@@ -50,7 +50,7 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 	RadioButton femaleButton;
 	ImageView photoImage;
 	CircleImageView avatar;
-	LoadingDialog loadingDialog4;
+	LoadingDialog loadingDialog;
 	
 	Familyinfo familyInfo;
 	Bitmap pendingBitmap;
@@ -89,7 +89,7 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 		// dialog is shown only for updates, so only that branch dismisses it.
 		if (result.method.equals("jumper.user.information.update")
 				&& result.msg == 1) {
-			loadingDialog4.dismiss();
+			loadingDialog.dismiss();
 
 			MyApplication_.getInstance().showToast(2131624220);
 		} else if (result.method.equals("jumper.user.information.delete")
@@ -109,8 +109,8 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 	@Override
 	public void onRequestFinished() {
 		// A failed request (error toast, timeout, no network) also closes the dialog of validateInputs.
-		if (loadingDialog4 != null) {
-			loadingDialog4.dismiss();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -253,8 +253,8 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 			MyApplication_.getInstance().showToast(2131623987);
 		} else {
 			// Dismissed in handleResult once the update succeeds, in onRequestFinished on a failure.
-			loadingDialog4 = new LoadingDialog(this);
-			loadingDialog4.show();
+			loadingDialog = new LoadingDialog(this);
+			loadingDialog.show();
 
 			updateFamily();
 		}
