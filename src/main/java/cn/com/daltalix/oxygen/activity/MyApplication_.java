@@ -11,16 +11,16 @@ public final class MyApplication_
 
 
     public static MyApplication getInstance() {
-        return instance2;
+        return instance;
     }
 
-    private static MyApplication instance2;
+    private static MyApplication instance;
 
     @Override
     public void onCreate() {
         // Assigned before super.onCreate, like the base class, so getInstance works during
         // startup.
-        instance2 = this;
+        instance = this;
         initialize();
         super.onCreate();
     }
