@@ -35,9 +35,9 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
     CircleImageView avatarView;
     EditText nameInput;
     String avatarUrl;
-    EditText phoneInput;
-    EditText idNumberInput;
-    EditText addressInput;
+    EditText ageInput;
+    EditText heightInput;
+    EditText weightInput;
     DataSerVice dataService;
     /**
      * false sends "M"; a checked gender switch sends "F".
@@ -196,17 +196,17 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
         // Editable into text.
         if (TextUtils.isEmpty(nameInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623985);
-        } else if (TextUtils.isEmpty(phoneInput.getText() + "")) {
+        } else if (TextUtils.isEmpty(ageInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623982);
-        } else if (TextUtils.isEmpty(idNumberInput.getText() + "")) {
+        } else if (TextUtils.isEmpty(heightInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623984);
-        } else if (TextUtils.isEmpty(addressInput.getText() + "")) {
+        } else if (TextUtils.isEmpty(weightInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623987);
-        } else if (!CommonUtils.isDigits(phoneInput.getText() + "")) {
+        } else if (!CommonUtils.isDigits(ageInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623980);
-        } else if (!CommonUtils.isNumeric(idNumberInput.getText() + "") && "" != (idNumberInput.getText() + "")) {
+        } else if (!CommonUtils.isNumeric(heightInput.getText() + "") && "" != (heightInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623983);
-        } else if (!CommonUtils.isNumeric(addressInput.getText() + "") && "" != (addressInput.getText() + "")) {
+        } else if (!CommonUtils.isNumeric(weightInput.getText() + "") && "" != (weightInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623986);
         } else {
             // A new loading dialog is created for each submit.
@@ -224,11 +224,11 @@ public class AddFamilyInfoActivity extends TopBaseActivity {
         // The two calls differ only in the gender code. The current user must be logged in,
         // because its id is read directly.
         if (female) {
-            dataService.addMember(MyApplication_.getInstance().getUserInfo().id, nameInput.getText() + "", phoneInput.getText() + "",
-                    avatarUrl, "F", idNumberInput.getText() + "", addressInput.getText() + "");
+            dataService.addMember(MyApplication_.getInstance().getUserInfo().id, nameInput.getText() + "", ageInput.getText() + "",
+                    avatarUrl, "F", heightInput.getText() + "", weightInput.getText() + "");
         } else {
-            dataService.addMember(MyApplication_.getInstance().getUserInfo().id, nameInput.getText() + "", phoneInput.getText() + "",
-                    avatarUrl, "M", idNumberInput.getText() + "", addressInput.getText() + "");
+            dataService.addMember(MyApplication_.getInstance().getUserInfo().id, nameInput.getText() + "", ageInput.getText() + "",
+                    avatarUrl, "M", heightInput.getText() + "", weightInput.getText() + "");
         }
     }
 

@@ -84,9 +84,9 @@ public final class AddFamilyInfoActivity_ extends AddFamilyInfoActivity implemen
         submitText = (TextView) hasViews.internalFindViewById(2131230787);
         avatarView = (CircleImageView) hasViews.internalFindViewById(2131231188);
         nameInput = (EditText) hasViews.internalFindViewById(2131230789);
-        phoneInput = (EditText) hasViews.internalFindViewById(2131230880);
-        idNumberInput = (EditText) hasViews.internalFindViewById(2131230881);
-        addressInput = (EditText) hasViews.internalFindViewById(2131230885);
+        ageInput = (EditText) hasViews.internalFindViewById(2131230880);
+        heightInput = (EditText) hasViews.internalFindViewById(2131230881);
+        weightInput = (EditText) hasViews.internalFindViewById(2131230885);
         // The first button drives onFlagChecked and the second drives the gender flag.
         CompoundButton compoundbutton = (CompoundButton) hasViews.internalFindViewById(2131231079);
         CompoundButton compoundbutton1 = (CompoundButton) hasViews.internalFindViewById(2131231080);

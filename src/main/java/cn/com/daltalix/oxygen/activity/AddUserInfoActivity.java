@@ -32,9 +32,9 @@ public class AddUserInfoActivity extends TopBaseActivity {
     CircleImageView avatarView;
     EditText nameInput;
     private String avatarUrl;
-    EditText phoneInput;
-    EditText idNumberInput;
-    EditText addressInput;
+    EditText ageInput;
+    EditText heightInput;
+    EditText weightInput;
     DataSerVice dataService;
     /**
      * Defaults to false, which sends "M".
@@ -157,11 +157,11 @@ public class AddUserInfoActivity extends TopBaseActivity {
         // Only emptiness is checked; nothing is checked for digits.
         if (TextUtils.isEmpty(nameInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623985);
-        } else if (TextUtils.isEmpty(phoneInput.getText() + "")) {
+        } else if (TextUtils.isEmpty(ageInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623982);
-        } else if (TextUtils.isEmpty(idNumberInput.getText() + "")) {
+        } else if (TextUtils.isEmpty(heightInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623984);
-        } else if (TextUtils.isEmpty(addressInput.getText() + "")) {
+        } else if (TextUtils.isEmpty(weightInput.getText() + "")) {
             MyApplication_.getInstance().showToast(2131623987);
         } else {
             updateUser();
@@ -177,11 +177,11 @@ public class AddUserInfoActivity extends TopBaseActivity {
         // record to update.
         UserInfo info = MyApplication_.getInstance().getUserInfo();
         if (female) {
-            dataService.updateUserInfo(info.usermember.get(0).mid + "", nameInput.getText() + "", phoneInput.getText() + "",
-                    "F", idNumberInput.getText() + "", addressInput.getText() + "");
+            dataService.updateUserInfo(info.usermember.get(0).mid + "", nameInput.getText() + "", ageInput.getText() + "",
+                    "F", heightInput.getText() + "", weightInput.getText() + "");
         } else {
-            dataService.updateUserInfo(info.usermember.get(0).mid + "", nameInput.getText() + "", phoneInput.getText() + "",
-                    "M", idNumberInput.getText() + "", addressInput.getText() + "");
+            dataService.updateUserInfo(info.usermember.get(0).mid + "", nameInput.getText() + "", ageInput.getText() + "",
+                    "M", heightInput.getText() + "", weightInput.getText() + "");
         }
     }
 

@@ -121,9 +121,9 @@ public final class AddUserInfoActivity_
     this.submitText = (TextView) finder.internalFindViewById(2131230787);
     this.avatarView = (CircleImageView) finder.internalFindViewById(2131231188);
     nameInput = (EditText) finder.internalFindViewById(2131230882);
-    phoneInput = (EditText) finder.internalFindViewById(2131230880);
-    idNumberInput = (EditText) finder.internalFindViewById(2131230881);
-    addressInput = (EditText) finder.internalFindViewById(2131230885);
+    ageInput = (EditText) finder.internalFindViewById(2131230880);
+    heightInput = (EditText) finder.internalFindViewById(2131230881);
+    weightInput = (EditText) finder.internalFindViewById(2131230885);
     CompoundButton localCompoundButton = (CompoundButton) finder.internalFindViewById(2131231080);
     View localView1 = this.avatarView;
     if (localView1 != null)
