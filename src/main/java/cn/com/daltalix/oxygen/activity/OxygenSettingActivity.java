@@ -33,9 +33,9 @@ public class OxygenSettingActivity extends TopBaseActivity {
     //灌注范围
     TextView piMinText;
     TextView piMaxText;
-    TextView resultText;
+    TextView titleView;
     TextView saveButton;
-    ImageButton backButton2;
+    ImageButton backButton;
     LinearLayout oxygenLayout;
     LinearLayout bmpLayout;
     LinearLayout piLayout;

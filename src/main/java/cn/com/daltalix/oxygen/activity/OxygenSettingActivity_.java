@@ -56,9 +56,9 @@ public final class OxygenSettingActivity_
         bmpMinText = (TextView)viewfinder.internalFindViewById(2131230809);
         piMinText = (TextView)viewfinder.internalFindViewById(2131230991);
         piMaxText = (TextView)viewfinder.internalFindViewById(2131230990);
-        resultText = (TextView)viewfinder.internalFindViewById(2131231136);
+        titleView = (TextView)viewfinder.internalFindViewById(2131231136);
         saveButton = (TextView)viewfinder.internalFindViewById(2131231105);
-        backButton2 = (ImageButton)viewfinder.internalFindViewById(2131230944);
+        backButton = (ImageButton)viewfinder.internalFindViewById(2131230944);
         maxOxygenBtn = (CheckBox)viewfinder.internalFindViewById(2131230724);
         minOxygenBtn = (CheckBox)viewfinder.internalFindViewById(2131230725);
         maxBmpBtn = (CheckBox)viewfinder.internalFindViewById(2131230808);

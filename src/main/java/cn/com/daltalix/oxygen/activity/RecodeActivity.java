@@ -20,13 +20,13 @@ import cn.com.daltalix.oxygen.activity.child.LangSwitcher;
 import cn.com.daltalix.oxygen.util.CommonUtils;
 
 /**
- * titleView, uploadButton and actionView are never assigned in this class. RecodeActivity_ sets
+ * titleView, backButton and actionView are never assigned in this class. RecodeActivity_ sets
  * them in onViewChanged(...), and onCreate dereferences them right after setContentView.
  */
 public class RecodeActivity extends TabActivity {
 
 
-    ImageButton uploadButton;
+    ImageButton backButton;
 
     TextView titleView;
 
@@ -71,9 +71,9 @@ public class RecodeActivity extends TabActivity {
         // The view fields are used right after this call, so it must stay ahead of them.
         this.setContentView(R.layout.activity_recode);
         titleView.setText(R.string.title_activity_recode);
-        uploadButton.setVisibility(View.VISIBLE);
-        uploadButton.setImageResource(2131165288);
-        uploadButton.setOnClickListener(v -> onBackClicked(v));
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setImageResource(2131165288);
+        backButton.setOnClickListener(v -> onBackClicked(v));
         actionView.setVisibility(View.VISIBLE);
         actionView.setBackgroundResource(2131165448);
         actionView.setOnClickListener(v -> onUploadClicked(v));

@@ -40,7 +40,7 @@ public final class RecodeActivity_
     @Override
     public void onViewChanged(HasViews viewfinder)
     {
-        uploadButton = (ImageButton)viewfinder.internalFindViewById(2131230944);
+        backButton = (ImageButton)viewfinder.internalFindViewById(2131230944);
         titleView = (TextView)viewfinder.internalFindViewById(2131231136);
         actionView = (TextView)viewfinder.internalFindViewById(2131231035);
     }

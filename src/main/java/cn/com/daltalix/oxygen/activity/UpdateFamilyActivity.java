@@ -70,8 +70,8 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 	
 	Dao recordersDao;
 	ConfirmDialog confirmDialog;
-	TextView headerView;
-	TextView footerView;
+	TextView saveButton;
+	TextView deleteButton;
 	
 	@Override
 	public boolean isEventBusEnabled() {

@@ -101,8 +101,8 @@ public final class UpdateFamilyActivity_ extends UpdateFamilyActivity
         femaleButton = ((RadioButton) finder.internalFindViewById(R.id.status_female));
         avatar = ((CircleImageView) finder.internalFindViewById(R.id.avatar));
         photoImage = ((ImageView) finder.internalFindViewById(R.id.photoImage));
-        headerView = ((TextView) finder.internalFindViewById(R.id.header_finish));
-        footerView = ((TextView) finder.internalFindViewById(R.id.tv_position));
+        saveButton = ((TextView) finder.internalFindViewById(R.id.header_finish));
+        deleteButton = ((TextView) finder.internalFindViewById(R.id.tv_position));
         if (photoImage!= null) {
             photoImage.setOnClickListener(new View.OnClickListener() {
 
@@ -113,8 +113,8 @@ public final class UpdateFamilyActivity_ extends UpdateFamilyActivity
                 }
             });
         }
-        if (headerView!= null) {
-            headerView.setOnClickListener(new View.OnClickListener() {
+        if (saveButton!= null) {
+            saveButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -123,8 +123,8 @@ public final class UpdateFamilyActivity_ extends UpdateFamilyActivity
                 }
             });
         }
-        if (footerView!= null) {
-            footerView.setOnClickListener(new View.OnClickListener() {
+        if (deleteButton!= null) {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

@@ -34,7 +34,7 @@ public class UserInfoActivity
 
     ListView listView;
     FamilyAdapter adapter;
-    TextView titleView2;
+    TextView logoutButton;
     List<Familyinfo> families;
 
     @Override

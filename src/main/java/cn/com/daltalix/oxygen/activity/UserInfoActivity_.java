@@ -56,10 +56,10 @@ public final class UserInfoActivity_ extends UserInfoActivity
     @Override
     public void onViewChanged(HasViews finder) {
         listView = ((ListView) finder.internalFindViewById(R.id.lv_member));
-        titleView2 = ((TextView) finder.internalFindViewById(R.id.tv_title1));
+        logoutButton = ((TextView) finder.internalFindViewById(R.id.tv_title1));
         View addMemberView = finder.internalFindViewById(R.id.iv_addmember);
-        if (titleView2!= null) {
-            titleView2.setOnClickListener(new View.OnClickListener() {
+        if (logoutButton!= null) {
+            logoutButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
