@@ -146,7 +146,7 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 			setDefaultAvatar();
 			break;
 		case 14:
-			deleteAvatar();
+			deleteMember();
 			break;
 		default:
 			break;
@@ -236,7 +236,7 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 		}
 	}
 	
-	void deleteAvatar() {
+	void deleteMember() {
 		dataService.deleteMember(familyInfo.mid+"");
 	}
 
@@ -267,7 +267,7 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 				switch (v.getId()) {
 				case R.id.yes:
 					confirmDialog.dismiss();
-					deleteAvatar();
+					deleteMember();
 					break;
 				}
 			}

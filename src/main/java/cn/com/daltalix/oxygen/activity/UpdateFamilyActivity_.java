@@ -180,14 +180,14 @@ public final class UpdateFamilyActivity_ extends UpdateFamilyActivity
     }
 
     @Override
-    void deleteAvatar() {
+    void deleteMember() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    UpdateFamilyActivity_.super.deleteAvatar();
+                    UpdateFamilyActivity_.super.deleteMember();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
                             Thread.currentThread(), e);
