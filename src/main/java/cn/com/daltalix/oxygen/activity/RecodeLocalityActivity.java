@@ -123,10 +123,10 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
      * localRecords, which backs the adapter.
      */
     private void onMenuItemClick(int position, SwipeMenu menu, int index) {
-        Recorders Recorders = localRecords.get(position);
+        Recorders record = localRecords.get(position);
         switch (index) {
             case 0:
-                deleteRecord(Recorders);
+                deleteRecord(record);
                 break;
         }
     }
@@ -141,10 +141,10 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
         uploadQueue = new ArrayList<>();
 
         try {
-            for (Recorders Recorders : localRecords) {
-                if (Recorders.state == 0 || Recorders.state == 2) {
-                    uploadIds.add(Recorders.id);
-                    uploadQueue.add(Recorders);
+            for (Recorders record : localRecords) {
+                if (record.state == 0 || record.state == 2) {
+                    uploadIds.add(record.id);
+                    uploadQueue.add(record);
                 }
             }
         } catch (Exception e) {
@@ -231,9 +231,9 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
 
     }
 
-    void removeRecord(Recorders Recorders) {
+    void removeRecord(Recorders record) {
         try {
-            localRecords.remove(Recorders);
+            localRecords.remove(record);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,14 +249,14 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
     /**
      * The in-memory removal happens even when the database delete throws.
      */
-    void deleteRecord(Recorders Recorders) {
+    void deleteRecord(Recorders record) {
         try {
-            recordDao.delete(Recorders);
+            recordDao.delete(record);
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        removeRecord(Recorders);
+        removeRecord(record);
     }
 
     void loadRecords() {

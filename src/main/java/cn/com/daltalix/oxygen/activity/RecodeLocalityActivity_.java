@@ -124,20 +124,20 @@ public final class RecodeLocalityActivity_
     }
 
     @Override
-    void removeRecord(Recorders Recorders) {
+    void removeRecord(Recorders record) {
         // Posted to the UI thread because deleteRecord calls it from the background thread.
         UiThreadExecutor.runTask("",new Runnable() {
 
             @Override
             public void run() {
-                RecodeLocalityActivity_.super.removeRecord(Recorders);
+                RecodeLocalityActivity_.super.removeRecord(record);
             }
 
         }, 0L);
     }
 
     @Override
-    void deleteRecord(Recorders Recorders) {
+    void deleteRecord(Recorders record) {
         // The database delete runs in the background, and the list removal follows on the UI
         // thread through removeRecord.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -146,7 +146,7 @@ public final class RecodeLocalityActivity_
             @Override
             public void execute() {
                 try {
-                    RecodeLocalityActivity_.super.deleteRecord(Recorders);
+                    RecodeLocalityActivity_.super.deleteRecord(record);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
