@@ -175,10 +175,10 @@ public final class AddUserInfoActivity_
   {
     // replaceNotifier returns the previous notifier. That notifier is restored right after
     // super.onCreate, so this one is current only during creation.
-    OnViewChangedNotifier localActivityHelper = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     init_(paramBundle);
     super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localActivityHelper);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set only after the previous notifier is restored. This setContentView then
     // triggers notifyViewChanged.
     setContentView(2131427358);

@@ -149,10 +149,10 @@ public final class OxygenSettingActivity_
     @Override
     public void onCreate(Bundle bundle)
     {
-        OnViewChangedNotifier activityhelper = OnViewChangedNotifier.replaceNotifier(annotationHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         injectBeans(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(activityhelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(2131427373);
     }
 

@@ -63,10 +63,10 @@ public final class RecodeActivity_
     @Override
     public void onCreate(Bundle bundle)
     {
-        OnViewChangedNotifier activityhelper = OnViewChangedNotifier.replaceNotifier(annotationHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         injectBeans(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(activityhelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

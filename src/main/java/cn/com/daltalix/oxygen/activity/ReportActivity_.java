@@ -71,10 +71,10 @@ public final class ReportActivity_
   {
     // The binder is the notifier only while extras are injected and super.onCreate runs; the value
     // returned here is restored right after.
-    OnViewChangedNotifier localActivityHelper = OnViewChangedNotifier.replaceNotifier(this.binder);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
     injectExtras(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(localActivityHelper);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Set after the notifier is restored; the override above still notifies this binder, which
     // calls setupPage.
     setContentView(2131427372);

@@ -95,10 +95,10 @@ public final class ResetPassActivity_
 
   public void onCreate(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier localActivityHelper = OnViewChangedNotifier.replaceNotifier(this.binder);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
     injectExtras(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(localActivityHelper);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(2131427361);
   }
 

@@ -99,10 +99,10 @@ public final class ToUpdateUserActivity_
   {
     // The binder is the notifier only while extras are injected and super.onCreate runs; the
     // previous value is restored right after.
-    OnViewChangedNotifier localActivityHelper = OnViewChangedNotifier.replaceNotifier(this.binder);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
     injectExtras(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(localActivityHelper);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Setting the layout triggers onViewChanged through the override above, which binds views and
     // loads members.
     setContentView(2131427405);
