@@ -95,7 +95,7 @@ public class HelpActivity
   void openDownloadUrl(String paramString)
   {
     Intent localIntent = new Intent();
-    localIntent.setAction("android.intent.action.VIEW");
+    localIntent.setAction(Intent.ACTION_VIEW);
     // The download address goes through toHttpUrl before parsing.
     Uri localUri = Uri.parse(toHttpUrl(paramString));
     localIntent.setData(localUri);

@@ -278,7 +278,7 @@ public class MyApplication extends Application {
         }
 
         // API 24 and above use setLocale; older levels set the locale field directly.
-        if ((Build.VERSION.SDK_INT >= 24)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.setLocale(locale);
         } else {
             config.locale = locale;

@@ -129,7 +129,7 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 			cropImage(uri);
 			break;
 		case 12:
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			File picture = new File(getExternalFilesDir(null), "Baby.jpg");
