@@ -45,7 +45,7 @@ public class ChartActivity extends TabActivity {
      * This needs tabGroup to be set, so it runs at the end of onCreate.
      */
     private void initIndicator() {
-		indicator = (ImageView) findViewById(2131230852);
+		indicator = findViewById(2131230852);
 		// For example, a display 1080 px wide with 4 children gives a tabWidth of 270.
 		tabWidth = getWindowManager().getDefaultDisplay().getWidth() / this.tabGroup.getChildCount();
 		ViewGroup.LayoutParams lp = indicator.getLayoutParams();
@@ -147,7 +147,7 @@ public class ChartActivity extends TabActivity {
 			tabHost.addTab(spec);
 		}
 
-		tabGroup = (RadioGroup) findViewById(2131231115);
+		tabGroup = findViewById(2131231115);
 		tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

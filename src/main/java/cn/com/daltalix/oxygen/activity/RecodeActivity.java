@@ -47,7 +47,7 @@ public class RecodeActivity extends TabActivity {
      * onTabChanged.
      */
     private void setupTabIndicator() {
-        tabIndicator = (ImageView) findViewById(R.id.iv_recent_indicator);
+        tabIndicator = findViewById(R.id.iv_recent_indicator);
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int itemWidth = tabGroup.getChildCount();
@@ -85,7 +85,7 @@ public class RecodeActivity extends TabActivity {
         TabHost.TabSpec spec1 = tabHost.newTabSpec("tab1").setIndicator("tab1").setContent(intent1);
         tabHost.addTab(spec1);
         // setupTabIndicator reads tabGroup, so this lookup must stay before that call.
-        tabGroup = (RadioGroup) findViewById(R.id.rg_record_tabs);
+        tabGroup = findViewById(R.id.rg_record_tabs);
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> onTabChanged(group, checkedId));
         setupTabIndicator();
     }

@@ -53,7 +53,7 @@ public class SwitchActivity extends Activity {
 	}
 
 	private void setupSwitchLayout() {
-		switchLayout = (SwitchLayout) findViewById(2131231108);
+		switchLayout = findViewById(2131231108);
 		// Counted once, so pages added later are not treated as part of the guide.
 		childCount = switchLayout.getChildCount();
 
