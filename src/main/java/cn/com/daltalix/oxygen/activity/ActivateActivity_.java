@@ -72,22 +72,22 @@ public final class ActivateActivity_ extends ActivateActivity implements HasView
 
     public void onViewChanged(HasViews hasViews) {
         codeInput = (EditText) hasViews.internalFindViewById(2131230883);
-        View view = hasViews.internalFindViewById(2131230783);
-        View view1 = hasViews.internalFindViewById(2131231202);
+        View activateButton = hasViews.internalFindViewById(2131230783);
+        View scanButton = hasViews.internalFindViewById(2131231202);
         // If the layout lacks a button, that action is simply left unbound.
-        if (view != null) {
-            view.setOnClickListener(new android.view.View.OnClickListener() {
+        if (activateButton != null) {
+            activateButton.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     activateDevice();
                 }
 
             });
         }
-        if (view1 != null) {
-            view1.setOnClickListener(new android.view.View.OnClickListener() {
+        if (scanButton != null) {
+            scanButton.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     openScanner();
                 }
 
