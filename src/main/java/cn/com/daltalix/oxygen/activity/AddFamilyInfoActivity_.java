@@ -88,44 +88,42 @@ public final class AddFamilyInfoActivity_ extends AddFamilyInfoActivity implemen
         heightInput = (EditText) hasViews.internalFindViewById(2131230881);
         weightInput = (EditText) hasViews.internalFindViewById(2131230885);
         // The first button drives onFlagChecked and the second drives the gender flag.
-        CompoundButton compoundbutton = (CompoundButton) hasViews.internalFindViewById(2131231079);
-        CompoundButton compoundbutton1 = (CompoundButton) hasViews.internalFindViewById(2131231080);
+        CompoundButton flagButton = (CompoundButton) hasViews.internalFindViewById(2131231079);
+        CompoundButton genderButton = (CompoundButton) hasViews.internalFindViewById(2131231080);
         // Tapping the avatar opens the photo picker, and tapping the submit text runs form
         // validation.
-        View view = avatarView;
-        if (view != null) {
-            view.setOnClickListener(new android.view.View.OnClickListener() {
-                public void onClick(View view1) {
+        if (avatarView != null) {
+            avatarView.setOnClickListener(new android.view.View.OnClickListener() {
+                public void onClick(View view) {
                     showPhotoDialog();
                 }
             });
         }
-        View view1 = submitText;
-        if (view1 != null) {
-            view1.setOnClickListener(new android.view.View.OnClickListener() {
+        if (submitText != null) {
+            submitText.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     submitForm();
                 }
 
             });
         }
-        if (compoundbutton != null) {
-            compoundbutton.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        if (flagButton != null) {
+            flagButton.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundbutton2, boolean flag) {
-                    onFlagChecked(compoundbutton2, flag);
+                public void onCheckedChanged(CompoundButton button, boolean flag) {
+                    onFlagChecked(button, flag);
                 }
 
             });
         }
-        if (compoundbutton1 != null) {
-            compoundbutton1.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        if (genderButton != null) {
+            genderButton.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundbutton2, boolean flag) {
-                    onGenderChecked(compoundbutton2, flag);
+                public void onCheckedChanged(CompoundButton button, boolean flag) {
+                    onGenderChecked(button, flag);
                 }
 
             });
