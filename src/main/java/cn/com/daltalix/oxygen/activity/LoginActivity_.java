@@ -58,10 +58,10 @@ public final class LoginActivity_
     this.emailInput = ((EditText)paramHasViews.internalFindViewById(2131230892));
     this.passwordInput = ((EditText)paramHasViews.internalFindViewById(2131230894));
     // These button ids are the cases onViewClick switches on, and must stay in step with it.
-    View localView1 = paramHasViews.internalFindViewById(2131230955);
-    View localView2 = paramHasViews.internalFindViewById(2131230908);
-    if (localView1 != null) {
-      localView1.setOnClickListener(new View.OnClickListener()
+    View loginButton = paramHasViews.internalFindViewById(2131230955);
+    View forgotPasswordView = paramHasViews.internalFindViewById(2131230908);
+    if (loginButton != null) {
+      loginButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
@@ -70,8 +70,8 @@ public final class LoginActivity_
         }
       });
     }
-    if (localView2 != null) {
-      localView2.setOnClickListener(new View.OnClickListener()
+    if (forgotPasswordView != null) {
+      forgotPasswordView.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)

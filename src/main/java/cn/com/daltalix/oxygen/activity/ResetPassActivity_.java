@@ -76,11 +76,11 @@ public final class ResetPassActivity_
   {
     // If a view is absent, the field stays null or no listener is attached; nothing here throws
     // for a missing view.
-    View localView1 = paramViewFinder.internalFindViewById(2131230893);
-    View localView2 = paramViewFinder.internalFindViewById(2131231031);
-    this.newPasswordInput = ((EditText) localView1);
-    if (localView2 != null) {
-      localView2.setOnClickListener(new View.OnClickListener()
+    View passwordView = paramViewFinder.internalFindViewById(2131230893);
+    View submitButton = paramViewFinder.internalFindViewById(2131231031);
+    this.newPasswordInput = ((EditText) passwordView);
+    if (submitButton != null) {
+      submitButton.setOnClickListener(new View.OnClickListener()
       {
 
         public void onClick(View view)
