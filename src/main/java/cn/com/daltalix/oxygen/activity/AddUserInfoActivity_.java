@@ -125,10 +125,9 @@ public final class AddUserInfoActivity_
     heightInput = (EditText) finder.internalFindViewById(2131230881);
     weightInput = (EditText) finder.internalFindViewById(2131230885);
     CompoundButton localCompoundButton = (CompoundButton) finder.internalFindViewById(2131231080);
-    View localView1 = this.avatarView;
-    if (localView1 != null)
+    if (this.avatarView != null)
     {
-      localView1.setOnClickListener(new View.OnClickListener()
+      this.avatarView.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
@@ -137,10 +136,9 @@ public final class AddUserInfoActivity_
         }
       });
     }
-    View localView2 = this.submitText;
-    if (localView2 != null)
+    if (this.submitText != null)
     {
-      localView2.setOnClickListener(new View.OnClickListener()
+      this.submitText.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)

@@ -54,9 +54,8 @@ public final class HelpActivity_
     this.versionText = ((TextView)paramHasViews.internalFindViewById(2131230917));
     // Each row that exists in the layout forwards its clicks to onItemClick. Missing rows are
     // skipped.
-    View localView1 = this.userInfoLayout;
-    if (localView1 != null) {
-      localView1.setOnClickListener(new View.OnClickListener()
+    if (this.userInfoLayout != null) {
+      this.userInfoLayout.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
@@ -65,9 +64,8 @@ public final class HelpActivity_
         }
       });
     }
-    View localView2 = this.langSwitchLayout;
-    if (localView2 != null) {
-      localView2.setOnClickListener(new View.OnClickListener()
+    if (this.langSwitchLayout != null) {
+      this.langSwitchLayout.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
@@ -76,9 +74,8 @@ public final class HelpActivity_
         }
       });
     }
-    View localView3 = this.updateLayout;
-    if (localView3 != null) {
-      localView3.setOnClickListener(new View.OnClickListener()
+    if (this.updateLayout != null) {
+      this.updateLayout.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
@@ -87,9 +84,8 @@ public final class HelpActivity_
         }
       });
     }
-    View localView4 = this.guideLayout;
-    if (localView4 != null) {
-      localView4.setOnClickListener(new View.OnClickListener()
+    if (this.guideLayout != null) {
+      this.guideLayout.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
