@@ -122,8 +122,7 @@ public class HelpActivity
         finish();
         break;
       case 2131231186: 
-        Intent localIntent2 = new Intent(this, UserGuideActivity_.class);
-        startActivity(localIntent2);
+        startActivity(new Intent(this, UserGuideActivity_.class));
     }
     overridePendingTransition(2130772000, 2130772001);
   }

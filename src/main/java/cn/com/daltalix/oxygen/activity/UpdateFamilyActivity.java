@@ -133,8 +133,7 @@ public class UpdateFamilyActivity extends TopBaseActivity {
 				return;
 			}
 			File picture = new File(getExternalFilesDir(null), "Baby.jpg");
-			Uri uri2 = Uri.fromFile(picture);
-			cropImage(uri2);
+			cropImage(Uri.fromFile(picture));
 			break;
 		case 3: 
 			if (data == null) {
