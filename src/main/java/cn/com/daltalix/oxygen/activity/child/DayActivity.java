@@ -55,8 +55,8 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  * from the cloud when the device id is "cloud" and from the local database otherwise.
  */
 public class DayActivity extends Activity {
-    private org.achartengine.GraphicalView chartView1;
-    private org.achartengine.GraphicalView chartView2;
+    private org.achartengine.GraphicalView pulseChart;
+    private org.achartengine.GraphicalView oxygenChart;
     private String chartTitle = "";
     /**
      * Scratch holder for the list parsed last. Each parsed list is also kept in the per-chart
@@ -79,16 +79,16 @@ public class DayActivity extends Activity {
      * order.
      */
     List matchedRecords = new ArrayList();
-    private XYMultipleSeriesDataset dataset1 = new XYMultipleSeriesDataset();
-    private XYMultipleSeriesRenderer renderer1 = new XYMultipleSeriesRenderer();
-    private XYMultipleSeriesDataset dataset2 = new XYMultipleSeriesDataset();
-    private XYMultipleSeriesRenderer renderer2 = new XYMultipleSeriesRenderer();
-    RelativeLayout chartLayout1;
-    RelativeLayout chartLayout2;
-    TextView dateText1;
-    TextView dateText2;
-    TextView hintText1;
-    TextView hintText2;
+    private XYMultipleSeriesDataset pulseDataset = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer pulseRenderer = new XYMultipleSeriesRenderer();
+    private XYMultipleSeriesDataset oxygenDataset = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer oxygenRenderer = new XYMultipleSeriesRenderer();
+    RelativeLayout pulseChartLayout;
+    RelativeLayout oxygenChartLayout;
+    TextView pulseTitleView;
+    TextView oxygenTitleView;
+    TextView pulseHintView;
+    TextView oxygenHintView;
     Calendar calendar;
     DataSerVice dataService;
     List queriedRecords;
@@ -105,20 +105,20 @@ public class DayActivity extends Activity {
      * arrives, then starts the request. showCloudCharts later replaces these views.
      */
     private void initCharts() {
-        renderer1 = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 20, 200, 10, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"), this);
-        TimeSeries series1 = new TimeSeries("");
-        dataset1.addSeries(series1);
-        this.renderer1.setXLabels(0);
-        chartView1 = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), dataset1, renderer1, "HH:mm:ss");
+        pulseRenderer = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 20, 200, 10, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"), this);
+        TimeSeries pulseSeries = new TimeSeries("");
+        pulseDataset.addSeries(pulseSeries);
+        this.pulseRenderer.setXLabels(0);
+        pulseChart = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), pulseDataset, pulseRenderer, "HH:mm:ss");
         // -1 is MATCH_PARENT, so the chart fills its layout in both directions.
-        chartLayout1.addView(chartView1, new ViewGroup.LayoutParams(-1, -1));
+        pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(-1, -1));
 
-        renderer2 = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 80, 100, 5, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"), this);
-        TimeSeries series2 = new TimeSeries("");
-        dataset2.addSeries(series2);
-        renderer2.setXLabels(0);
-        chartView2 = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), dataset2, renderer2, "HH:mm:ss");
-        chartLayout2.addView(chartView2, new ViewGroup.LayoutParams(-1, -1));
+        oxygenRenderer = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 80, 100, 5, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"), this);
+        TimeSeries oxygenSeries = new TimeSeries("");
+        oxygenDataset.addSeries(oxygenSeries);
+        oxygenRenderer.setXLabels(0);
+        oxygenChart = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), oxygenDataset, oxygenRenderer, "HH:mm:ss");
+        oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(-1, -1));
 
         calendar = Calendar.getInstance();
         calendar.setTime(new Date());
@@ -179,7 +179,7 @@ public class DayActivity extends Activity {
                 localTimeLists.add(dates);
             }
 
-            chartView1 = org.achartengine.ChartFactory.getTimeChartView(this,
+            pulseChart = org.achartengine.ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, localTimeLists,
                             localValuesLists),
                     ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10,
@@ -187,8 +187,8 @@ public class DayActivity extends Activity {
                     "HH:mm:ss");
             // Removing the old view first keeps a single chart in the layout instead of stacking a
             // new one on each rebuild.
-            chartLayout1.removeAllViews();
-            chartLayout1.addView(chartView1, new ViewGroup.LayoutParams(-1, -1));
+            pulseChartLayout.removeAllViews();
+            pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(-1, -1));
 
             List localOxygenSeries = new ArrayList();
             if (matchedRecords.size() > 0) {
@@ -219,14 +219,14 @@ public class DayActivity extends Activity {
                 localOxygenTimeLists.add(dates);
             }
 
-            chartView2 = org.achartengine.ChartFactory.getTimeChartView(this,
+            oxygenChart = org.achartengine.ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, localOxygenTimeLists,
                             localOxygenSeries),
                     ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year - 1900,
                             month - 1, day, hour, minute, Color.parseColor("#43bfb9"), this),
                     "HH:mm:ss");
-            chartLayout2.removeAllViews();
-            chartLayout2.addView(chartView2, new ViewGroup.LayoutParams(-1, -1));
+            oxygenChartLayout.removeAllViews();
+            oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(-1, -1));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,14 +291,14 @@ public class DayActivity extends Activity {
             }
 
             // Bounds and colour match the first chart on the local path.
-            chartView1 = org.achartengine.ChartFactory.getTimeChartView(this,
+            pulseChart = org.achartengine.ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, cloudTimeLists,
                             cloudValuesLists),
                     ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10, year - 1900,
                             month - 1, day, hour, minute, Color.parseColor("#ff6666"), this),
                     "HH:mm:ss");
-            chartLayout1.removeAllViews();
-            chartLayout1.addView(chartView1, new ViewGroup.LayoutParams(-1, -1));
+            pulseChartLayout.removeAllViews();
+            pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(-1, -1));
 
             List cloudOxygenLists = new ArrayList();
             if (cloudRecords.size() > 0) {
@@ -328,14 +328,14 @@ public class DayActivity extends Activity {
                 cloudOxygenTimeLists.add(dates);
             }
 
-            chartView2 = org.achartengine.ChartFactory.getTimeChartView(this,
+            oxygenChart = org.achartengine.ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, cloudOxygenTimeLists,
                             cloudOxygenLists),
                     ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year - 1900,
                             month - 1, day, hour, minute, Color.parseColor("#43bfb9"), this),
                     "HH:mm:ss");
-            chartLayout2.removeAllViews();
-            chartLayout2.addView(chartView2, new ViewGroup.LayoutParams(-1, -1));
+            oxygenChartLayout.removeAllViews();
+            oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(-1, -1));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,8 +427,8 @@ public class DayActivity extends Activity {
         minute = Integer.parseInt(startTime.substring(14, 16));
         second = Integer.parseInt(startTime.substring(17));
         // Month and day are shown without padding, e.g. month 3 appears as "3".
-        dateText1.setText(getString(2131624034) + ": " + year + "-" + month + "-" + day);
-        dateText2.setText(getString(2131624034) + ": " + year + "-" + month + "-" + day);
+        pulseTitleView.setText(getString(2131624034) + ": " + year + "-" + month + "-" + day);
+        oxygenTitleView.setText(getString(2131624034) + ": " + year + "-" + month + "-" + day);
     }
 
     public boolean isNetworkError(Object error) {

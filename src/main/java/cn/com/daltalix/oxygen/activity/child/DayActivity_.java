@@ -79,12 +79,12 @@ public final class DayActivity_ extends DayActivity implements HasViews, OnViewC
 
     @Override
     public void onViewChanged(HasViews viewFinder) {
-        this.chartLayout1 = (RelativeLayout) viewFinder.internalFindViewById(2131230811);
-        this.chartLayout2 = (RelativeLayout) viewFinder.internalFindViewById(2131230979);
-        this.dateText1 = (TextView) viewFinder.internalFindViewById(2131230799);
-        this.dateText2 = (TextView) viewFinder.internalFindViewById(2131230801);
-        this.hintText1 = (TextView) viewFinder.internalFindViewById(2131230798);
-        this.hintText2 = (TextView) viewFinder.internalFindViewById(2131230800);
+        this.pulseChartLayout = (RelativeLayout) viewFinder.internalFindViewById(2131230811);
+        this.oxygenChartLayout = (RelativeLayout) viewFinder.internalFindViewById(2131230979);
+        this.pulseTitleView = (TextView) viewFinder.internalFindViewById(2131230799);
+        this.oxygenTitleView = (TextView) viewFinder.internalFindViewById(2131230801);
+        this.pulseHintView = (TextView) viewFinder.internalFindViewById(2131230798);
+        this.oxygenHintView = (TextView) viewFinder.internalFindViewById(2131230800);
         // Runs only after every view is found, because it writes the date labels and the chart
         // layouts.
         refreshCharts();
