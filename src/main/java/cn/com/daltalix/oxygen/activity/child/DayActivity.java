@@ -110,15 +110,15 @@ public class DayActivity extends Activity {
         pulseDataset.addSeries(pulseSeries);
         this.pulseRenderer.setXLabels(0);
         pulseChart = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), pulseDataset, pulseRenderer, "HH:mm:ss");
-        // -1 is MATCH_PARENT, so the chart fills its layout in both directions.
-        pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(-1, -1));
+        // The chart fills its layout in both directions.
+        pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         oxygenRenderer = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 80, 100, 5, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"), this);
         TimeSeries oxygenSeries = new TimeSeries("");
         oxygenDataset.addSeries(oxygenSeries);
         oxygenRenderer.setXLabels(0);
         oxygenChart = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), oxygenDataset, oxygenRenderer, "HH:mm:ss");
-        oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(-1, -1));
+        oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         calendar = Calendar.getInstance();
         calendar.setTime(new Date());
@@ -188,7 +188,7 @@ public class DayActivity extends Activity {
             // Removing the old view first keeps a single chart in the layout instead of stacking a
             // new one on each rebuild.
             pulseChartLayout.removeAllViews();
-            pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(-1, -1));
+            pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             List localOxygenSeries = new ArrayList();
             if (matchedRecords.size() > 0) {
@@ -226,7 +226,7 @@ public class DayActivity extends Activity {
                             month - 1, day, hour, minute, Color.parseColor("#43bfb9"), this),
                     "HH:mm:ss");
             oxygenChartLayout.removeAllViews();
-            oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(-1, -1));
+            oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class DayActivity extends Activity {
                             month - 1, day, hour, minute, Color.parseColor("#ff6666"), this),
                     "HH:mm:ss");
             pulseChartLayout.removeAllViews();
-            pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(-1, -1));
+            pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             List cloudOxygenLists = new ArrayList();
             if (cloudRecords.size() > 0) {
@@ -335,7 +335,7 @@ public class DayActivity extends Activity {
                             month - 1, day, hour, minute, Color.parseColor("#43bfb9"), this),
                     "HH:mm:ss");
             oxygenChartLayout.removeAllViews();
-            oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(-1, -1));
+            oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
