@@ -44,6 +44,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
 import org.achartengine.chart.PointStyle;
 import org.achartengine.model.TimeSeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -55,8 +57,8 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  * from the cloud when the device id is "cloud" and from the local database otherwise.
  */
 public class DayActivity extends Activity {
-    private org.achartengine.GraphicalView pulseChart;
-    private org.achartengine.GraphicalView oxygenChart;
+    private GraphicalView pulseChart;
+    private GraphicalView oxygenChart;
     private String chartTitle = "";
     /**
      * Scratch holder for the list parsed last. Each parsed list is also kept in the per-chart
@@ -109,7 +111,7 @@ public class DayActivity extends Activity {
         TimeSeries pulseSeries = new TimeSeries("");
         pulseDataset.addSeries(pulseSeries);
         this.pulseRenderer.setXLabels(0);
-        pulseChart = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), pulseDataset, pulseRenderer, "HH:mm:ss");
+        pulseChart = ChartFactory.getTimeChartView(getApplicationContext(), pulseDataset, pulseRenderer, "HH:mm:ss");
         // The chart fills its layout in both directions.
         pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -117,7 +119,7 @@ public class DayActivity extends Activity {
         TimeSeries oxygenSeries = new TimeSeries("");
         oxygenDataset.addSeries(oxygenSeries);
         oxygenRenderer.setXLabels(0);
-        oxygenChart = org.achartengine.ChartFactory.getTimeChartView(getApplicationContext(), oxygenDataset, oxygenRenderer, "HH:mm:ss");
+        oxygenChart = ChartFactory.getTimeChartView(getApplicationContext(), oxygenDataset, oxygenRenderer, "HH:mm:ss");
         oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         calendar = Calendar.getInstance();
@@ -179,7 +181,7 @@ public class DayActivity extends Activity {
                 localTimeLists.add(dates);
             }
 
-            pulseChart = org.achartengine.ChartFactory.getTimeChartView(this,
+            pulseChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, localTimeLists,
                             localValuesLists),
                     ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10,
@@ -219,7 +221,7 @@ public class DayActivity extends Activity {
                 localOxygenTimeLists.add(dates);
             }
 
-            oxygenChart = org.achartengine.ChartFactory.getTimeChartView(this,
+            oxygenChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, localOxygenTimeLists,
                             localOxygenSeries),
                     ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year - 1900,
@@ -291,7 +293,7 @@ public class DayActivity extends Activity {
             }
 
             // Bounds and colour match the first chart on the local path.
-            pulseChart = org.achartengine.ChartFactory.getTimeChartView(this,
+            pulseChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, cloudTimeLists,
                             cloudValuesLists),
                     ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10, year - 1900,
@@ -328,7 +330,7 @@ public class DayActivity extends Activity {
                 cloudOxygenTimeLists.add(dates);
             }
 
-            oxygenChart = org.achartengine.ChartFactory.getTimeChartView(this,
+            oxygenChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, cloudOxygenTimeLists,
                             cloudOxygenLists),
                     ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year - 1900,
