@@ -99,7 +99,7 @@ public class DayActivity extends Activity {
     /**
      * One slot per record, re-sized before each rebuild so the renderer gets one entry per series.
      */
-    private int[] counts;
+    private int[] seriesColors;
     private PointStyle[] pointStyles;
 
     /**
@@ -145,7 +145,7 @@ public class DayActivity extends Activity {
         loadLocalRecords();
 
         try {
-            counts = new int[matchedRecords.size()];
+            seriesColors = new int[matchedRecords.size()];
             pointStyles = new PointStyle[matchedRecords.size()];
             List localValuesLists = new ArrayList();
             // With no matching records both charts are rebuilt with zero series.
@@ -184,7 +184,7 @@ public class DayActivity extends Activity {
             pulseChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, localTimeLists,
                             localValuesLists),
-                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10,
+                    ChartUtils.createMultiSeriesRenderer(seriesColors, pointStyles, 20, 200, 10,
                             year - 1900, month - 1, day, hour, minute, Color.parseColor("#ff6666"), this),
                     "HH:mm:ss");
             // Removing the old view first keeps a single chart in the layout instead of stacking a
@@ -224,7 +224,7 @@ public class DayActivity extends Activity {
             oxygenChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, localOxygenTimeLists,
                             localOxygenSeries),
-                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year - 1900,
+                    ChartUtils.createMultiSeriesRenderer(seriesColors, pointStyles, 80, 100, 5, year - 1900,
                             month - 1, day, hour, minute, Color.parseColor("#43bfb9"), this),
                     "HH:mm:ss");
             oxygenChartLayout.removeAllViews();
@@ -261,7 +261,7 @@ public class DayActivity extends Activity {
     void showCloudCharts() {
         try {
             addTimes = new ArrayList();
-            counts = new int[cloudRecords.size()];
+            seriesColors = new int[cloudRecords.size()];
             pointStyles = new PointStyle[cloudRecords.size()];
             List cloudValuesLists = new ArrayList();
             if (cloudRecords.size() > 0) {
@@ -296,7 +296,7 @@ public class DayActivity extends Activity {
             pulseChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, cloudTimeLists,
                             cloudValuesLists),
-                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 20, 200, 10, year - 1900,
+                    ChartUtils.createMultiSeriesRenderer(seriesColors, pointStyles, 20, 200, 10, year - 1900,
                             month - 1, day, hour, minute, Color.parseColor("#ff6666"), this),
                     "HH:mm:ss");
             pulseChartLayout.removeAllViews();
@@ -333,7 +333,7 @@ public class DayActivity extends Activity {
             oxygenChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createTimeSeriesDataset(chartTitle, cloudOxygenTimeLists,
                             cloudOxygenLists),
-                    ChartUtils.createMultiSeriesRenderer(counts, pointStyles, 80, 100, 5, year - 1900,
+                    ChartUtils.createMultiSeriesRenderer(seriesColors, pointStyles, 80, 100, 5, year - 1900,
                             month - 1, day, hour, minute, Color.parseColor("#43bfb9"), this),
                     "HH:mm:ss");
             oxygenChartLayout.removeAllViews();
