@@ -38,8 +38,8 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class YearActivity extends Activity {
 
-    RelativeLayout recorde_year_cloud_layout;
-    RelativeLayout recorde_year_local_layout;
+    RelativeLayout pulseChartLayout;
+    RelativeLayout oxygenChartLayout;
 
     TextView recorde_year_month;
     TextView year_up;
@@ -58,13 +58,13 @@ public class YearActivity extends Activity {
 
     List dataList = new ArrayList();
 
-    private GraphicalView cloudChart;
-    private XYMultipleSeriesDataset cloudChartDataset = new XYMultipleSeriesDataset();
-    private XYMultipleSeriesRenderer cloudChartRenderer = new XYMultipleSeriesRenderer();
+    private GraphicalView pulseChart;
+    private XYMultipleSeriesDataset pulseDataset = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer pulseRenderer = new XYMultipleSeriesRenderer();
 
-    private GraphicalView localChart;
-    private XYMultipleSeriesDataset localChartDataset = new XYMultipleSeriesDataset();
-    private XYMultipleSeriesRenderer localChartRenderer = new XYMultipleSeriesRenderer();
+    private GraphicalView oxygenChart;
+    private XYMultipleSeriesDataset oxygenDataset = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer oxygenRenderer = new XYMultipleSeriesRenderer();
 
     DataSerVice dataService;
 
@@ -100,25 +100,25 @@ public class YearActivity extends Activity {
 
         // Pulse axis runs from 20 to 200 in steps of 10. The oxygen chart below uses 80 to 100 in
         // steps of 5.
-        cloudChartRenderer = ChartUtils.createMultiSeriesRenderer(
+        pulseRenderer = ChartUtils.createMultiSeriesRenderer(
                 lineColors, pointStyles,
                 20, 200, 10, 0, 0, 0, 0, 0,
                 Color.parseColor("#43bfb9"), this);
         TimeSeries bmpSeries = new TimeSeries("");
-        cloudChartDataset.addSeries(bmpSeries);
-        cloudChartRenderer.setXLabels(0);
-        cloudChart = ChartFactory.getTimeChartView(getApplicationContext(), cloudChartDataset, cloudChartRenderer, "HH:mm:ss");
-        recorde_year_cloud_layout.addView(cloudChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        pulseDataset.addSeries(bmpSeries);
+        pulseRenderer.setXLabels(0);
+        pulseChart = ChartFactory.getTimeChartView(getApplicationContext(), pulseDataset, pulseRenderer, "HH:mm:ss");
+        pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        localChartRenderer = ChartUtils.createMultiSeriesRenderer(
+        oxygenRenderer = ChartUtils.createMultiSeriesRenderer(
                 new int[]{Color.parseColor("#43bfb9")}, new PointStyle[]{PointStyle.POINT},
                 80, 100, 5, 0, 0, 0, 0, 0,
                 Color.parseColor("#43bfb9"), this);
         TimeSeries oxySeries = new TimeSeries("");
-        localChartDataset.addSeries(oxySeries);
-        localChartRenderer.setXLabels(0);
-        localChart = ChartFactory.getTimeChartView(getApplicationContext(), localChartDataset, localChartRenderer, "HH:mm:ss");
-        recorde_year_local_layout.addView(localChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        oxygenDataset.addSeries(oxySeries);
+        oxygenRenderer.setXLabels(0);
+        oxygenChart = ChartFactory.getTimeChartView(getApplicationContext(), oxygenDataset, oxygenRenderer, "HH:mm:ss");
+        oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Called last so the reply can only replace charts that are already attached.
         requestCloudData();
@@ -152,14 +152,14 @@ public class YearActivity extends Activity {
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
                 dateList.add(new Date(y, m, 1));
             }
-            cloudChart = ChartFactory.getTimeChartView(this,
+            pulseChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, dateList, bmpData),
                     ChartUtils.createYearRenderer(-10, 200, 20, year, month, day1, Color.parseColor("#ff6666"), this),
                     getString(2131624253));
             // Clearing first lets a repeated call replace the chart instead of stacking a second
             // one.
-            recorde_year_cloud_layout.removeAllViews();
-            recorde_year_cloud_layout.addView(cloudChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            pulseChartLayout.removeAllViews();
+            pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             List oxyData = new ArrayList();
             // Rebuilt from the same localAverages in the same order, so index j in timeList still
@@ -177,12 +177,12 @@ public class YearActivity extends Activity {
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
                 oxyDateList.add(new Date(y, m, 1));
             }
-            localChart = ChartFactory.getTimeChartView(this,
+            oxygenChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, oxyDateList, oxyData),
                     ChartUtils.createYearRenderer(-10, 100, 10, year, month, day1, Color.parseColor("#43bfb9"), this),
                     getString(2131624253));
-            recorde_year_local_layout.removeAllViews();
-            recorde_year_local_layout.addView(localChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            oxygenChartLayout.removeAllViews();
+            oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,12 +253,12 @@ public class YearActivity extends Activity {
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
                 dateList.add(new Date(y, m, 1));
             }
-            cloudChart = ChartFactory.getTimeChartView(this,
+            pulseChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, dateList, bmpData),
                     ChartUtils.createYearRenderer(-10, 200, 20, year, month, day1, Color.parseColor("#ff6666"), this),
                     getString(2131624253));
-            recorde_year_cloud_layout.removeAllViews();
-            recorde_year_cloud_layout.addView(cloudChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            pulseChartLayout.removeAllViews();
+            pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             List oxyData = new ArrayList();
             timeList = new ArrayList();
@@ -273,12 +273,12 @@ public class YearActivity extends Activity {
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
                 oyxDateList.add(new Date(y, m, 1));
             }
-            localChart = ChartFactory.getTimeChartView(this,
+            oxygenChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, oyxDateList, oxyData),
                     ChartUtils.createYearRenderer(-10, 100, 10, year, month, day1, Color.parseColor("#43bfb9"), this),
                     getString(2131624253));
-            recorde_year_local_layout.removeAllViews();
-            recorde_year_local_layout.addView(localChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            oxygenChartLayout.removeAllViews();
+            oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -86,8 +86,8 @@ public final class YearActivity_
 
     @Override
     public void onViewChanged(HasViews viewFinder) {
-        recorde_year_cloud_layout = (RelativeLayout) viewFinder.internalFindViewById(2131230811);
-        recorde_year_local_layout = (RelativeLayout) viewFinder.internalFindViewById(2131230979);
+        pulseChartLayout = (RelativeLayout) viewFinder.internalFindViewById(2131230811);
+        oxygenChartLayout = (RelativeLayout) viewFinder.internalFindViewById(2131230979);
         recorde_year_month = (TextView) viewFinder.internalFindViewById(2131230799);
         year_up = (TextView) viewFinder.internalFindViewById(2131230801);
         instruction_recorde_year = (TextView) viewFinder.internalFindViewById(2131230798);
