@@ -41,8 +41,8 @@ public class YearActivity extends Activity {
     RelativeLayout pulseChartLayout;
     RelativeLayout oxygenChartLayout;
 
-    TextView recorde_year_month;
-    TextView year_up;
+    TextView pulseTitleView;
+    TextView oxygenTitleView;
 
     int year;
     int month;
@@ -51,8 +51,8 @@ public class YearActivity extends Activity {
     int m;
     int s;
 
-    TextView instruction_recorde_year;
-    TextView explain_recorde_year;
+    TextView pulseHintView;
+    TextView oxygenHintView;
 
     private String chartTitle = "";
 
@@ -302,8 +302,8 @@ public class YearActivity extends Activity {
         m = Integer.parseInt(str.substring(14, 16));
         s = Integer.parseInt(str.substring(17));
         // Both labels get the same year text.
-        recorde_year_month.setText(getString(2131624034) + ": " + year);
-        year_up.setText(getString(2131624034) + ": " + year);
+        pulseTitleView.setText(getString(2131624034) + ": " + year);
+        oxygenTitleView.setText(getString(2131624034) + ": " + year);
     }
 
     class ResultListener implements Response.Listener {

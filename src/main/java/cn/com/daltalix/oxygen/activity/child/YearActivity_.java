@@ -88,10 +88,10 @@ public final class YearActivity_
     public void onViewChanged(HasViews viewFinder) {
         pulseChartLayout = (RelativeLayout) viewFinder.internalFindViewById(2131230811);
         oxygenChartLayout = (RelativeLayout) viewFinder.internalFindViewById(2131230979);
-        recorde_year_month = (TextView) viewFinder.internalFindViewById(2131230799);
-        year_up = (TextView) viewFinder.internalFindViewById(2131230801);
-        instruction_recorde_year = (TextView) viewFinder.internalFindViewById(2131230798);
-        explain_recorde_year = (TextView) viewFinder.internalFindViewById(2131230800);
+        pulseTitleView = (TextView) viewFinder.internalFindViewById(2131230799);
+        oxygenTitleView = (TextView) viewFinder.internalFindViewById(2131230801);
+        pulseHintView = (TextView) viewFinder.internalFindViewById(2131230798);
+        oxygenHintView = (TextView) viewFinder.internalFindViewById(2131230800);
         // Views must be bound first, because chart setup adds to both layouts and sets both
         // labels.
         loadCharts();
