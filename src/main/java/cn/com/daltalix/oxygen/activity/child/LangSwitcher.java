@@ -25,10 +25,10 @@ import java.util.Locale;
  */
 public class LangSwitcher extends TopBaseActivity {
     Intent switchIntent;
-    RelativeLayout langRow1;
-    RelativeLayout langRow2;
-    RelativeLayout langRow3;
-    RelativeLayout langRow4;
+    RelativeLayout cnRow;
+    RelativeLayout enRow;
+    RelativeLayout esRow;
+    RelativeLayout jpRow;
     ImageView cnCheck;
     ImageView enCheck;
     ImageView jpCheck;

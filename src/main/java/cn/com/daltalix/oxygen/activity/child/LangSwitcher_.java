@@ -65,19 +65,19 @@ public final class LangSwitcher_ extends LangSwitcher
     {
         // findViewById returns null for views missing from the layout, so each row gets a listener
         // only if it is non-null.
-        langRow1 = (RelativeLayout) finder.internalFindViewById(2131231109);
-        langRow2 = (RelativeLayout) finder.internalFindViewById(2131231110);
-        langRow3 = (RelativeLayout) finder.internalFindViewById(2131231111);
-        langRow4 = (RelativeLayout) finder.internalFindViewById(2131231112);
+        cnRow = (RelativeLayout) finder.internalFindViewById(2131231109);
+        enRow = (RelativeLayout) finder.internalFindViewById(2131231110);
+        esRow = (RelativeLayout) finder.internalFindViewById(2131231111);
+        jpRow = (RelativeLayout) finder.internalFindViewById(2131231112);
         enCheck = (ImageView) finder.internalFindViewById(2131230938);
         cnCheck = (ImageView) finder.internalFindViewById(2131230937);
         esCheck = (ImageView) finder.internalFindViewById(2131230939);
         jpCheck = (ImageView) finder.internalFindViewById(2131230940);
-        // row1 calls switchToCn, row2 switchToEn, row3 switchToEs and row4 switchToJp. The order
+        // Each row calls the switch method of its own language. The order
         // in which listeners are registered has no effect.
-        if (langRow1 != null)
+        if (cnRow != null)
         {
-            langRow1.setOnClickListener(new View.OnClickListener()
+            cnRow.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -86,9 +86,9 @@ public final class LangSwitcher_ extends LangSwitcher
                 }
             });
         }
-        if (langRow2 != null)
+        if (enRow != null)
         {
-            langRow2.setOnClickListener(new View.OnClickListener()
+            enRow.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -97,9 +97,9 @@ public final class LangSwitcher_ extends LangSwitcher
                 }
             });
         }
-        if (langRow4 != null)
+        if (jpRow != null)
         {
-            langRow4.setOnClickListener(new View.OnClickListener()
+            jpRow.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -108,9 +108,9 @@ public final class LangSwitcher_ extends LangSwitcher
                 }
             });
         }
-        if (langRow3 != null)
+        if (esRow != null)
         {
-            langRow3.setOnClickListener(new View.OnClickListener()
+            esRow.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
