@@ -154,33 +154,33 @@ public class MonthActivity extends Activity {
         loadLocalAverages();
 
         try {
-            List<Double> dataTwo = new ArrayList();
+            List<Double> pulseValues = new ArrayList();
 
             seriesColors = new int[pointList.size()];
 
             pointStyles = new PointStyle[pointList.size()];
 
-            List datas = new ArrayList();
+            List pulseDates = new ArrayList();
             for (LocalAvg item :
                     dailyAverages) {
                 dateLabels.add(item.addtime);
-                dataTwo.add(Double.valueOf(item.average_bmp));
+                pulseValues.add(Double.valueOf(item.average_bmp));
             }
 
-            // dateLabels and dataTwo are filled in the same loop, so index i pairs a day with its
+            // dateLabels and pulseValues are filled in the same loop, so index i pairs a day with its
             // value. In each label, characters 0-3 are the year, 5-6 the month and 8-9 the day.
             // Date counts years from 1900 and months from 0, hence the two subtractions.
-            for (int i = 0; i < dataTwo.size(); i++) {
+            for (int i = 0; i < pulseValues.size(); i++) {
                 String date = (String)dateLabels.get(i);
-                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
+                Date pointDate = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
                         Integer.parseInt(date.substring(5, 7)) - 1,
                         Integer.parseInt(date.substring(8, 10)));
 
-                datas.add(date2);
+                pulseDates.add(pointDate);
             }
 
             pulseChart = ChartFactory.getTimeChartView(this,
-                    ChartUtils.createDataset(this.chartTitle, datas, dataTwo),
+                    ChartUtils.createDataset(this.chartTitle, pulseDates, pulseValues),
                     ChartUtils.createTenDayRenderer(
                             -10,
                             200,
@@ -198,26 +198,26 @@ public class MonthActivity extends Activity {
             this.pulseContainer.addView(pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
-            List data = new ArrayList();
+            List oxygenValues = new ArrayList();
             for (LocalAvg item :
                     dailyAverages) {
-                data.add(Double.valueOf(item.average_oxygen));
+                oxygenValues.add(Double.valueOf(item.average_oxygen));
             }
 
-            List dataOne = new ArrayList();
-            // Reuses dateLabels from the pulse pass. data has one entry per dailyAverages item, so
+            List oxygenDates = new ArrayList();
+            // Reuses dateLabels from the pulse pass. oxygenValues has one entry per dailyAverages item, so
             // the indexes line up.
-            for (int i = 0; i < data.size(); i++) {
+            for (int i = 0; i < oxygenValues.size(); i++) {
                 String date = (String)dateLabels.get(i);
-                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
+                Date pointDate = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
                         Integer.parseInt(date.substring(5, 7)) - 1,
                         Integer.parseInt(date.substring(8, 10)));
 
-                dataOne.add(date2);
+                oxygenDates.add(pointDate);
             }
 
             oxygenChart = ChartFactory.getTimeChartView(this,
-                    ChartUtils.createDataset(this.chartTitle, dataOne, data),
+                    ChartUtils.createDataset(this.chartTitle, oxygenDates, oxygenValues),
                     ChartUtils.createTenDayRenderer(
                             -10,
                             100,
@@ -243,26 +243,26 @@ public class MonthActivity extends Activity {
      */
     void setupRecordCharts() {
         try {
-            List<Double> dataTwo = new ArrayList();
+            List<Double> pulseValues = new ArrayList();
             this.dateLabels = new ArrayList();
             if (this.monthRecords.size() > 0) {
                 for (MonthRecorde record : (ArrayList<MonthRecorde>) this.monthRecords) {
-                    dataTwo.add(Double.valueOf(record.average_day_pulse));
+                    pulseValues.add(Double.valueOf(record.average_day_pulse));
                     this.dateLabels.add(record.add_time);
                 }
             }
-            List datas = new ArrayList();
-            for (int i = 0; i < dataTwo.size(); i++) {
+            List pulseDates = new ArrayList();
+            for (int i = 0; i < pulseValues.size(); i++) {
                 String date = (String)this.dateLabels.get(i);
-                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
+                Date pointDate = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
                         Integer.parseInt(date.substring(5, 7)) - 1,
                         Integer.parseInt(date.substring(8, 10)));
 
-                datas.add(date2);
+                pulseDates.add(pointDate);
             }
 
             this.pulseChart = ChartFactory.getTimeChartView(this,
-                    ChartUtils.createDataset(this.chartTitle, datas, dataTwo),
+                    ChartUtils.createDataset(this.chartTitle, pulseDates, pulseValues),
                     ChartUtils.createTenDayRenderer(
                             -10,
                             200,
@@ -276,24 +276,24 @@ public class MonthActivity extends Activity {
 
             this.pulseContainer.removeAllViews();
             this.pulseContainer.addView(this.pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            List data = new ArrayList();
+            List oxygenValues = new ArrayList();
             if (this.monthRecords.size() > 0) {
                 for (MonthRecorde record : (ArrayList<MonthRecorde>) this.monthRecords) {
-                    data.add(Double.valueOf(record.average_day_oxygen));
+                    oxygenValues.add(Double.valueOf(record.average_day_oxygen));
                 }
             }
-            List dataOne = new ArrayList();
-            for (int i = 0; i < data.size(); i++) {
+            List oxygenDates = new ArrayList();
+            for (int i = 0; i < oxygenValues.size(); i++) {
                 String date = (String)this.dateLabels.get(i);
-                Date date2 = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
+                Date pointDate = new Date(Integer.parseInt(date.substring(0, 4)) - 1900,
                         Integer.parseInt(date.substring(5, 7)) - 1,
                         Integer.parseInt(date.substring(8, 10)));
 
-                dataOne.add(date2);
+                oxygenDates.add(pointDate);
             }
 
             this.oxygenChart = ChartFactory.getTimeChartView(this,
-                    ChartUtils.createDataset(this.chartTitle, dataOne, data),
+                    ChartUtils.createDataset(this.chartTitle, oxygenDates, oxygenValues),
                     ChartUtils.createTenDayRenderer(
                             -10,
                             100,
