@@ -46,10 +46,10 @@ public class YearActivity extends Activity {
 
     int year;
     int month;
-    int day1;
-    int h;
-    int m;
-    int s;
+    int day;
+    int hour;
+    int minute;
+    int second;
 
     TextView pulseHintView;
     TextView oxygenHintView;
@@ -154,7 +154,7 @@ public class YearActivity extends Activity {
             }
             pulseChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, dateList, bmpData),
-                    ChartUtils.createYearRenderer(-10, 200, 20, year, month, day1, Color.parseColor("#ff6666"), this),
+                    ChartUtils.createYearRenderer(-10, 200, 20, year, month, day, Color.parseColor("#ff6666"), this),
                     getString(2131624253));
             // Clearing first lets a repeated call replace the chart instead of stacking a second
             // one.
@@ -179,7 +179,7 @@ public class YearActivity extends Activity {
             }
             oxygenChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, oxyDateList, oxyData),
-                    ChartUtils.createYearRenderer(-10, 100, 10, year, month, day1, Color.parseColor("#43bfb9"), this),
+                    ChartUtils.createYearRenderer(-10, 100, 10, year, month, day, Color.parseColor("#43bfb9"), this),
                     getString(2131624253));
             oxygenChartLayout.removeAllViews();
             oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -255,7 +255,7 @@ public class YearActivity extends Activity {
             }
             pulseChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, dateList, bmpData),
-                    ChartUtils.createYearRenderer(-10, 200, 20, year, month, day1, Color.parseColor("#ff6666"), this),
+                    ChartUtils.createYearRenderer(-10, 200, 20, year, month, day, Color.parseColor("#ff6666"), this),
                     getString(2131624253));
             pulseChartLayout.removeAllViews();
             pulseChartLayout.addView(pulseChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -275,7 +275,7 @@ public class YearActivity extends Activity {
             }
             oxygenChart = ChartFactory.getTimeChartView(this,
                     ChartUtils.createDataset(chartTitle, oyxDateList, oxyData),
-                    ChartUtils.createYearRenderer(-10, 100, 10, year, month, day1, Color.parseColor("#43bfb9"), this),
+                    ChartUtils.createYearRenderer(-10, 100, 10, year, month, day, Color.parseColor("#43bfb9"), this),
                     getString(2131624253));
             oxygenChartLayout.removeAllViews();
             oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -293,14 +293,14 @@ public class YearActivity extends Activity {
         } else {
             str = getIntent().getStringExtra("f_time");
         }
-        // A missing extra, or one shorter than 18 characters, throws here. s takes everything from
+        // A missing extra, or one shorter than 18 characters, throws here. second takes everything from
         // index 17 to the end.
         year = Integer.parseInt(str.substring(0, 4));
         month = Integer.parseInt(str.substring(5, 7));
-        day1 = Integer.parseInt(str.substring(8, 10));
-        h = Integer.parseInt(str.substring(11, 13));
-        m = Integer.parseInt(str.substring(14, 16));
-        s = Integer.parseInt(str.substring(17));
+        day = Integer.parseInt(str.substring(8, 10));
+        hour = Integer.parseInt(str.substring(11, 13));
+        minute = Integer.parseInt(str.substring(14, 16));
+        second = Integer.parseInt(str.substring(17));
         // Both labels get the same year text.
         pulseTitleView.setText(getString(2131624034) + ": " + year);
         oxygenTitleView.setText(getString(2131624034) + ": " + year);
