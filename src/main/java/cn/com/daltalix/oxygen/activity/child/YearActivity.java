@@ -266,15 +266,15 @@ public class YearActivity extends Activity {
                 oxyData.add(data.average_day_oxygen);
                 timeList.add(data.add_time);
             }
-            List<Date> oyxDateList = new ArrayList<Date>();
+            List<Date> oxyDateList = new ArrayList<Date>();
             for (int j = 0; j < oxyData.size(); j++) {
                 String str = timeList.get(j);
                 int y = Integer.parseInt(str.substring(0, 4)) - 1900;
                 int m = Integer.parseInt(str.substring(5, 7)) - 1;
-                oyxDateList.add(new Date(y, m, 1));
+                oxyDateList.add(new Date(y, m, 1));
             }
             oxygenChart = ChartFactory.getTimeChartView(this,
-                    ChartUtils.createDataset(chartTitle, oyxDateList, oxyData),
+                    ChartUtils.createDataset(chartTitle, oxyDateList, oxyData),
                     ChartUtils.createYearRenderer(-10, 100, 10, year, month, day, Color.parseColor("#43bfb9"), this),
                     getString(2131624253));
             oxygenChartLayout.removeAllViews();
