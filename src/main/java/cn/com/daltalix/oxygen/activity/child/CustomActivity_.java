@@ -35,7 +35,7 @@ public final class CustomActivity_
     implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     private final Map viewCache = new HashMap();
     private DBHelper dbHelper;
 
@@ -47,21 +47,21 @@ public final class CustomActivity_
     public void setContentView(int i)
     {
         super.setContentView(i);
-        injector.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        injector.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        injector.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     private void injectServices(Bundle bundle)
@@ -188,7 +188,7 @@ public final class CustomActivity_
     @Override
     public void onCreate(Bundle bundle)
     {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         injectServices(bundle);
         super.onCreate(bundle);
         // The value returned by the first replaceNotifier call is restored right after super.onCreate, so

@@ -145,10 +145,10 @@ public final class DayActivity_ extends DayActivity implements HasViews, OnViewC
     public void onCreate(Bundle savedInstanceState) {
         // The current notifier is saved and restored around super.onCreate, so notifications
         // raised meanwhile reach this activity's notifier.
-        OnViewChangedNotifier helper = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
         initFields(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(helper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout triggers onViewChanged, which starts loading the charts.
         setContentView(2131427429);
     }
