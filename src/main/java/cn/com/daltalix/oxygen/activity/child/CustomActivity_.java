@@ -72,7 +72,7 @@ public final class CustomActivity_
         dataService = AppDataService.getInstance(this);
         // Each OpenHelperManager.getHelper is matched by the releaseHelper in onDestroy; ORMLite
         // counts these calls.
-        dbHelper = (DBHelper)OpenHelperManager.getHelper(this, DBHelper.class);
+        dbHelper = OpenHelperManager.getHelper(this, DBHelper.class);
         try
         {
             recordersDao = dbHelper.getDao(Recorders.class);

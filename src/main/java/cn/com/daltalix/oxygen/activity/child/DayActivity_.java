@@ -69,7 +69,7 @@ public final class DayActivity_ extends DayActivity implements HasViews, OnViewC
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.dataService = AppDataService.getInstance(this);
         // This helper must be released exactly once, in onDestroy.
-        this.dbHelper = (DBHelper) OpenHelperManager.getHelper((Context) this, DBHelper.class);
+        this.dbHelper = OpenHelperManager.getHelper(this, DBHelper.class);
         try {
             this.recorderDao = this.dbHelper.getDao(Recorders.class);
         } catch (SQLException e) {
