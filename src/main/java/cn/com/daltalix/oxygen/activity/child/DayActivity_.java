@@ -171,15 +171,12 @@ public final class DayActivity_ extends DayActivity implements HasViews, OnViewC
 
         @Override
         public PostActivityStarter startForResult(int i) {
-            androidx.fragment.app.Fragment supportFragment = this.supportFragment;
             if (supportFragment != null) {
                 supportFragment.startActivityForResult(this.intent, i);
             } else {
-                Fragment fragment = this.fragment;
                 if (fragment != null) {
                     fragment.startActivityForResult(this.intent, i, this.lastOptions);
                 } else {
-                    Context context = this.context;
                     if (context instanceof Activity) {
                         androidx.core.app.ActivityCompat.startActivityForResult((Activity) context, this.intent, i, this.lastOptions);
                     } else {
