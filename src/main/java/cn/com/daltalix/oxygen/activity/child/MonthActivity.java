@@ -144,8 +144,7 @@ public class MonthActivity extends Activity {
 
     private void setupLocalCharts() {
         calendar = Calendar.getInstance();
-        Date currentDate = new Date();
-        calendar.setTime(currentDate);
+        calendar.setTime(new Date());
 
         dateLabels = new ArrayList();
         readDateFromIntent();
