@@ -84,8 +84,8 @@ public class CustomActivity extends Activity {
 		// views with removeAllViews and add new charts.
 		bmpRenderer = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 20, 200, 10, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"),
 				this);
-		TimeSeries series = new TimeSeries(bmpSeriesTitle);
-		bmpDataset.addSeries(series);
+		TimeSeries bmpSeries = new TimeSeries(bmpSeriesTitle);
+		bmpDataset.addSeries(bmpSeries);
 
 		bmpRenderer.setXLabels(0);
 		bmpChart = ChartFactory.getTimeChartView(getApplicationContext(), bmpDataset, bmpRenderer, "HH:mm:ss");
@@ -95,8 +95,8 @@ public class CustomActivity extends Activity {
 		// chart 2 begin
 		oxygenRenderer = ChartUtils.createMultiSeriesRenderer(new int[] { Color.parseColor("#43bfb9") }, new PointStyle[] { PointStyle.POINT }, 80, 100, 5, 0, 0, 0, 0, 0, Color.parseColor("#43bfb9"),
 				this);
-		TimeSeries series1 = new TimeSeries(bmpSeriesTitle);
-		oxygenDataset.addSeries(series1);
+		TimeSeries oxygenSeries = new TimeSeries(bmpSeriesTitle);
+		oxygenDataset.addSeries(oxygenSeries);
 		oxygenRenderer.setXLabels(0);
 		oxygenChart = ChartFactory.getTimeChartView(getApplicationContext(), oxygenDataset, oxygenRenderer, "HH:mm:ss");
 		oxygenChartLayout.addView(oxygenChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
