@@ -170,7 +170,7 @@ public class MainActivity extends ActivityBase {
          // The GATT receiver is registered only once the service is bound, because it dereferences
          // the static bleService.
          MainActivity.this.registerReceiver(MainActivity.this.gattReceiver, createGattIntentFilter());
-         MainActivity.bleService.connect2(MainActivity.this.deviceAddress);
+         MainActivity.bleService.connect(MainActivity.this.deviceAddress);
          MainActivity.this.serviceConnected = true;
          MainActivity.this.connectHint.setVisibility(8);
       }

@@ -330,9 +330,9 @@ public class BluetoothLeService extends Service {
 	 *            指定设备的MAC地址
 	 * @return 返回BluetoothGatt
 	 */
-	private BluetoothGatt getBluetoothGatt2(String MacAddress) {
+	private BluetoothGatt getBluetoothGatt(String MacAddress) {
 
-		// Only addresses registered by connect2 are found. Any other address gives null.
+		// Only addresses registered by connect() are found. Any other address gives null.
 		if (!bluetoothGatts.containsKey(MacAddress)) {
 			return null;
 		} else {
@@ -345,7 +345,7 @@ public class BluetoothLeService extends Service {
 	public void close() {
 
 		// Repeated calls are harmless. After this, methods that need bluetoothGatt return early
-		// until connect2 runs again, and writes to the closed device's address find no gatt.
+		// until connect() runs again, and writes to the closed device's address find no gatt.
 		if (bluetoothGatt == null) {
 			return;
 		}
@@ -364,7 +364,7 @@ public class BluetoothLeService extends Service {
 	 *            连接设备的MAC地址
 	 * @return 连接结果
 	 */
-	public boolean connect2(String address) {
+	public boolean connect(String address) {
 		Log.d("BLUE", "========开始连接========");
 		// initialize() must have succeeded first, otherwise bluetoothAdapter is null and every
 		// connect fails.
@@ -411,7 +411,7 @@ public class BluetoothLeService extends Service {
 	 * @return 服务列表
 	 */
 	public List getSupportedGattServices() {
-		// Null before any connect2 and after close().
+		// Null before any connect() and after close().
 		if (bluetoothGatt == null) {
 			return null;
 		}
@@ -456,7 +456,7 @@ public class BluetoothLeService extends Service {
 	public void setCharacteristicNotification(
 			BluetoothGattCharacteristic characteristic, boolean enabled) {
 		System.out.println("通知。。。");
-		// Does nothing until both initialize() and connect2 have run.
+		// Does nothing until both initialize() and connect() have run.
 		if (bluetoothAdapter == null || bluetoothGatt == null) {
 			return;
 		}
@@ -495,7 +495,7 @@ public class BluetoothLeService extends Service {
 	public Boolean writeCharacteristic(String address,
 			BluetoothGattCharacteristic characteristic, byte[] bytes) {
 		// 判断是否成功获取BluetoothGatt
-		if (getBluetoothGatt2(address) == null) {
+		if (getBluetoothGatt(address) == null) {
 			Log.e("bbbbbbb", "getBluetoothGatt(address)");
 			return false;
 		}
@@ -508,14 +508,14 @@ public class BluetoothLeService extends Service {
 		// 将字节数组赋给特征值对象
 		characteristic.setValue(bytes);
 
-		if (getBluetoothGatt2(address) == null) {
+		if (getBluetoothGatt(address) == null) {
 			return false;
 		} else {
 			// 执行写入操作，返回调用结果
 			Log.e("bbbbbbb", "bbbbbbb");
 			// The write goes to the gatt of the given address. False means the stack refused to
 			// queue the write. Success only arrives later through the GATT callback.
-			return getBluetoothGatt2(address).writeCharacteristic(characteristic);
+			return getBluetoothGatt(address).writeCharacteristic(characteristic);
 		}
 	}
 	
