@@ -113,8 +113,8 @@ public class BluetoothLeService extends Service {
 		sendBroadcast(intent);
 	}
 
-	public final static UUID dataServiceUuid = UUID.fromString(BleUuids.measurementUuid);
-	public final static UUID alternateServiceUuid = UUID.fromString("CDEACB81-5235-4C07-8846-93A37EE6B86D");
+	public final static UUID measurementUuid = UUID.fromString(BleUuids.measurementUuid);
+	public final static UUID alternateMeasurementUuid = UUID.fromString("CDEACB81-5235-4C07-8846-93A37EE6B86D");
 
 	/**
 	 * Chooses a frame parser by the characteristic's UUID. Within each parser, the first byte
@@ -124,7 +124,7 @@ public class BluetoothLeService extends Service {
 			BluetoothGattCharacteristic characteristic) {
 		System.out.println("action---------------->"+characteristic.getUuid()+"cdeacb81-5235-4c07-8846-93a37ee6b86d");
 
-		if (dataServiceUuid.equals(characteristic.getUuid())) {
+		if (measurementUuid.equals(characteristic.getUuid())) {
 			final Intent intent = new Intent(action);
 			final byte[] data = characteristic.getValue();
 			// Null or empty values are dropped here, which also keeps the data[0] checks below in
@@ -209,7 +209,7 @@ public class BluetoothLeService extends Service {
 				
 			}
 
-		}else if(alternateServiceUuid.equals(characteristic.getUuid())){
+		}else if(alternateMeasurementUuid.equals(characteristic.getUuid())){
 			final Intent intent = new Intent(action);
 				final byte[] data = characteristic.getValue();
 				if (data == null || data.length == 0) {
