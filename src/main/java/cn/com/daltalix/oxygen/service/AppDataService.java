@@ -7,7 +7,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class AppDataService extends DataSerVice {
 
 	private static AppDataService instance;
-	private Context appContext2;
+	private Context applicationContext;
 
 	/**
 	 * The instance is built once and keeps the application context rather than the passed context,
@@ -24,7 +24,7 @@ public final class AppDataService extends DataSerVice {
 	}
 
 	private AppDataService(Context appContext) {
-		appContext2 = appContext;
+		applicationContext = appContext;
 	}
 
 	private void initialize() {
