@@ -57,7 +57,7 @@ public class BluetoothActivity extends TopBaseActivity {
 	private final int requestCode = 3;
 	BluetoothOffDialog bluetoothDialog;
 
-	LoadingDialog loadingDialog3;
+	LoadingDialog loadingDialog;
 	ListView deviceList;
 
 	private final ScanCallback scanCallback = new ScanCallback() {
@@ -109,7 +109,7 @@ public class BluetoothActivity extends TopBaseActivity {
 	 * This stops a scan 10 s after it starts and mirrors setScanning(false).
 	 */
 	private void onScanTimeout() {
-		loadingDialog3.dismiss();
+		loadingDialog.dismiss();
 		setTitleText(2131624018);
 		scanning = false;
 		bluetoothScanner.stopScan(scanCallback);
@@ -127,7 +127,7 @@ public class BluetoothActivity extends TopBaseActivity {
 			// happens in checkDevice.
 			bluetoothScanner.startScan(new ArrayList<ScanFilter>(), buildScanSettings(), scanCallback);
 		} else {
-			loadingDialog3.dismiss();
+			loadingDialog.dismiss();
 			setTitleText(2131624018);
 			scanning = false;
 			bluetoothScanner.stopScan(scanCallback);
@@ -175,8 +175,8 @@ public class BluetoothActivity extends TopBaseActivity {
 		if (hasPermissions) {
 			// This is the same start sequence as the granted branch of onRequestPermissionsResult,
 			// so keep the two in step.
-			loadingDialog3 = new LoadingDialog(this);
-			loadingDialog3.show();
+			loadingDialog = new LoadingDialog(this);
+			loadingDialog.show();
 			setScanning(true);
 			deviceList.setAdapter(deviceAdapter);
 			deviceList.setOnItemClickListener(new DeviceItemClickListener());
@@ -242,8 +242,8 @@ public class BluetoothActivity extends TopBaseActivity {
 				}
 			}
 			if (allGranted) {
-				loadingDialog3 = new LoadingDialog(this);
-				loadingDialog3.show();
+				loadingDialog = new LoadingDialog(this);
+				loadingDialog.show();
 				setScanning(true);
 				deviceList.setAdapter(deviceAdapter);
 				deviceList.setOnItemClickListener(new DeviceItemClickListener());
