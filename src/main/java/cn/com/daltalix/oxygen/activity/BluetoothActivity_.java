@@ -33,27 +33,27 @@ public final class BluetoothActivity_ extends BluetoothActivity implements HasVi
   private final Map injectedViews = new HashMap<>();
 
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     injectionHelper.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     injectionHelper.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     injectionHelper.notifyViewChanged(this);
   }
   
-  private void injectDependencies(Bundle paramBundle)
+  private void injectDependencies(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
@@ -74,13 +74,13 @@ public final class BluetoothActivity_ extends BluetoothActivity implements HasVi
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // The previous helper is restored after super.onCreate, so this one is current only during
     // creation.
     OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injectionHelper);
-    injectDependencies(paramBundle);
-    super.onCreate(paramBundle);
+    injectDependencies(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previous);
     // This setContentView triggers notifyViewChanged on injectionHelper.
     setContentView(2131427359);
@@ -94,29 +94,26 @@ public final class BluetoothActivity_ extends BluetoothActivity implements HasVi
     private Fragment fragment_;
     private androidx.fragment.app.Fragment fragmentSupport_;
     
-    public IntentBuilder_(Context paramContext)
+    public IntentBuilder_(Context context)
     {
-      super(paramContext, BluetoothActivity_.class);
+      super(context, BluetoothActivity_.class);
     }
 
     @Override
-    public PostActivityStarter startForResult(int paramInt)
+    public PostActivityStarter startForResult(int requestCode)
     {
       // Support Fragment is tried first, then platform Fragment, then the Context. Only the last
       // two pass options, and a non-Activity context loses the request code.
-      androidx.fragment.app.Fragment fragmentSupport_ = this.fragmentSupport_;
       if(fragmentSupport_ != null){
-        fragmentSupport_.startActivityForResult(this.intent,paramInt);
+        fragmentSupport_.startActivityForResult(this.intent,requestCode);
       }else{
-        Fragment fragment_ = this.fragment_;
         if(fragment_ != null){
-          fragment_.startActivityForResult(this.intent,paramInt,lastOptions);
+          fragment_.startActivityForResult(this.intent,requestCode,lastOptions);
         }else{
-          Context localContext = context;
-          if(localContext instanceof Activity){
-            ActivityCompat.startActivityForResult((Activity)localContext,this.intent,paramInt,lastOptions);
+          if(context instanceof Activity){
+            ActivityCompat.startActivityForResult((Activity)context,this.intent,requestCode,lastOptions);
           }else{
-            localContext.startActivity(this.intent,lastOptions);
+            context.startActivity(this.intent,lastOptions);
           }
         }
       }
