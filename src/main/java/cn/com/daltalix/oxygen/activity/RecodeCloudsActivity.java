@@ -148,7 +148,7 @@ public class RecodeCloudsActivity extends Activity implements RequestHandler.Tok
      * onRecordDeleted, after a successful reply.
      */
     void deleteRecord(CloudRecorderInfo info) {
-        dataService.getCloudRecorder(selectedId, new DeleteListener(), new ErrorHandler());
+        dataService.deleteCloudRecorder(selectedId, new DeleteListener(), new ErrorHandler());
     }
 
 

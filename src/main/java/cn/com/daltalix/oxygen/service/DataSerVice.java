@@ -122,7 +122,7 @@ public abstract class DataSerVice {
 	  * 
 	  * @param ids 心率id数字
 	 */
-	public void getCloudRecorder(int ids,Response.Listener listener,Response.ErrorListener error){
+	public void deleteCloudRecorder(int ids,Response.Listener listener,Response.ErrorListener error){
 		// The URL is built by deleteHeartRate. The caller's listeners receive the response
 		// directly, bypassing the bus.
 		String url = JumperApi.deleteHeartRate(ids);

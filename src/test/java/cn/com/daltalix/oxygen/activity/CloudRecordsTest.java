@@ -218,7 +218,7 @@ public class CloudRecordsTest {
         waitForRows(times(3, 2, 1));
         // Another phone deletes 2 February first, so the server refuses this phone's delete.
         AtomicBoolean gone = new AtomicBoolean();
-        AppDataService.getInstance(app).getCloudRecorder(ids.get(1), reply -> gone.set(true), null);
+        AppDataService.getInstance(app).deleteCloudRecorder(ids.get(1), reply -> gone.set(true), null);
         TestSupport.waitUntil("the other delete", gone::get);
         deleteByLongPress(time(2));
         String failed = app.getString(R.string.failed_delete);
