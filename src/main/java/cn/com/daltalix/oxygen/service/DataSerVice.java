@@ -157,7 +157,7 @@ public abstract class DataSerVice {
 	 * @param month 月
 	 * @param listener 调用成功后的回调
 	 */
-	public void getMonthRecordWithListener(String user_id, String year, String month,Response.Listener listener) {
+	public void getDayIntervalRecord(String user_id, String year, String month,Response.Listener listener) {
 		// The caller's listener handles success, but failures still go through ErrorHandler to the
 		// bus.
 		String url = JumperApi.getDayIntervalList(user_id, year, month);

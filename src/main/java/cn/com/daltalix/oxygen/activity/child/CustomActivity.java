@@ -245,7 +245,7 @@ public class CustomActivity extends Activity {
 	 */
 	void fetchFromCloud() {
 		// 从云端获取历史记录数据
-		dataService.getMonthRecordWithListener(getIntent().getStringExtra("member_id"), startDateView.getText() + "", endDateView.getText() + "", new CloudResponseListener());
+		dataService.getDayIntervalRecord(getIntent().getStringExtra("member_id"), startDateView.getText() + "", endDateView.getText() + "", new CloudResponseListener());
 	}
 
 	class CloudResponseListener implements Response.Listener {
