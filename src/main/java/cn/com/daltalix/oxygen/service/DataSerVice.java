@@ -153,14 +153,14 @@ public abstract class DataSerVice {
 	/**获得当月记录的详细信息
 	 * 
 	 * @param user_id 用户id
-	 * @param year 年
-	 * @param month 月
+	 * @param start_day 起始日
+	 * @param end_day 结束日
 	 * @param listener 调用成功后的回调
 	 */
-	public void getDayIntervalRecord(String user_id, String year, String month,Response.Listener listener) {
+	public void getDayIntervalRecord(String user_id, String start_day, String end_day,Response.Listener listener) {
 		// The caller's listener handles success, but failures still go through ErrorHandler to the
 		// bus.
-		String url = JumperApi.getDayIntervalList(user_id, year, month);
+		String url = JumperApi.getDayIntervalList(user_id, start_day, end_day);
 		GsonListRequest<Result<MonthRecorde>> request = new GsonListRequest<Result<MonthRecorde>>(
 				url,
 				new TypeToken<Result<MonthRecorde>>() {
