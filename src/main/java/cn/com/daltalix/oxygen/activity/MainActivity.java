@@ -116,7 +116,7 @@ public class MainActivity extends ActivityBase {
    TextView bmpRange;
    TextView piRange;
    TextView connectedHint;
-   Dao dao;
+   Dao equipmentDao;
    Dao recordDao;
    ProgressBar sectorBar1;
    ProgressBar sectorBar2;
@@ -1280,7 +1280,7 @@ public class MainActivity extends ActivityBase {
             }
 
             this.serviceBound = this.bindService(new Intent(this, BluetoothLeService.class), this.serviceConnection, 1);
-            if (this.dao.countOf() == 0) {
+            if (this.equipmentDao.countOf() == 0) {
                new ActivateDialog(this).show();
             }
          } catch (Exception e) {

@@ -54,7 +54,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
         dataService = AppDataService.getInstance(this);
         dbHelper = OpenHelperManager.getHelper(this, DBHelper.class);
         try {
-            dao = dbHelper.getDao(EquipmentInfo.class);
+            equipmentDao = dbHelper.getDao(EquipmentInfo.class);
         } catch (SQLException e) {
             Log.e(MainActivity_.class.getSimpleName(), "Could not create DAO daoEquipmentdb", e);
         }
