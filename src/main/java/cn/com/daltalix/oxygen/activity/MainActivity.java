@@ -141,8 +141,8 @@ public class MainActivity extends ActivityBase {
    boolean serviceConnected = false;
    boolean gattConnected = false;
    boolean recording = false;
-   int minuteIndex;
-   int secondInMinute;
+   int barIndex;
+   int secondInBar;
    private String recordTime = null;
    private ArrayList oxyValues;
    private ArrayList bmpValues;
@@ -452,47 +452,47 @@ public class MainActivity extends ActivityBase {
             MainActivity.this.label75s.setText(CommonUtils.formatMinutesSeconds(MainActivity.this.elapsedSeconds - 1 + 75));
             break;
          case 1:
-            // Index 0 with secondInMinute 0 is the first second of a round. Here the last bar of
+            // Index 0 with secondInBar 0 is the first second of a round. Here the last bar of
             // the previous round, sectorBar6, is filled instead of sectorBar1.
-            if (MainActivity.this.secondInMinute == 0) {
+            if (MainActivity.this.secondInBar == 0) {
                MainActivity.this.sectorBar6.setProgress(15);
             } else {
-               MainActivity.this.sectorBar1.setProgress(MainActivity.this.secondInMinute);
+               MainActivity.this.sectorBar1.setProgress(MainActivity.this.secondInBar);
             }
             break;
          case 2:
-            if (MainActivity.this.secondInMinute == 0) {
+            if (MainActivity.this.secondInBar == 0) {
                MainActivity.this.sectorBar1.setProgress(15);
             } else {
-               MainActivity.this.sectorBar2.setProgress(MainActivity.this.secondInMinute);
+               MainActivity.this.sectorBar2.setProgress(MainActivity.this.secondInBar);
             }
             break;
          case 3:
-            if (MainActivity.this.secondInMinute == 0) {
+            if (MainActivity.this.secondInBar == 0) {
                MainActivity.this.sectorBar2.setProgress(15);
             } else {
-               MainActivity.this.sectorBar3.setProgress(MainActivity.this.secondInMinute);
+               MainActivity.this.sectorBar3.setProgress(MainActivity.this.secondInBar);
             }
             break;
          case 4:
-            if (MainActivity.this.secondInMinute == 0) {
+            if (MainActivity.this.secondInBar == 0) {
                MainActivity.this.sectorBar3.setProgress(15);
             } else {
-               MainActivity.this.sectorBar4.setProgress(MainActivity.this.secondInMinute);
+               MainActivity.this.sectorBar4.setProgress(MainActivity.this.secondInBar);
             }
             break;
          case 5:
-            if (MainActivity.this.secondInMinute == 0) {
+            if (MainActivity.this.secondInBar == 0) {
                MainActivity.this.sectorBar4.setProgress(15);
             } else {
-               MainActivity.this.sectorBar5.setProgress(MainActivity.this.secondInMinute);
+               MainActivity.this.sectorBar5.setProgress(MainActivity.this.secondInBar);
             }
             break;
          case 6:
-            if (MainActivity.this.secondInMinute == 0) {
+            if (MainActivity.this.secondInBar == 0) {
                MainActivity.this.sectorBar5.setProgress(15);
             } else {
-               MainActivity.this.sectorBar6.setProgress(MainActivity.this.secondInMinute);
+               MainActivity.this.sectorBar6.setProgress(MainActivity.this.secondInBar);
             }
             break;
          // This case restores the fixed idle labels. The five labels mark the ends of bars 1..5;
@@ -610,7 +610,7 @@ public class MainActivity extends ActivityBase {
    }
 
    private void initProgressBars() {
-      // Each bar holds one 15-second slice, so its max is 15 and the ticker's secondInMinute maps
+      // Each bar holds one 15-second slice, so its max is 15 and the ticker's secondInBar maps
       // straight onto progress.
       this.sectorBar1.setMax(15);
       this.sectorBar1.setProgress(0);
@@ -894,29 +894,29 @@ public class MainActivity extends ActivityBase {
       // After a layout change this refills every bar before the current one, since the new views
       // start empty. Index 0 fills nothing, and sectorBar6 is only ever filled by the progress
       // handler.
-      if (this.minuteIndex == 1) {
+      if (this.barIndex == 1) {
          this.sectorBar1.setProgress(15);
       }
 
-      if (this.minuteIndex == 2) {
+      if (this.barIndex == 2) {
          this.sectorBar2.setProgress(15);
          this.sectorBar1.setProgress(15);
       }
 
-      if (this.minuteIndex == 3) {
+      if (this.barIndex == 3) {
          this.sectorBar3.setProgress(15);
          this.sectorBar2.setProgress(15);
          this.sectorBar1.setProgress(15);
       }
 
-      if (this.minuteIndex == 4) {
+      if (this.barIndex == 4) {
          this.sectorBar4.setProgress(15);
          this.sectorBar3.setProgress(15);
          this.sectorBar2.setProgress(15);
          this.sectorBar1.setProgress(15);
       }
 
-      if (this.minuteIndex == 5) {
+      if (this.barIndex == 5) {
          this.sectorBar5.setProgress(15);
          this.sectorBar4.setProgress(15);
          this.sectorBar3.setProgress(15);
@@ -1521,34 +1521,34 @@ public class MainActivity extends ActivityBase {
                return;
             }
 
-            // The ticker works in 90-second rounds of six 15-second bars. minuteIndex (0..5) picks
-            // the bar and secondInMinute (0..14) is its fill. For example, elapsedSeconds 47 gives
+            // The ticker works in 90-second rounds of six 15-second bars. barIndex (0..5) picks
+            // the bar and secondInBar (0..14) is its fill. For example, elapsedSeconds 47 gives
             // 47 % 90 / 15 = 3 and 47 % 15 = 2, so message 4 sets sectorBar4 to 2.
-            MainActivity.this.minuteIndex = MainActivity.this.elapsedSeconds % 90 / 15;
-            MainActivity.this.secondInMinute = MainActivity.this.elapsedSeconds % 90 % 15;
+            MainActivity.this.barIndex = MainActivity.this.elapsedSeconds % 90 / 15;
+            MainActivity.this.secondInBar = MainActivity.this.elapsedSeconds % 90 % 15;
             // Message n+1 is sent for bar index n. Its handler case fills the previous bar to 15
-            // when secondInMinute is 0, so a bar is topped up on the first tick of the next bar.
-            if (MainActivity.this.minuteIndex == 0) {
+            // when secondInBar is 0, so a bar is topped up on the first tick of the next bar.
+            if (MainActivity.this.barIndex == 0) {
                MainActivity.this.progressHandler.sendEmptyMessage(1);
             }
 
-            if (MainActivity.this.minuteIndex == 1) {
+            if (MainActivity.this.barIndex == 1) {
                MainActivity.this.progressHandler.sendEmptyMessage(2);
             }
 
-            if (MainActivity.this.minuteIndex == 2) {
+            if (MainActivity.this.barIndex == 2) {
                MainActivity.this.progressHandler.sendEmptyMessage(3);
             }
 
-            if (MainActivity.this.minuteIndex == 3) {
+            if (MainActivity.this.barIndex == 3) {
                MainActivity.this.progressHandler.sendEmptyMessage(4);
             }
 
-            if (MainActivity.this.minuteIndex == 4) {
+            if (MainActivity.this.barIndex == 4) {
                MainActivity.this.progressHandler.sendEmptyMessage(5);
             }
 
-            if (MainActivity.this.minuteIndex == 5) {
+            if (MainActivity.this.barIndex == 5) {
                MainActivity.this.progressHandler.sendEmptyMessage(6);
             }
 
