@@ -172,7 +172,7 @@ public class MainActivity extends ActivityBase {
          MainActivity.this.registerReceiver(MainActivity.this.gattReceiver, createGattIntentFilter());
          MainActivity.bleService.connect(MainActivity.this.deviceAddress);
          MainActivity.this.serviceConnected = true;
-         MainActivity.this.connectHint.setVisibility(8);
+         MainActivity.this.connectHint.setVisibility(View.GONE);
       }
 
       @Override
@@ -821,16 +821,16 @@ public class MainActivity extends ActivityBase {
    }
 
    private void showRecordingView() {
-      this.idleHintOne.setVisibility(8);
-      this.recordHintOne.setVisibility(0);
-      this.recordHintTwo.setVisibility(0);
+      this.idleHintOne.setVisibility(View.GONE);
+      this.recordHintOne.setVisibility(View.VISIBLE);
+      this.recordHintTwo.setVisibility(View.VISIBLE);
       this.recording = true;
    }
 
    private void showIdleView() {
-      this.idleHintOne.setVisibility(0);
-      this.recordHintOne.setVisibility(8);
-      this.recordHintTwo.setVisibility(8);
+      this.idleHintOne.setVisibility(View.VISIBLE);
+      this.recordHintOne.setVisibility(View.GONE);
+      this.recordHintTwo.setVisibility(View.GONE);
       this.recording = false;
    }
 
@@ -1116,7 +1116,7 @@ public class MainActivity extends ActivityBase {
    }
 
    public void setLeftButton(int imageRes, View.OnClickListener listener) {
-      this.leftButton.setVisibility(0);
+      this.leftButton.setVisibility(View.VISIBLE);
       this.leftButton.setImageResource(imageRes);
       this.leftButton.setOnClickListener(listener);
    }
@@ -1127,7 +1127,7 @@ public class MainActivity extends ActivityBase {
    }
 
    public void setRightButton(int imageRes, View.OnClickListener listener) {
-      this.bleButton.setVisibility(0);
+      this.bleButton.setVisibility(View.VISIBLE);
       this.bleButton.setImageResource(imageRes);
       this.bleButton.setOnClickListener(listener);
    }
@@ -1338,9 +1338,9 @@ public class MainActivity extends ActivityBase {
             if (!this.serviceConnected) {
                this.initBleHeader();
             } else {
-               this.bmpValue.setVisibility(0);
-               this.bmpRange.setVisibility(0);
-               this.connectedHint.setVisibility(0);
+               this.bmpValue.setVisibility(View.VISIBLE);
+               this.bmpRange.setVisibility(View.VISIBLE);
+               this.connectedHint.setVisibility(View.VISIBLE);
             }
          } catch (Exception e) {
          }
@@ -1368,9 +1368,9 @@ public class MainActivity extends ActivityBase {
             if (!this.serviceConnected) {
                this.initBleHeader();
             } else {
-               this.bmpValue.setVisibility(0);
-               this.bmpRange.setVisibility(0);
-               this.connectedHint.setVisibility(0);
+               this.bmpValue.setVisibility(View.VISIBLE);
+               this.bmpRange.setVisibility(View.VISIBLE);
+               this.connectedHint.setVisibility(View.VISIBLE);
             }
          } catch (Exception e) {
          }
@@ -1453,9 +1453,9 @@ public class MainActivity extends ActivityBase {
          if (!this.serviceConnected) {
             this.initBleHeader();
          } else {
-            this.bmpValue.setVisibility(0);
-            this.bmpRange.setVisibility(0);
-            this.connectedHint.setVisibility(0);
+            this.bmpValue.setVisibility(View.VISIBLE);
+            this.bmpRange.setVisibility(View.VISIBLE);
+            this.connectedHint.setVisibility(View.VISIBLE);
          }
       } catch (Exception e) {
       }
