@@ -22,6 +22,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -1166,11 +1167,11 @@ public class MainActivity extends ActivityBase {
    }
 
    public void toggleDrawer() {
-      // 8388611 is Gravity.START, the side the drawer opens from.
-      if (this.drawerLayout.isDrawerOpen(8388611)) {
-         this.drawerLayout.closeDrawer(8388611);
+      // Gravity.START is the side the drawer opens from.
+      if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+         this.drawerLayout.closeDrawer(Gravity.START);
       } else {
-         this.drawerLayout.openDrawer(8388611);
+         this.drawerLayout.openDrawer(Gravity.START);
       }
 
    }
@@ -1244,7 +1245,7 @@ public class MainActivity extends ActivityBase {
             return;
          }
 
-         this.drawerLayout.closeDrawer(8388611);
+         this.drawerLayout.closeDrawer(Gravity.START);
          // With no device picked there is nothing to send; the settings screen stored the limits.
          if (this.deviceAddress == null) {
             return;
@@ -1295,8 +1296,8 @@ public class MainActivity extends ActivityBase {
    @Override
    public void onBackPressed() {
       DrawerLayout layout = (DrawerLayout)this.findViewById(2131230878);
-      if (layout.isDrawerOpen(8388611)) {
-         layout.closeDrawer(8388611);
+      if (layout.isDrawerOpen(Gravity.START)) {
+         layout.closeDrawer(Gravity.START);
       } else if (!exitPressed) {
          exitPressed = Boolean.TRUE;
          Toast.makeText(this, this.getString(2131624069), Toast.LENGTH_SHORT).show();
