@@ -208,7 +208,7 @@ public class MainActivity extends ActivityBase {
             MainActivity.this.refreshChart();
             MainActivity.this.serviceConnected = true;
             // Breathing is shown only in portrait (orientation 1).
-            if (MainActivity.this.getResources().getConfiguration().orientation == 1) {
+            if (MainActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                MainActivity.this.startBreathing();
             }
          } else if ("cn.com.daltalix.oxygen.ACTION_DATA_AVAILABLE".equals(action)) {
@@ -385,10 +385,10 @@ public class MainActivity extends ActivityBase {
                   // stops only when oxygen is 127 or more, pulse is 255 or more and PI is exactly
                   // 0, and only in portrait.
                   if (oxygen < 127 || bmp < 255 || pi != 0.0D) {
-                     if (MainActivity.this.breathAnimation == null && MainActivity.this.getResources().getConfiguration().orientation == 1) {
+                     if (MainActivity.this.breathAnimation == null && MainActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         MainActivity.this.startBreathing();
                      }
-                  } else if (MainActivity.this.getResources().getConfiguration().orientation == 1 && MainActivity.this.breathAnimation != null && MainActivity.this.breathAnimation.isRunning()) {
+                  } else if (MainActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && MainActivity.this.breathAnimation != null && MainActivity.this.breathAnimation.isRunning()) {
                      MainActivity.this.breathAnimation.stop();
                      MainActivity.this.breathAnimation = null;
                   }
@@ -1329,7 +1329,7 @@ public class MainActivity extends ActivityBase {
          MyApplication_.getInstance().setLanguage(language);
       }
 
-      if (this.getResources().getConfiguration().orientation == 2) {
+      if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          // The layout is swapped in place. The chart, connection button and bars are then rebuilt
          // from the activity's fields, because the new views start with their defaults; the alarm
          // switch is set by initialize(), which the swap reruns.
@@ -1357,7 +1357,7 @@ public class MainActivity extends ActivityBase {
 
          this.initProgressBars();
          this.updateSectorBars();
-      } else if (this.getResources().getConfiguration().orientation == 1) {
+      } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
          // Portrait also restores the hint texts and the recording or idle view, and restarts
          // breathing when connected.
          this.setContentView(2131427366);
@@ -1471,7 +1471,7 @@ public class MainActivity extends ActivityBase {
       super.onResume();
       // The hint texts exist only in the portrait layout, so they are refreshed only in that
       // orientation.
-      if (this.getResources().getConfiguration().orientation == 1) {
+      if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
          this.idleHintOne.setText(this.getString(2131624159));
          this.recordHintOne.setText(this.getString(2131624158));
          this.recordHintTwo.setText(this.getString(2131624157));
