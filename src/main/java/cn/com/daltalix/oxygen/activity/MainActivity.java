@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -689,7 +690,7 @@ public class MainActivity extends ActivityBase {
          public void onClick(View view) {
             // Without Bluetooth LE hardware only a toast is shown. Otherwise the device picker
             // opens with request code 7, which is handled in onActivityResult.
-            if (!MainActivity.this.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+            if (!MainActivity.this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                MyApplication_.getInstance().showToast(2131624061);
             } else {
                Intent intent = new Intent(MainActivity.this, BluetoothActivity_.class);
@@ -865,7 +866,7 @@ public class MainActivity extends ActivityBase {
       this.setRightButton(2131165434, new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            if (!MainActivity.this.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+            if (!MainActivity.this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                MyApplication_.getInstance().showToast(2131624061);
             } else {
                Intent intent = new Intent(MainActivity.this, BluetoothActivity_.class);
@@ -944,7 +945,7 @@ public class MainActivity extends ActivityBase {
 
    void openUrl(String url) {
       Intent intent = new Intent();
-      intent.setAction("android.intent.action.VIEW");
+      intent.setAction(Intent.ACTION_VIEW);
       intent.setData(Uri.parse(addHttpPrefix(url)));
       this.startActivity(intent);
    }
@@ -1274,13 +1275,13 @@ public class MainActivity extends ActivityBase {
             Log.e("MAIN", "开始连接services==============adress=======" + this.deviceAddress);
             // Picking another device unbinds first, so onServiceConnected runs again and connects
             // to the new deviceAddress; the receiver it registered for the old binding goes too, as
-            // it registers it again. Flag 1 is BIND_AUTO_CREATE.
+            // it registers it again.
             if (this.serviceBound) {
                this.unregisterReceiver(this.gattReceiver);
                this.unbindService(this.serviceConnection);
             }
 
-            this.serviceBound = this.bindService(new Intent(this, BluetoothLeService.class), this.serviceConnection, 1);
+            this.serviceBound = this.bindService(new Intent(this, BluetoothLeService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
             if (this.equipmentDao.countOf() == 0) {
                new ActivateDialog(this).show();
             }
@@ -1310,11 +1311,11 @@ public class MainActivity extends ActivityBase {
             }
          }, 2000L);
       } else {
-         Intent intent = new Intent("android.intent.action.MAIN");
-         intent.addCategory("android.intent.category.HOME");
-         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to launch the home screen as its own task
+         Intent intent = new Intent(Intent.ACTION_MAIN);
+         intent.addCategory(Intent.CATEGORY_HOME);
+         // FLAG_ACTIVITY_NEW_TASK is needed to launch the home screen as its own task
          // before exiting.
-         intent.setFlags(268435456);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          this.startActivity(intent);
          System.exit(0);
       }
