@@ -675,15 +675,15 @@ public class MainActivity extends ActivityBase {
       this.headerView = this.getLayoutInflater().inflate(2131427379, null);
       ImageView indicator = (ImageView)this.headerView.findViewById(2131230847);
       ImageView icon = (ImageView)this.headerView.findViewById(2131230903);
-      // Type 1 is RELATIVE_TO_SELF. The icon slides from one width right and two heights down back
-      // to its place, reversing (mode 2) each second for 250000 repeats.
-      this.bleTranslateAnim = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 2.0F, 1, 0.0F);
+      // The icon slides from one of its own widths right and two of its heights down back to its
+      // place, reversing each second for 250000 repeats.
+      this.bleTranslateAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 2.0F, Animation.RELATIVE_TO_SELF, 0.0F);
       this.bleTranslateAnim.setInterpolator(new AccelerateDecelerateInterpolator());
       this.bleTranslateAnim.setDuration(1000L);
       this.bleTranslateAnim.setFillEnabled(true);
       this.bleTranslateAnim.setFillAfter(true);
       this.bleTranslateAnim.setRepeatCount(250000);
-      this.bleTranslateAnim.setRepeatMode(2);
+      this.bleTranslateAnim.setRepeatMode(Animation.REVERSE);
       icon.startAnimation(this.bleTranslateAnim);
       indicator.setOnClickListener(new View.OnClickListener() {
          @Override
