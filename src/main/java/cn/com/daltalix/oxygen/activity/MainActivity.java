@@ -699,7 +699,6 @@ public class MainActivity extends ActivityBase {
 
          }
       });
-      new RelativeLayout.LayoutParams(-1, -1);
    }
 
    private static IntentFilter createGattIntentFilter() {
@@ -955,7 +954,6 @@ public class MainActivity extends ActivityBase {
       // disconnect and layout changes.
       this.chartContainer.removeAllViews();
       this.chartView = new ChartView(this);
-      new RelativeLayout.LayoutParams(-1, -1);
       this.chartContainer.addView(this.chartView);
    }
 
