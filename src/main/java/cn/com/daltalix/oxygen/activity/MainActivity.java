@@ -673,8 +673,8 @@ public class MainActivity extends ActivityBase {
 
    private void initBleHeader() {
       this.headerView = this.getLayoutInflater().inflate(2131427379, null);
-      ImageView indicator = (ImageView)this.headerView.findViewById(2131230847);
-      ImageView icon = (ImageView)this.headerView.findViewById(2131230903);
+      ImageView indicator = this.headerView.findViewById(2131230847);
+      ImageView icon = this.headerView.findViewById(2131230903);
       // The icon slides from one of its own widths right and two of its heights down back to its
       // place, reversing each second for 250000 repeats.
       this.bleTranslateAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 2.0F, Animation.RELATIVE_TO_SELF, 0.0F);
@@ -779,7 +779,7 @@ public class MainActivity extends ActivityBase {
 
          double piAverage;
          if (this.piValues != null && this.piValues.size() != 0) {
-            piAverage = piSum / (double)this.piValues.size();
+            piAverage = piSum / this.piValues.size();
          } else {
             piAverage = 0.0D;
          }
@@ -836,9 +836,9 @@ public class MainActivity extends ActivityBase {
    }
 
    public void initialize() {
-      this.leftButton = (ImageButton)this.findViewById(2131230944);
-      this.bleButton = (ImageButton)this.findViewById(2131231034);
-      this.bleStatusText = (TextView)this.findViewById(2131231035);
+      this.leftButton = this.findViewById(2131230944);
+      this.bleButton = this.findViewById(2131231034);
+      this.bleStatusText = this.findViewById(2131231035);
       this.titleText.setText(2131624005);
 
       try {
@@ -1294,7 +1294,7 @@ public class MainActivity extends ActivityBase {
 
    @Override
    public void onBackPressed() {
-      DrawerLayout layout = (DrawerLayout)this.findViewById(2131230878);
+      DrawerLayout layout = this.findViewById(2131230878);
       if (layout.isDrawerOpen(Gravity.START)) {
          layout.closeDrawer(Gravity.START);
       } else if (!exitPressed) {
