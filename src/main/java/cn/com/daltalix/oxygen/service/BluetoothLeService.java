@@ -43,7 +43,7 @@ public class BluetoothLeService extends Service {
 	 * Holds one of the STATE_ constants declared below and starts at 0, which is
 	 * STATE_DISCONNECTED.
 	 */
-	private int connectionState = 0;
+	private int connectionState = STATE_DISCONNECTED;
 
 	// GATT返回
 	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
