@@ -54,7 +54,7 @@ public class BluetoothActivity extends TopBaseActivity {
 	/**
 	 * This value must match the code checked in onRequestPermissionsResult.
 	 */
-	private final int requestCode = 3;
+	private final int permissionRequestCode = 3;
 	BluetoothOffDialog bluetoothDialog;
 
 	LoadingDialog loadingDialog;
@@ -181,7 +181,7 @@ public class BluetoothActivity extends TopBaseActivity {
 			deviceList.setAdapter(deviceAdapter);
 			deviceList.setOnItemClickListener(new DeviceItemClickListener());
 		} else {
-			ActivityCompat.requestPermissions(this, permissions, requestCode);
+			ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
 		}
 	}
 
@@ -233,7 +233,7 @@ public class BluetoothActivity extends TopBaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Results for other request codes are ignored.
-		if (requestCode == this.requestCode) {
+		if (requestCode == permissionRequestCode) {
 			boolean allGranted = true;
 			for (int result : grantResults) {
 				if (result != PackageManager.PERMISSION_GRANTED) {
