@@ -69,7 +69,12 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
 
     private LoadingDialog loadingDialog;
 
-    public void onEvent(DismissDialogEvent event) {
+    /**
+     * On the main thread, as the toast below: startUpload posts the ShowLoadingEvent while the
+     * bus is still delivering "upload", so the dialog opens only after the upload has started,
+     * and a dismissal from the upload thread could come before it and leave it open.
+     */
+    public void onEventMainThread(DismissDialogEvent event) {
         hideLoading();
     }
 
@@ -157,8 +162,9 @@ public class RecodeLocalityActivity extends Activity implements RecordListAdapte
             return;
         }
 
-        // The dialog opens before the upload. uploadPending dismisses it after the last queued
-        // index succeeds, and the toast of any failed upload closes it.
+        // The dialog opens once the bus has delivered "upload", with the upload already started.
+        // uploadPending dismisses it after the last queued index succeeds, and the toast of any
+        // failed upload closes it.
         MyApplication_.getInstance().eventBus.post(new ShowLoadingEvent(""));
         uploadPending();
     }

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -219,6 +220,29 @@ public class RecordsTest {
         TestSupport.waitUntil("the upload and the dialog closed", () -> rows(list).equals(
                 Arrays.asList("2024-03-01 09:00:00 " + uploaded())) && !dialogShowing(list));
         assertEquals(1, state("2024-03-01 09:00:00"));
+    }
+
+    @Test
+    public void anUploadThatEndsBeforeTheDialogOpensStillClosesIt() throws Exception {
+        saved(member, "2024-03-01 09:00:00", 0, "[96,97]");
+        ListView list = openLocal();
+        // The upload thread runs to its end while the tap is still being handled, as on a fast network.
+        BackgroundExecutor.setExecutor(task -> {
+            Thread upload = new Thread(task);
+            upload.start();
+            try {
+                upload.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            recode.findViewById(2131231035).performClick();
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        TestSupport.waitUntil("the upload and the dialog closed", () -> rows(list).equals(
+                Arrays.asList("2024-03-01 09:00:00 " + uploaded())) && !dialogShowing(list));
     }
 
     @Test
