@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.com.daltalix.oxygen.TestSupport;
@@ -56,8 +58,12 @@ final class Monitor {
     private Monitor() {
     }
 
-    /** The app keeps these in statics, which outlive a test in one JVM; a phone starts without them. */
+    /**
+     * The app keeps these in statics, which outlive a test in one JVM; a phone starts without them,
+     * and without background work that screens of an earlier case left queued.
+     */
     static void freshProcess() {
+        backgroundDone("the background work of earlier cases");
         OpenHelperManager.setHelper(null);
         MainActivity.bleService = null;
         MainActivity.notifyCharacteristic = null;
@@ -138,14 +144,23 @@ final class Monitor {
         return players;
     }
 
-    /** The app starts and stops the alarm on background threads; this gives them the time a second between frames would. */
+    /** The app starts and stops the alarm on background threads; this waits until they have handled the frames sent. */
     static void settle() {
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         TestSupport.idle();
+        backgroundDone("the alarm work");
+        TestSupport.idle();
+    }
+
+    /** Waits until the work queued so far on the background serial that the app's screens share has run. */
+    private static void backgroundDone(String what) {
+        AtomicBoolean ran = new AtomicBoolean();
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                ran.set(true);
+            }
+        });
+        TestSupport.waitUntil(what, ran::get);
     }
 
     static boolean playing(MediaPlayer player) {
