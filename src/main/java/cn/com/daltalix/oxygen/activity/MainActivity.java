@@ -84,7 +84,6 @@ public class MainActivity extends ActivityBase {
    public static BluetoothGattCharacteristic notifyCharacteristic;
    public static BluetoothGattCharacteristic writeCharacteristic;
    private static Boolean exitPressed = Boolean.FALSE;
-   private static Boolean exitTimerFired = Boolean.FALSE;
    DrawerLayout drawerLayout;
    TextView drawerTitleText;
    TextView drawerSubText;
@@ -524,7 +523,6 @@ public class MainActivity extends ActivityBase {
       @Override
       public void run() {
          MainActivity.exitPressed = Boolean.FALSE;
-         MainActivity.exitTimerFired = Boolean.TRUE;
       }
    };
 
